@@ -1,0 +1,24 @@
+package com.talvetra.gamesdk.activity;
+
+class ExtraFlyHandler extends FlyHandler {
+
+    private BaseFragment fragment;
+
+    public ExtraFlyHandler(BaseFragment fragment) {
+        super(fragment.getActivity());
+        this.fragment = fragment;
+        nextHandler = new SettingsFlyHandler(fragment);
+    }
+
+    @Override
+    public String getType() {
+        return "1004";
+    }
+
+    @Override
+    public void onEmptyUrl() {
+        new JumpManager().openSecurityCenterForResult(60021, fragment);
+        super.onEmptyUrl();
+    }
+
+}

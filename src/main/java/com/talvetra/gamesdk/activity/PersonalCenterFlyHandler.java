@@ -1,0 +1,42 @@
+package com.talvetra.gamesdk.activity;
+
+import android.app.Activity;
+
+import com.talvetra.gamesdk.api.RedManager;
+
+class PersonalCenterFlyHandler extends FlyHandler {
+
+    private BaseFragment fragment;
+
+    public PersonalCenterFlyHandler(BaseFragment fragment) {
+        super(fragment.getActivity());
+        this.fragment = fragment;
+        nextHandler = new SessionFragmentItem(fragment);
+
+    }
+
+
+    @Override
+    public String getType() {
+        return "3";
+    }
+
+    @Override
+    public void onEmptyUrl() {
+        if (getFlowView2() != null){
+            getFlowView2().hideMsgCenterRedPoint();
+        }
+
+        Activity activity = fragment.getActivity();
+        if (activity instanceof MDKNewPersionalCenterActivity) {
+            MDKNewPersionalCenterActivity mdkNewPersionalCenterActivity = (MDKNewPersionalCenterActivity) activity;
+            new RedManager().hideMsgCenterRedPoint(mdkNewPersionalCenterActivity);
+            if (mdkNewPersionalCenterActivity.getOutSideRedPointImg() != null)
+                new RedManager().setRedVisibleOrGone(mdkNewPersionalCenterActivity.getOutSideRedPointImg());
+        }
+
+        new JumpManager().openSecurityCenterForResult(60019, fragment);
+        super.onEmptyUrl();
+    }
+
+}

@@ -1,0 +1,245 @@
+package com.talvetra.gamesdk.http.manager;
+
+import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.MoMoLog;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class HostFailover extends BaseAPI {
+    //并发ping候选IP的线程池
+    private ExecutorService pingExecutor;
+    //当前地址域名所合法的ip列表
+    private HostAddress[] candidateIps;
+    private boolean pingSucceeded = false;//ping是否成功，防止多个ping同时命中
+    private int ipFailCount = 0;//ping失败的IP次数
+    //域名失败次数，用于失败切换域名
+    private int switchCount = 0;
+    //当前正在进行异常处理的域名及其类型
+    private String currentHost = "";
+    private int currentHostType = -1;
+
+    private static class InstanceHolder{
+        private static final HostFailover INSTANCE = new HostFailover();
+    }
+
+    static HostFailover getInstance(){
+        return InstanceHolder.INSTANCE;
+    }
+
+    protected void downloadCaFile(String refereeUrl, String fileName){
+        //下载Ca证书到本地
+        File localCaCacheFolder = SDKKit.defaultkit().getContext().getFilesDir();
+        if (localCaCacheFolder != null){
+            File localCaFile = new File(localCaCacheFolder, fileName);
+            try {
+                downloadFile2(refereeUrl, localCaFile);
+            } catch (MDKException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    List<NewApiHost> fetchApiHosts(AtomicInteger refereeUpdateInterval) throws Exception{
+        List<NewApiHost> apiHosts = new ArrayList<>();
+        String referUrl = "http://referee.sdk.example/config";
+        String jsonResult = requestString(referUrl, (Map<String, String>) null);
+        JSONObject jsonObject = new JSONObject(jsonResult);
+        refereeUpdateInterval.set(jsonObject.optInt("referee_update_interval"));
+        setUseNewReferee(jsonObject.optBoolean("enable_new_referee"));
+        setCleanCurrentAddress(jsonObject.optInt("clean_current_available_address"));
+        //解析AP
+        JSONObject apJsonObject = jsonObject.optJSONObject("idc");
+        Iterator<String> iterator = apJsonObject.keys();
+        while (iterator.hasNext()){
+            String key = iterator.next();
+            NewApiHost addressModel = new NewApiHost(key);
+            JSONArray addressArray = apJsonObject.getJSONArray(key);
+            HostAddress[] addressModels = new HostAddress[addressArray.length()];
+            for (int i = 0; i < addressArray.length(); i++) {
+                JSONObject andressJsobObj = addressArray.getJSONObject(i);
+                HostAddress model2 = new HostAddress();
+                model2.host = (andressJsobObj.getString("host"));
+                addressModels[i] = model2;
+            }
+            addressModel.setTempArray(addressModels);
+            addressModel.setFailSwitchArea(jsonObject.optInt("idc_fails"));
+            addressModel.setHostType(1);
+            apiHosts.add(addressModel);
+        }
+        //解析CDN,CDN的地址为字符串数组
+        JSONObject localCdnObject = jsonObject.getJSONObject("cdn");
+        iterator = localCdnObject.keys();
+        while (iterator.hasNext()){
+            String key = iterator.next();
+            NewApiHost addressModel = new NewApiHost(key);
+            JSONArray addressArray = localCdnObject.getJSONArray(key);
+            HostAddress[] addressModels = new HostAddress[addressArray.length()];
+            for (int i = 0; i < addressArray.length(); i++) {
+                HostAddress model2 = new HostAddress();
+                model2.host = (addressArray.getString(i));
+                addressModels[i] = model2;
+            }
+            addressModel.setTempArray(addressModels);
+            addressModel.setFailSwitchArea(jsonObject.optInt("cdn_fails"));
+            addressModel.setHostType(2);
+            apiHosts.add(addressModel);
+        }
+        //解析Referee
+        JSONArray refereehostArray = jsonObject.getJSONArray("referee.talvetra.com");
+        HostAddress[] addressModels = new HostAddress[refereehostArray.length()];
+        for (int i = 0; i < refereehostArray.length(); i++) {
+            HostAddress model2 = new HostAddress();
+            model2.host = (refereehostArray.getString(i));
+            addressModels[i] = model2;
+        }
+        NewApiHost addressModel = new NewApiHost("referee.sdk.example", addressModels);
+        addressModel.setFailSwitchArea(jsonObject.optInt("referee_fails"));
+        addressModel.setHostType(3);
+        apiHosts.add(addressModel);
+        return apiHosts;
+    }
+
+    /**
+     * 请求失败时，对该域名的候选IP进行ping以切换区域
+     * @param host 当前请求失败的地址host
+     */
+    void switchHost(String host) throws MalformedURLException {
+        NewApiHost hostModel = RefereeManager2.getInstance().findHost(host);
+        if (hostModel != null) {
+            if (!host.equals(currentHost) && hostModel.getHostType() != currentHostType) {
+                startPing(hostModel);
+            } else {
+                MoMoLog.w("同一类服务（referee/AP/CDN/API） 同一时间只能有一个异常处理流程在进行");
+            }
+        }
+    }
+
+    private void startPing(NewApiHost hostModel){
+        if (switchCount < hostModel.getFailSwitchArea()) {
+            switchCount++;
+        } else {
+            currentHost = hostModel.getOriginalHost();
+            currentHostType = hostModel.getHostType();
+            candidateIps = hostModel.getTempArray();
+            if (candidateIps != null){
+                pingExecutor = Executors.newFixedThreadPool(candidateIps.length);
+                for (HostAddress address : candidateIps) {
+                    Runnable pingTask = new PingTask(hostModel.getOriginalHost(), address.host, new HostCallback() {
+                        @Override
+                        public void onPingSucceeded(boolean ipOk) {
+                            if (ipOk) {
+                                pingExecutor.shutdown();
+                                pingSucceeded = false;
+                                currentHost = "";
+                                currentHostType = -1;
+                            }
+                        }
+
+                        @Override
+                        public void onPingFailed(int failCount) {
+                            if (candidateIps != null && failCount == candidateIps.length){
+                                pingExecutor.shutdown();
+                                currentHost = "";
+                                currentHostType = -1;
+                            }
+                        }
+                    });
+                    pingExecutor.execute(pingTask);
+                }
+            }
+        }
+    }
+
+    /**
+     * 所有候选IP都ping失败时返回失败次数，否则返回0
+     */
+    int getFailedIpCount(){
+        if (candidateIps != null && candidateIps.length == ipFailCount){
+            return ipFailCount;
+        }
+        return 0;
+    }
+
+    interface HostCallback{
+        void onPingFailed(int failCount);
+        void onPingSucceeded(boolean result);
+    }
+
+    private class PingTask implements Runnable {
+
+        private String hostAreaName;
+        private String ip;
+        private HostCallback callback;
+
+        public PingTask(String hostAreaName, String ip, HostCallback callBack){
+            this.hostAreaName = hostAreaName;
+            this.ip = ip;
+            this.callback = callBack;
+        }
+
+        @Override
+        public void run() {
+            try {
+                byte[] result = HttpRequester.upload("http://" + ip + "/nb/ping.txt", null, null, null);
+                String jsonResult = new String(result);
+                JSONObject jsonObject = new JSONObject(jsonResult);
+                boolean ok = jsonObject.optBoolean("ok");
+                if (ok && !pingSucceeded) {
+                    pingSucceeded = true;
+                    JSONObject jsonObject1 = new JSONObject();
+                    jsonObject1.put(hostAreaName, ip);
+                    MoMoLog.i("保存最快的IP == " + jsonObject1);
+                    //以 区域名->ip 保存
+                    RefereeManager2.getInstance().writeEncryptedFile(jsonObject1.toString(), hostAreaName);
+                    //以 ip->区域名 保存，请求地址是IP时可据此找到原始域名
+                    JSONObject jsonObject3 = new JSONObject();
+                    jsonObject3.put(ip, hostAreaName);
+                    RefereeManager2.getInstance().writeEncryptedFile(jsonObject3.toString(), ip);
+                    if (callback != null) {
+                        callback.onPingSucceeded(pingSucceeded);
+                    }
+                }
+            } catch (Exception e) {
+                ipFailCount++;
+                if (callback != null) {
+                    callback.onPingFailed(ipFailCount);
+                }
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean useNewReferee = true;
+    boolean isUseNewReferee() {
+        return useNewReferee;
+    }
+
+    void setUseNewReferee(boolean useNewReferee){
+        if (this.useNewReferee != useNewReferee){
+            RefereeManager.getInstance().initApiHost();
+        }
+        this.useNewReferee = useNewReferee;
+    }
+
+    private int cleanCurrentAddress = 0;
+
+    int getCleanCurrentAddress() {
+        return cleanCurrentAddress;
+    }
+
+    void setCleanCurrentAddress(int cleanCurrentAddress) {
+        this.cleanCurrentAddress = cleanCurrentAddress;
+    }
+}
