@@ -82,12 +82,12 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
         protocolView.setOnClickListener(this);
         phoneInput.addTextChangedListener(new InputLengthWatcher(11){
             @Override
-            void onPhoneComplete() {
+            void onInputComplete() {
                 enterButton.setEnabled(true);
             }
 
             @Override
-            void onPhoneIncomplete() {
+            void onInputIncomplete() {
                 enterButton.setEnabled(false);
                 tipsView.setVisibility(View.INVISIBLE);
             }

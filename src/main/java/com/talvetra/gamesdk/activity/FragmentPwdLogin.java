@@ -76,12 +76,12 @@ public class FragmentPwdLogin extends BaseFragment implements View.OnClickListen
 		codeInput.addTextChangedListener(new InputLengthWatcher(8) {
 
 			@Override
-			void onLengthReached() {
+			void onInputComplete() {
 				enterButton.setEnabled(true);
 			}
 
 			@Override
-			void onLengthNotReached() {
+			void onInputIncomplete() {
 				enterButton.setEnabled(false);
 			}
 		});
@@ -120,7 +120,7 @@ public class FragmentPwdLogin extends BaseFragment implements View.OnClickListen
 				dismissProgressDialog();
 				Activity activity = getActivity();
 				if (activity instanceof MDKLoginCodeAndPasswordActivity) {
-					((MDKLoginCodeAndPasswordActivity) activity).popOrFinish();
+					((MDKLoginCodeAndPasswordActivity) activity).finishWithResult();
 				}
 			}
 
@@ -174,7 +174,7 @@ public class FragmentPwdLogin extends BaseFragment implements View.OnClickListen
 			if (resultCode == Activity.RESULT_OK) {
 				Activity activity = getActivity();
 				if (activity instanceof MDKLoginCodeAndPasswordActivity) {
-					((MDKLoginCodeAndPasswordActivity) activity).popOrFinish();
+					((MDKLoginCodeAndPasswordActivity) activity).finishWithResult();
 				}
 			}
 			break;

@@ -43,7 +43,7 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
         initNewView();
         bindListeners();
         inputHelper=new TextInputHelper();
-        inputHelper.attach(pwdInput,null,getActivity());
+        inputHelper.startListening(pwdInput,null,getActivity());
     }
 
     @Override
@@ -162,13 +162,13 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        inputHelper.release(getActivity());
+        inputHelper.stopListening(getActivity());
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        inputHelper.release(getActivity());
+        inputHelper.stopListening(getActivity());
         super.onDestroyView();
     }
 

@@ -36,7 +36,7 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
     private TimerButton 	getCodeButton;
     private Button 			okButton;
     private RelativeLayout 	backLayout;	
-    private SmsCodeWatcher inputHelper;
+    private TextInputHelper inputHelper;
 
     String phone;
     String showMsg;
@@ -46,7 +46,7 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
     	loadArguments();
         initNewView();
         bindListeners();
-        inputHelper = new SmsCodeWatcher();
+        inputHelper = new TextInputHelper();
         inputHelper.startListening(codeInput, null, getActivity());
     }
 

@@ -31,7 +31,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 	private TimerButton codeButton;// 验证码button
 	private EditText pwdEdit;
 	private EditText phoneEdit;
-	private SmsCodeWatcher bindHelper;
+	private TextInputHelper bindHelper;
 	private String pwd;
 	private String phone;
 	
@@ -44,7 +44,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 		initListeners();
 
 		// 验证码自动填充
-		bindHelper = new SmsCodeWatcher();
+		bindHelper = new TextInputHelper();
 		// The code field is auto-filled from SMS. The listener is stopped in onDestroy.
 		bindHelper.startListening(pwdEdit, null, this);
 
@@ -70,12 +70,12 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 		pwdEdit.addTextChangedListener(new InputLengthWatcher(6) {
 
 			@Override
-			void onInputValid() {
+			void onInputComplete() {
 				enterButton.setEnabled(true);
 			}
 
 			@Override
-			void onInputInvalid() {
+			void onInputIncomplete() {
 				enterButton.setEnabled(false);
 			}
 		});

@@ -71,7 +71,7 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
         setupWebView(webView, mProgressBar);
 
         LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        progressParams.addRule(LayoutParams.CENTER_IN_PARENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout layout = new LinearLayout(this);
         layout.setLayoutParams(progressParams);
         layout.addView(mProgressBar);

@@ -50,7 +50,7 @@ public class MDKActivityMomowebLogin extends BaseActivity {
 
 		LayoutParams progressParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		progressParams.addRule(LayoutParams.CENTER_IN_PARENT);
+		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		LinearLayout layout = new LinearLayout(this);
 		layout.addView(mProgressBar, progressParams);
 		rootLayout.addView(layout, progressParams);

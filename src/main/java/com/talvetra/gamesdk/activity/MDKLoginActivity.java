@@ -194,13 +194,13 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
 
         @Override
         public void doFailure(Exception error, int errorCode) {
-            dismissLoading();
-            showMessage(errorCode + " 登录失败");
+            dismissProgressDialog();
+            showToast(errorCode + " 登录失败");
         }
 
         @Override
         public void doCancel() {
-            dismissLoading();
+            dismissProgressDialog();
         }
     };
 
@@ -440,7 +440,7 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                                     req.state = "none";
                                     wxApi.sendReq(req);
                                 } else {
-                                    dismissLoading();
+                                    dismissProgressDialog();
                                     MoMoLog.i("TAG", "wxApi 为空");
                                 }
                             }
@@ -606,7 +606,7 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
         // dropped.
         if (StringUtils.isEmpty(MDKMomo.defaultMDKMomo().result) && wxPending) { // 微信登录中
             Log.i("jordan", "微信登陆，但是结果为空");
-            dismissLoading();
+            dismissProgressDialog();
             wxPending = false;
         } else if (!StringUtils.isEmpty(MDKMomo.defaultMDKMomo().result)) {
             // The result is split on two spaces into an error code and an auth code. For example,
@@ -631,12 +631,12 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                         break;
                     default: // 处理错误信息
                         MDKMomo.defaultMDKMomo().result = null;
-                        dismissLoading();
+                        dismissProgressDialog();
                         break;
                 }
                 wxPending = false;
             } else {
-                dismissLoading();
+                dismissProgressDialog();
                 wxPending = false;
             }
         }
