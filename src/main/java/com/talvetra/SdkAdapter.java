@@ -31,6 +31,7 @@ import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKSocietyShareType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 import com.talvetra.gamesdk.util.MDKUserType;
+import com.talvetra.gamesdk.utils.ImageUtil;
 import com.brinetec.SharesdkAdapter;
 
 import java.io.BufferedReader;

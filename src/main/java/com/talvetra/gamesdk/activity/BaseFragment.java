@@ -240,7 +240,8 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         getActivity().finish();
     }
 
-    View findCachedView(int id) {
+    @SuppressWarnings("unchecked")
+    <T extends View> T findCachedView(int id) {
         View v = null;
         if (viewCache.get(id) != null) {
             v = viewCache.get(id).get();
@@ -251,7 +252,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
                 viewCache.put(id, new WeakReference<>(v));
             }
         }
-        return v;
+        return (T) v;
     }
 
     @Override

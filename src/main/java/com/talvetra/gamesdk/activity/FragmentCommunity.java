@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * mdk bbs
  */
 public class FragmentCommunity extends BaseFragment implements
-        FragmentBackHandler, WebViewActionListener {
+        FragmentBackHandler, GotoCallback {
 
     private boolean needReload =false;
     private WebView webView = null;
@@ -235,7 +235,7 @@ public class FragmentCommunity extends BaseFragment implements
 
         });
 
-        webView.setWebViewClient(new ErrorPageWebViewClient(ErrorPageMode.SHOW_FIRST_PAGE, getActivity()) {
+        webView.setWebViewClient(new ErrorPageWebViewClient(FeedbackUrls.SHOW_FIRST_PAGE_URL, getActivity()) {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);

@@ -105,7 +105,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
 
     private void verifyPhone(){
         phoneNumber = phoneInput.getText().toString().trim();
-        if (StringUtils.isEmpty(phoneNumber)|| !PhoneValidator.isValid (phoneNumber.trim ())){
+        if (StringUtils.isEmpty(phoneNumber)|| !PhoneValidator.isPhoneNumber (phoneNumber.trim ())){
             tipsView.setVisibility(View.VISIBLE);
             return ;
         }

@@ -181,7 +181,7 @@ public class FragmentPersionCenter extends BaseFragment implements FragmentBackH
 	}
 
 	@SuppressLint({ "HandlerLeak", "NewApi" })
-	private class PersonalInfoTask extends BaseTask<MDKPersional> {
+	private class PersonalInfoTask extends BaseTask<Object, Object, MDKPersional> {
 
 		private Activity activity = null;
 

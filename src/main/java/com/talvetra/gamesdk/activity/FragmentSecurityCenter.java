@@ -228,7 +228,7 @@ public class FragmentSecurityCenter extends BaseFragment implements View.OnClick
 
     private class PhoneInfoTask extends BaseTask<Object, Object, String[]> {
         @Override
-         protected Object doInBackground2(Object[] os) throws Exception {
+         protected String[] executeInBackground(Object[] os) throws Exception {
             return this.requestPhone(os);
         }
         public  PhoneInfoTask(Context context) {
@@ -256,8 +256,8 @@ public class FragmentSecurityCenter extends BaseFragment implements View.OnClick
         }
 
         @Override
-        protected void onPhoneLoaded(String[] s) {
-            super.onPhoneLoaded(s);
+        protected void onSuccess(String[] s) {
+            super.onSuccess(s);
             if(s!=null) {
                 if (!StringUtils.isEmpty(s[0])) {
                     phone = s[0];

@@ -234,7 +234,7 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 		}
 
 		@Override
-		protected Object doInBackground3(Object[] objects) throws Exception {
+		protected Object executeInBackground(Object[] objects) throws Exception {
 			return this.fetchRecords(objects);
 		}
 

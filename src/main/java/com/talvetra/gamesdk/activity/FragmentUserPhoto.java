@@ -115,13 +115,13 @@ public class FragmentUserPhoto extends BaseFragment implements View.OnClickListe
     private class DefaultPhotoTask extends BaseTask{
 
         @Override
-        protected void onPostExecute2(Object o) {
+        protected void onSuccess(Object o) {
             // Unchecked cast that relies on fetchDefaultPhotos returning an ArrayList of strings.
             onPhotosLoaded((ArrayList<String>) o);
         }
 
         @Override
-        protected Object doInBackground4(Object[] objects) throws Exception {
+        protected Object executeInBackground(Object[] objects) throws Exception {
             return fetchDefaultPhotos(objects);
         }
 
@@ -149,7 +149,7 @@ public class FragmentUserPhoto extends BaseFragment implements View.OnClickListe
         }
 
         protected void onPhotosLoaded(ArrayList<String> photoSet){
-            super.onPostExecute2(photoSet);
+            super.onSuccess(photoSet);
             // Stored before the message is sent so populatePhotos, which runs later on the main
             // looper, sees the new list.
             photoPaths = photoSet;

@@ -130,9 +130,9 @@ class GroupShareFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     protected void initNewView() {
         linearLayout = (LinearLayout) findCachedView(MResource.getIdByName(getActivity(),
-                "", "mdk_fgarment_linearlayout"));
+                "id", "mdk_fgarment_linearlayout"));
         listView = (HandyListView) findCachedView(MResource.getIdByName(getActivity(),
-                "", "fragment_share_listview"));
+                "id", "fragment_share_listview"));
 
         adapter = new GroupListAdapter(getContext(), listView);
         listView.setAdapter(adapter);
@@ -194,6 +194,12 @@ class GroupShareFragment extends BaseFragment implements AdapterView.OnItemClick
         getActivity().finish();
     }
 
+    void scrollToTop() {
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
     private class GroupListAdapter extends BaseAdapter {
 
         private List<MDKGroup> groups = null;
@@ -244,16 +250,16 @@ class GroupShareFragment extends BaseFragment implements AdapterView.OnItemClick
                 convertView = inflater.inflate(MResource.getIdByName(getActivity(),
                         "layout", "mdk_fragment_friend"), null);
                 holder.imageView = (ImageView) convertView
-                        .findViewById(MResource.getIdByName(getActivity(), "",
+                        .findViewById(MResource.getIdByName(getActivity(), "id",
                                 "mdk_imageView"));
                 holder.nameView = (TextView) convertView
-                        .findViewById(MResource.getIdByName(getActivity(), "",
+                        .findViewById(MResource.getIdByName(getActivity(), "id",
                                 "mdk_textview"));
-                convertView.setTag(MResource.getIdByName(getActivity(), "",
+                convertView.setTag(MResource.getIdByName(getActivity(), "id",
                         "tag_userlist_item"), holder);
             } else {
                 holder = (ViewHolder2) convertView.getTag(MResource.getIdByName(getActivity(),
-                        "", "tag_userlist_item"));
+                        "id", "tag_userlist_item"));
             }
             MDKGroup group = getGroup(position);
             holder.nameView.setText(group.getGroupName());

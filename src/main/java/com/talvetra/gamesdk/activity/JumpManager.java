@@ -248,7 +248,7 @@ public class JumpManager {
 		}
 		// A new handler is built for every call, so no state carries over between jumps.
 		GameCenterFlyHandler jumpToFlyPage = new GameCenterFlyHandler(baseFragment, userType);
-		jumpToFlyPage.jump(type, flyUrl, frameName);
+		jumpToFlyPage.dispatch(type, flyUrl, frameName);
 	}
 
 	/**

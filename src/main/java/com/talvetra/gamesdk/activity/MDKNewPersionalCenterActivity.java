@@ -67,7 +67,7 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
             String path = screenShot.screenShotImagePath();
             // An empty or null path leaves any earlier Settings2 value in place.
             if (!StringUtils.isEmpty(path)) {
-                Settings2.getInstance().screenShotImagePath = path;
+                Settings2.getInstance().value = path;
             }
         }
     }

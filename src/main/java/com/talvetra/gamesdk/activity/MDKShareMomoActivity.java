@@ -222,10 +222,10 @@ public class MDKShareMomoActivity extends BaseFragmentActivity implements
                 updateTabSelection(0);
                 break;
             case 1:
-                // Tapping the community tab while it is current scrolls it to the top. The check
+                // Tapping the group tab while it is current scrolls it to the top. The check
                 // must precede setCurrentTab, which overwrites selectedTab.
                 if (selectedTab == 1) {
-                    FragmentCommunity fc = (FragmentCommunity) fragments.get(1);
+                    GroupShareFragment fc = (GroupShareFragment) fragments.get(1);
                     fc.scrollToTop();
                 }
                 if (viewPager.getChildAt(selectedTab) != null) {

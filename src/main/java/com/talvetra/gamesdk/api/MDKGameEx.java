@@ -11,7 +11,7 @@ import com.talvetra.gamesdk.http.manager.GameHttpManager;
 import java.util.Map;
 
 /**
- * Each call queues one ExTask. The int passed in selects the request in runRequest.
+ * Each call queues one ExTask. The int passed in selects the request in executeInBackground.
  */
 public class MDKGameEx {
     public void updatePersonalGameEx(Activity context, HttpCallBack<Object> updatePersonalGameCallBack,String exInfo) throws MDKException{
@@ -57,7 +57,7 @@ public class MDKGameEx {
         }
 
         @Override
-        protected Void runRequest(Object... params) throws MDKException {
+        protected Void executeInBackground(Object... params) throws MDKException {
 
             // Type 29 sends exInfo and leaves result null, so the callback receives null. Type 30
             // fetches the list for remoteIds and keeps it for the callback.
@@ -93,7 +93,7 @@ public class MDKGameEx {
         @Override
         protected void onSuccess(Object t) {
             // The task's return value is ignored. The callback gets the result field set in
-            // runRequest.
+            // executeInBackground.
             notifySuccess((Void) t);
         }
 

@@ -286,7 +286,7 @@ public class MDKInfo {
         }
 
         @Override
-        protected Void runRequest(Object... params) throws MDKException {
+        protected Void executeInBackground(Object... params) throws MDKException {
 
             switch (typeValue) {
                 case 1:
@@ -332,7 +332,7 @@ public class MDKInfo {
          @SuppressWarnings("unchecked")
         @Override
         protected void onSuccess(Object t) {
-            // The value passed in is ignored. The callback gets result as set in runRequest.
+            // The value passed in is ignored. The callback gets result as set in executeInBackground.
             notifySuccess((Void) t);
         }
 

@@ -230,7 +230,7 @@ public class MDKMomo extends BaseAPI {
     private HttpCallBack<int[]> noticeCallback = new HttpCallBack<int[]>() {
 
         @Override
-        public void doSucess(Object o, String[] ss) {
+        public void doSucess(int[] o, String... ss) {
             handleNoticeSuccess((int[]) o, ss);
         }
 

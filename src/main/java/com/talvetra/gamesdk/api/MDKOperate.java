@@ -74,7 +74,7 @@ public class MDKOperate {
 		}
 
 		@Override
-		protected Void fetchData(Object... arg0) throws MDKException {
+		protected Void executeInBackground(Object... arg0) throws MDKException {
 			// The request runs here on the task pool. A value other than 19, 20 or 21 sends
 			// nothing and leaves result null.
 			switch (typeValue) {
@@ -103,7 +103,7 @@ public class MDKOperate {
 		}
 
 		@Override
-		protected void deliverResult(Object result) {
+		protected void onSuccess(Object result) {
 			if (callBack != null){
 				
 				// Only the question list (21) passes the outer bigInfo as a second value to the

@@ -90,7 +90,7 @@ public class MDKRank {
 		}
 
 		@Override
-		protected Void fetchData(Object... arg0) throws MDKException {
+		protected Void executeInBackground(Object... arg0) throws MDKException {
 			// Runs on the task pool. An unknown typeValue leaves result null, and that null is
 			// still delivered through doSucess.
 			switch (typeValue) {
@@ -137,7 +137,7 @@ public class MDKRank {
 		}
 
 		@Override
-		protected void deliverResult(Object result) {
+		protected void onSuccess(Object result) {
 			// With no callback the result is dropped and only a log entry is written.
 			if (callBack != null)
 				callBack.doSucess(this.result);

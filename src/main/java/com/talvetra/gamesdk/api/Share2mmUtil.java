@@ -194,7 +194,7 @@ public class Share2mmUtil {
 		}
 
 		@Override
-		protected Void executeRequest(Object... params) throws MDKException {
+		protected Void executeInBackground(Object... params) throws MDKException {
 			OperateHttpManager httpManager;
 			switch (shareType) {
 			case 13:
@@ -246,7 +246,7 @@ public class Share2mmUtil {
 		}
 
 		@Override
-		protected void onPostExecute5(Object result) {
+		protected void onSuccess(Object result) {
 			notifyCallback((Void) result);
 		}
 

@@ -1,12 +1,12 @@
 package com.talvetra.gamesdk.exception;
 
-public class MDKHttpStatusException extends MDKException {
+public class MDKHttpStatusException extends MDKHttpResponseStatusErrorException {
 
 	private static final long serialVersionUID = 1L;
 	private int statusCode;
     
     public MDKHttpStatusException(int statusCode) {
-        super(40200,"网络请求失败，请稍后再试");
+        super(statusCode);
         this.statusCode = statusCode;
     }
     

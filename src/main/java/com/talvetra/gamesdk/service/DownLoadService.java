@@ -234,14 +234,14 @@ public class DownLoadService extends Service {
 		}
 
 		@Override
-		protected File downloadInBackground(Object... mObjects)
+		protected File executeInBackground(Object... mObjects)
 				throws Exception {
 			DownLoadService.this.downloadsdk(downloadUrl, this);
 			return getDownloadFile(downloadUrl);
 		}
 
 		@Override
-		protected void onDownloadSuccess(File file) {
+		protected void onSuccess(File file) {
 			notificationManager.cancel(20);
 			MoMoLog.i("onTaskSuccess -------");
 			if (progressDialog != null) {

@@ -44,7 +44,7 @@ public class FragmentTradeError extends com.talvetra.gamesdk.activity.BaseFragme
         View inflate = inflater.inflate(
                 MResource.getIdByName(this.host, "layout", "mdk_fragment_trade_error"),
                 null);
-        inflate.setOnClickListener(this);
+        getView().setOnClickListener(this);
     }
 
     /**

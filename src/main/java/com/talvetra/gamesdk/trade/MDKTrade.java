@@ -128,13 +128,13 @@ public class MDKTrade {
 		}
 
 		@Override
-		protected Intent buildPayIntent(String... params) throws MDKException {
+		protected Intent executeInBackground(String... params) throws MDKException {
 			return PayRouter.getRouter().requestQuickPayIntent(params[0], params[1], listener, taskContext);
 		}
 
 		@Override
-		protected void deliverResult(Intent result) {
-			super.deliverResult(result);
+		protected void onSuccess(Intent result) {
+			super.onSuccess(result);
 			listener.onSuccess(result);
 		}
 
@@ -329,10 +329,9 @@ public class MDKTrade {
 					return buildQuickPayIntent(productId, extendNumber, context);
 				}
 			} catch (JSONException e) {
-				listener.onFailure(new MDKException(e));
 				e.printStackTrace();
 			}
-			return intent;
+			throw new MDKException(40104, "快捷支付跳转失败");
 
 		}
 

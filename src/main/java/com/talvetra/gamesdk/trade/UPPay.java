@@ -108,5 +108,13 @@ public class UPPay extends Payment{
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        String result = data == null ? null : data.getStringExtra("pay_result");
+        if ("success".equalsIgnoreCase(result)) {
+            onPaySuccess();
+        } else if ("cancel".equalsIgnoreCase(result)) {
+            TradeResultDispatcher.getInstance().notifyPayCancel(activity, this, product);
+        } else if (result != null) {
+            onPayFailed("银联支付失败");
+        }
     }
 }

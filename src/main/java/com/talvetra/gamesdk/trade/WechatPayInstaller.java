@@ -74,7 +74,7 @@ class WechatPayInstaller extends TradeBase implements AppInstallReceiver.OnInsta
 
         @Override
         public void doFailure(Exception e, int errcode) {
-
+            installPayPlugin();
         }
 
         @Override
@@ -99,6 +99,7 @@ class WechatPayInstaller extends TradeBase implements AppInstallReceiver.OnInsta
                 PackageUtils.installNormal(activity, Configs.WECHAT_APK_SAVE_PATH + "/WechatPay.apk");
             } else {
                 MoMoLog.w("支付APK未找到");
+                payment.onPayFailed("微信支付插件未找到");
             }
         } else {
             MoMoLog.i("WechatPay.apk 已安装。");

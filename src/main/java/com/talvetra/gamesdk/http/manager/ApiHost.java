@@ -149,7 +149,7 @@ class ApiHost{
             // Wraps the index in case setIpHosts installed a shorter array.
             if(ipIndex >= ipHosts.length)
                 ipIndex = 0;
-            return ipHosts[ipIndex].address;
+            return ipHosts[ipIndex].host;
         }else if(hostState == 1){
             return originalHost;
         }else{
@@ -164,7 +164,7 @@ class ApiHost{
     public String getCurrentIpHost(){
         String result = originalHost;
         if(ipHosts != null && ipIndex < ipHosts.length && ipIndex > -1){
-            result = ipHosts[ipIndex].address;
+            result = ipHosts[ipIndex].host;
         }
         return result;
     }

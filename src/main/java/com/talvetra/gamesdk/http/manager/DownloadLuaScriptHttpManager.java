@@ -234,7 +234,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 
 	}
 
-	class LuaDownloadTask extends DownTask {
+	class LuaDownloadTask extends DownTask<Object, Object, File> {
 		String url;
 		String savePath;
 		String luaCode;

@@ -209,6 +209,7 @@ class HttpRequester{
 	static HttpURLConnection openConnection(String urlAddress) throws Exception{
         MoMoLog.i("urlAddress = "+urlAddress);
         String caFilename = null;//判断有无证书
+		urlAddress = HostConfig.serverUrl(urlAddress);
 		URL url = new URL(urlAddress);
 		HttpURLConnection urlConnection = null;
         String destIP = null;

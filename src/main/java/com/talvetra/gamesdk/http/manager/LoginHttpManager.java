@@ -137,7 +137,7 @@ public class LoginHttpManager extends BaseAPI {
     }
 
     /**
-     * Only type 6003 reaches verifyToken. LoginTask.doWork routes every other type elsewhere,
+     * Only type 6003 reaches verifyToken. LoginTask.executeInBackground routes every other type elsewhere,
      * since this constructor is shared with the Momo login.
      */
     public void verify(int type, String token, HttpCallBack<MDKPersional> loginListener,
@@ -544,7 +544,7 @@ public class LoginHttpManager extends BaseAPI {
         protected void onTaskStart() {
         }
 
-        protected Void doWork(Object... params) throws MDKException {
+        protected Void executeInBackground(Object... params) throws MDKException {
             fetchGameAd(context);
             return null;
         }
@@ -569,7 +569,7 @@ public class LoginHttpManager extends BaseAPI {
         private HttpCallBack<Integer> listener;
         private Activity activity;
 
-        protected Integer doWork(Object... params) throws Exception {
+        protected Integer executeInBackground(Object... params) throws Exception {
             return fetchSecurityMode(this.phone, activity);
         }
 
@@ -625,7 +625,7 @@ public class LoginHttpManager extends BaseAPI {
             this.updateInfo = updateInfo;
         }
 
-        protected int[] doWork(Object... params) throws Exception {
+        protected int[] executeInBackground(Object... params) throws Exception {
             return fetchLoginTypes(resultMap, updateInfo, activity);
         }
 
@@ -665,7 +665,7 @@ public class LoginHttpManager extends BaseAPI {
             callBack = dropzoneCallBack;
         }
 
-        protected Void doWork(Object... params) throws MDKException {
+        protected Void executeInBackground(Object... params) throws MDKException {
             dropzoneMap = new HashMap<String, String>();
             fetchDropzoneSwitch(dropzoneMap);
 
@@ -758,7 +758,7 @@ public class LoginHttpManager extends BaseAPI {
             this.pwd = pwd;
         }
 
-        protected Boolean doWork(Object... params) throws Exception {
+        protected Boolean executeInBackground(Object... params) throws Exception {
             Boolean aBoolean;
             // Type 6009 resets the password and 60011 binds. Any other value checks registration,
             // including the 0 left by the two-argument constructor that checkPhone uses.
@@ -865,7 +865,7 @@ public class LoginHttpManager extends BaseAPI {
          * Momo. Any other type returns null and still reaches onSuccess, which hands the listener
          * an empty persional.
          */
-        protected String doWork(Object... params) throws Exception {
+        protected String executeInBackground(Object... params) throws Exception {
             String result = null;
             switch (this.type) {
                 case 6003:
@@ -899,8 +899,8 @@ public class LoginHttpManager extends BaseAPI {
 
         @Override
         protected void onTaskStart() {
-            // doWork fills this object and onSuccess hands it to the listener, so it must exist
-            // before doWork runs. Creating it on each start gives every run its own profile.
+            // executeInBackground fills this object and onSuccess hands it to the listener, so it must exist
+            // before executeInBackground runs. Creating it on each start gives every run its own profile.
             persional = new MDKPersional();
             super.onTaskStart();
         }

@@ -291,25 +291,25 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		}
 
 		/**
-		 * Calls super.postResult, not this.postResult. The override below routes back here, so
+		 * Calls super.onSuccess(Object), not this.onSuccess(Object). The override below routes back here, so
 		 * calling it would recurse without end.
 		 */
 		protected void onSuccess(Boolean o) {
-			super.postResult(o);
+			super.onSuccess(o);
 			callBack.doSucess(o, "");
 		}
 
 		/**
 		 * Every result is routed into onSuccess. It is cast to Boolean, which holds because
-		 * runInBackground returns saveVerifySetting's boolean.
+		 * executeInBackground returns saveVerifySetting's boolean.
 		 */
 		@Override
-		protected void postResult(Object result) {
+		protected void onSuccess(Object result) {
 			onSuccess((Boolean) result);
 		}
 
 		@Override
-		protected Object runInBackground(Object[] params) throws Exception {
+		protected Object executeInBackground(Object[] params) throws Exception {
 			return querySettingVerify(params);
 		}
 	}

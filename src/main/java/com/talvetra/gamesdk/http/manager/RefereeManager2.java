@@ -203,8 +203,8 @@ class RefereeManager2 {
             }
         } else {
             MoMoLog.i("本地存储的referee配置文件为空,读取默认写死的一些配置，避免如果是referee域名被劫持了，但是本地没有存储的配置引起的问题");
-            for (String host : HostConfig.defaultHosts.keySet()) {
-                hostMap.put(host, new NewApiHost(host, HostConfig.defaultHosts.get(host)));
+            for (String host : HostConfig.hostMappings.keySet()) {
+                hostMap.put(host, new NewApiHost(host, HostConfig.hostMappings.get(host)));
             }
         }
 

@@ -103,7 +103,7 @@ public class RefereeService {
                             if(apiHost.getIpHosts()!=null&&apiHost.getIpHosts().length>0){
                                 JSONArray ipJsonArray = new JSONArray();
                                 for(HostAddress ipHost : apiHost.getIpHosts()){
-                                    ipJsonArray.put(ipHost.address);
+                                    ipJsonArray.put(ipHost.host);
                                 }
                                 valueJson.put("ip", ipJsonArray);
                             }

@@ -29,14 +29,14 @@ public class UploadErrorTradeNoHttpManager extends BaseAPI {
     }
 
 
-    private class UploadTask extends BaseTask<Void> {
+    private class UploadTask extends BaseTask<Object, Object, Void> {
 
         public UploadTask(Context context) {
             super(context);
         }
 
         @Override
-        protected Void runUpload(Object... params) throws Exception {
+        protected Void executeInBackground(Object... params) throws Exception {
             sendErrorTradeNo();
             return null;
         }

@@ -1,0 +1,19 @@
+package com.talvetra.gamesdk.http.manager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class URLProcessUtil {
+
+	/**
+	 * 在url后追加一个查询参数，键和值都按UTF-8编码
+	 */
+	public static String appendParameter(String url, String key, String value) {
+		try {
+			String pair = URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value == null ? "" : value, "UTF-8");
+			return url + (url.indexOf('?') < 0 ? "?" : "&") + pair;
+		} catch (UnsupportedEncodingException e) {
+			return url;
+		}
+	}
+}

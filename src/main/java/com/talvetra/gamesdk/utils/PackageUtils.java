@@ -1,0 +1,49 @@
+package com.talvetra.gamesdk.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * 应用包工具类
+ */
+public class PackageUtils {
+
+    public static boolean isPkgInstalled(Context context, String packageName) {
+        return getAppVersionCode(context, packageName) != -1;
+    }
+
+    /**
+     * 已安装应用的 versionCode，未安装时返回 -1
+     */
+    public static int getAppVersionCode(Context context, String packageName) {
+        if (context == null || StringUtils.isEmpty(packageName)) {
+            return -1;
+        }
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            return info == null ? -1 : info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * 打开系统安装界面安装指定路径的 APK
+     */
+    public static boolean installNormal(Context context, String filePath) {
+        File file = filePath == null ? null : new File(filePath);
+        if (file == null || !file.exists() || !file.isFile() || file.length() <= 0) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for ShareSDK's Wechat platform (cn.sharesdk.wechat.friends.Wechat): shares through the client app com.tencent.mm.
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+    public static final String NAME = "Wechat";
+
+    public Wechat(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    protected String getClientPackage() {
+        return "com.tencent.mm";
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
