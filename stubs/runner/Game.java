@@ -104,8 +104,8 @@ public class Game {
         first.controller = Robolectric.buildActivity(AppActivity.class, first.intent);
         stack.add(first);
         built.add(first.controller);
-        first.controller.setup();
         System.out.println("START " + AppActivity.class.getSimpleName());
+        first.controller.setup();
         settle();
         return this;
     }

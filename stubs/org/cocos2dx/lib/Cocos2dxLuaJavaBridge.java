@@ -48,11 +48,10 @@ public class Cocos2dxLuaJavaBridge {
         return sGlobals;
     }
 
-    /** A fresh Lua state, with no handler left from an earlier run. */
+    /** A fresh Lua state, with no handler left from an earlier run; ids go on counting, so an old id calls nothing. */
     public static synchronized void reset() {
         sGlobals = null;
         sFunctions.clear();
-        sNextId = 1;
     }
 
     /** Runs a chunk of Lua (the game's script) on the calling thread, which plays the GL thread. */

@@ -777,6 +777,8 @@ public final class R {
         public static final int weman_sex_layout = 2131296777;
         public static final int wvPopwin = 2131296495;
         public static final int year = 2131296766;
+        public static final int update_dialog_progressBar = 2131296781;
+        public static final int update_dialog_progresstv = 2131296782;
     }
 
     public static final class layout {
@@ -888,6 +890,7 @@ public final class R {
         public static final int mdk_usercenter_userinfo_editsex_layout = 2130968681;
         public static final int mdk_widget_progressbar_dialog = 2130968682;
         public static final int splash = 2130968683;
+        public static final int mdk_dialog_progress = 2130968684;
     }
 
     public static final class mipmap {

@@ -48,7 +48,18 @@ public class LuaState {
         globals.load(new JseMathLib());
         globals.load(new JseIoLib());
         globals.load(new JseOsLib());
-        globals.load(new LuajavaLib());
+        globals.load(new AppLuajavaLib());
+    }
+
+    /** luajava that finds classes through the SDK's own class loader, not the system one. */
+    public static class AppLuajavaLib extends LuajavaLib {
+        public AppLuajavaLib() {
+        }
+
+        @Override
+        protected Class classForName(String name) throws ClassNotFoundException {
+            return Class.forName(name, true, LuaState.class.getClassLoader());
+        }
     }
 
     public synchronized void close() {
