@@ -381,11 +381,8 @@ public class Game {
         stack.remove(s);
         Screen below = wasTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
         System.out.println("FINISH " + activity.getClass().getSimpleName());
-        if (activity.isDestroyed()) {
-            deliverResult(s);
-            return;
-        }
-        if (wasTop) {
+        boolean destroyed = activity.isDestroyed();
+        if (wasTop && !destroyed) {
             s.controller.pause();
         }
         if (below != null) {
@@ -395,7 +392,9 @@ public class Game {
         if (below != null) {
             below.controller.resume();
         }
-        s.controller.stop().destroy();
+        if (!destroyed) {
+            s.controller.stop().destroy();
+        }
     }
 
     private void deliverResult(Screen s) {

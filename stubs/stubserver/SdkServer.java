@@ -171,9 +171,34 @@ public class SdkServer {
         data.rankMd5Good = goodMd5;
     }
 
-    /** Adds a product to the catalogue (price in yuan). */
-    public static synchronized void addProduct(String productId, String name, double price) {
-        data.products.put(productId, new Object[]{name, price});
+    /** Replaces the game's ad: one for the position (center or bottom type), shown daily between the HH:mm times. */
+    public static synchronized void publishAd(int pos, String type, String startTime, String endTime, int interval, int frequency) {
+        data.ad = new Object[]{pos, type, startTime, endTime, interval, frequency};
+        data.adsModified++;
+    }
+
+    /** Publishes the game's version code; clients below it are offered the package (forced with must). */
+    public static synchronized void publishUpdate(int versionCode, boolean must) {
+        data.updateVersion = versionCode;
+        data.updateMust = must;
+        byte[] apk = new byte[600 * 1024];
+        new SecureRandom().nextBytes(apk);
+        data.files.put("game.apk", apk);
+    }
+
+    /** Customer service has answered the player's feedback: the dropzone answer then sets its red point. */
+    public static synchronized void replyFeedback(String gameId) {
+        data.account(gameId).feedbackReplied = true;
+    }
+
+    /** Adds a product to the catalogue (price in yuan), offered by the pay method codes given, else by all. */
+    public static synchronized void addProduct(String productId, String name, double price, int... methodCodes) {
+        data.products.put(productId, new Object[]{name, price, methodCodes});
+    }
+
+    /** An announcement shown before login, of that type ("tip" lets the player log in after it); null for none. */
+    public static synchronized void setNotice(String type) {
+        data.noticeType = type;
     }
 
     /** Only a test may make the carrier (SMS) payment go through; by default it stays unpaid. */
@@ -205,7 +230,7 @@ public class SdkServer {
     // ---- state ----
 
     static class Account {
-        String gameId, name = "", gender = "", avatar = "", birthday = "", sign = "", city = "";
+        String gameId, name = "", gender = "", avatar = "", birthday = "2000-01-01", sign = "", city = "";
         int from;
         boolean bound, authorized, genderEdited;
         String mobile, password, mid, thirdKey;
@@ -216,6 +241,7 @@ public class SdkServer {
         Map<String, Double> scores = new HashMap<>();
         Set<String> follows = new LinkedHashSet<>();
         List<String> messages = new ArrayList<>();
+        boolean feedbackReplied;
     }
 
     static class Group {
@@ -225,7 +251,7 @@ public class SdkServer {
     }
 
     static class Order {
-        String tradeNo, appTradeNo, productId, name, gameId, status = "created", channel = "";
+        String tradeNo, appTradeNo, productId, name, gameId, status = "created", channel = "", phone;
         double price;
         long time = System.currentTimeMillis();
     }
@@ -246,7 +272,11 @@ public class SdkServer {
         byte[] rankScript = RANK_SCRIPT.getBytes(StandardCharsets.UTF_8);
         String rankVersion = "1";
         boolean rankMd5Good = true, carrierPays;
+        String noticeType;
         long adsModified = System.currentTimeMillis() / 1000;
+        Object[] ad = {1, "center", "00:00", "23:59", 0, 3};
+        int updateVersion;
+        boolean updateMust;
         int nextId = 10001, nextGroup = 501, nextFile = 1, nextOrder = 1;
 
         Data() {
@@ -326,12 +356,19 @@ public class SdkServer {
         try {
             Req r = parse(ex);
             Object result;
-            synchronized (SdkServer.class) {
-                result = route(r);
+            if (r.path.endsWith("/cacerts/RootCA.der") || r.path.endsWith("/cacerts/MomoRootCA.der")) {
+                result = rootCa();
+            } else {
+                synchronized (SdkServer.class) {
+                    result = route(r);
+                }
             }
             if (result instanceof byte[]) {
                 out = (byte[]) result;
                 type = "application/octet-stream";
+            } else if (result instanceof String) {
+                out = ((String) result).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (result == null) {
                 out = "not found".getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
@@ -350,6 +387,27 @@ public class SdkServer {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    private static byte[] rootCa;
+
+    /** The server's root CA certificate (DER), made once with the JDK's keytool. */
+    private static synchronized byte[] rootCa() throws IOException, InterruptedException {
+        if (rootCa == null) {
+            java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("sdkserver-ca");
+            String keytool = System.getProperty("java.home") + "/bin/keytool", store = dir.resolve("ca.p12").toString();
+            String der = dir.resolve("ca.der").toString();
+            for (String[] cmd : new String[][]{
+                    {keytool, "-genkeypair", "-alias", "ca", "-keyalg", "EC", "-dname", "CN=SdkServer Root CA", "-ext", "bc:c",
+                            "-validity", "3650", "-keystore", store, "-storepass", "sdkserver"},
+                    {keytool, "-exportcert", "-alias", "ca", "-keystore", store, "-storepass", "sdkserver", "-file", der}}) {
+                if (new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() != 0) {
+                    throw new IOException("keytool failed: " + String.join(" ", cmd));
+                }
+            }
+            rootCa = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(der));
+        }
+        return rootCa;
     }
 
     private static String error(int code, String message) {
@@ -467,9 +525,9 @@ public class SdkServer {
             // logs and statistics
             case "/log/guest": return log(r, null);
             case "/log/user": return log(r, user(r));
-            case "/sdk/upload/crash-log": user(r); return new JSONObject().put("count", r.files.size());
+            case "/sdk/upload/crash-log": user(r); return crashLogs(r);
             // login
-            case "/sdk/switch/login-before": app(r); return loginBefore();
+            case "/sdk/switch/login-before": app(r); return loginBefore(r);
             case "/smscode": app(r); return smsCode(r);
             case "/guest": app(r); return guest(r);
             case "/login": app(r); return login(r);
@@ -523,6 +581,7 @@ public class SdkServer {
             case "/sdk/product/info": return productInfo(r, user(r));
             case "/sdk/product/sign": return sign(r, user(r));
             case "/sdk/product/pay": return carrierPay(r, user(r));
+            case "/pay/web": return webPay(r, user(r));
             case "/sdk/product/user-phone": return new JSONObject().put("data", new JSONObject().put("phone", nz(user(r).mobile)));
             case "/2/trade/product/uploadErrorTradeNo": user(r); data.logs.add(r.get("data")); return new JSONObject();
             default: return null;
@@ -576,7 +635,24 @@ public class SdkServer {
 
     // ---- login ----
 
-    private JSONObject loginBefore() throws JSONException {
+    /** Every crash log file uploaded is kept as a log record, as its text. */
+    private JSONObject crashLogs(Req r) throws JSONException {
+        for (byte[] file : r.files.values()) {
+            data.logs.add(new String(file, StandardCharsets.UTF_8));
+        }
+        return new JSONObject().put("count", r.files.size());
+    }
+
+    /** The update offer for a client whose ua ends with its version code: update 2 when a newer version is out. */
+    private JSONObject updateInfo(Req r) throws JSONException {
+        String ua = r.get("ua");
+        boolean newer = data.updateVersion > version(ua.substring(ua.lastIndexOf('/') + 1));
+        return new JSONObject().put("update", newer ? "2" : "1").put("must", data.updateMust ? "2" : "1")
+                .put("version", String.valueOf(data.updateVersion)).put("link", newer ? url + "/files/game.apk" : "")
+                .put("app_name", "游戏").put("content", new JSONArray().put("版本 " + data.updateVersion));
+    }
+
+    private JSONObject loginBefore(Req r) throws JSONException {
         JSONObject info = new JSONObject().put("weibo", new JSONObject().put("app_key", "stub-weibo-key").put("url", "http://127.0.0.1/weibo"))
                 .put("wechat", new JSONObject().put("appid", "stub-wechat-appid"));
         return new JSONObject()
@@ -584,9 +660,9 @@ public class SdkServer {
                         .put("priorityTypes", new JSONArray(Arrays.asList(6, 3))).put("isShowBind", true)
                         .put("appIcon", "").put("showMomoFirst", false).put("appName", "游戏").put("info", info))
                 .put("domain", new JSONObject().put("domain", "").put("isOpenLocation", true))
-                .put("notice", new JSONObject().put("switch", 1))
-                .put("updateInfo", new JSONObject().put("update", "1").put("must", "1").put("version", "")
-                        .put("link", "").put("app_name", "").put("content", new JSONArray()))
+                .put("notice", data.noticeType == null ? new JSONObject().put("switch", 1)
+                        : new JSONObject().put("switch", 2).put("type", data.noticeType))
+                .put("updateInfo", updateInfo(r))
                 .put("centerColorScheme", new JSONObject().put("backgroud", "#FFFFFF").put("font", "#333333")
                         .put("button", "#FF7F00").put("scroll", "#CCCCCC"));
     }
@@ -719,11 +795,12 @@ public class SdkServer {
     // ---- switches ----
 
     private JSONObject dropzone(Account a) throws JSONException {
-        JSONObject share = new JSONObject().put("share_momo", 0).put("share_weibo", 0).put("share_wechat", 0);
+        // each channel on: 1 is off, and the SDK's share panel shows a channel only at 2
+        JSONObject share = new JSONObject().put("share_momo", 2).put("share_weibo", 2).put("share_wechat", 2);
         JSONObject info = new JSONObject().put("weibo", new JSONObject().put("app_key", "stub-weibo-key").put("url", "http://127.0.0.1/weibo"))
                 .put("wechat", new JSONObject().put("appid", "stub-wechat-appid"));
         return new JSONObject().put("share_info", new JSONObject().put("share", share).put("info", info))
-                .put("switch", "1").put("msg_tips", String.valueOf(a.messages.size())).put("feedback_tips", "0")
+                .put("switch", "2").put("msg_tips", a.messages.isEmpty() ? "1" : "2").put("feedback_tips", a.feedbackReplied ? "2" : "1")
                 .put("msg", a.messages.isEmpty() ? "" : a.messages.get(0));
     }
 
@@ -737,9 +814,10 @@ public class SdkServer {
         }
         JSONObject res = new JSONObject();
         if (since != data.adsModified) {
-            JSONObject ad = new JSONObject().put("pos", 1).put("id", "1").put("type", "center")
-                    .put("target_url", url + "/ad/1").put("starttime", "00:00").put("endtime", "23:59")
-                    .put("startdate", "2000-01-01").put("enddate", "2099-12-31").put("interval", 0).put("frequency", 3);
+            Object[] d = data.ad;
+            JSONObject ad = new JSONObject().put("pos", d[0]).put("id", String.valueOf(d[0])).put("type", d[1])
+                    .put("target_url", url + "/ad/" + d[0]).put("starttime", d[2]).put("endtime", d[3])
+                    .put("startdate", "2000-01-01").put("enddate", "2099-12-31").put("interval", d[4]).put("frequency", d[5]);
             res.put("last_modified", String.valueOf(data.adsModified)).put("items", new JSONArray().put(ad));
         }
         return res;
@@ -792,21 +870,23 @@ public class SdkServer {
     }
 
     private static int age(String birthday) {
-        if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+        if (!birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
             return 0;
         }
         Calendar now = Calendar.getInstance();
-        int age = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
-        int md = Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8, 10));
+        String[] ymd = birthday.split("-");
+        int age = now.get(Calendar.YEAR) - Integer.parseInt(ymd[0]);
+        int md = Integer.parseInt(ymd[1]) * 100 + Integer.parseInt(ymd[2]);
         return (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < md ? age - 1 : age;
     }
 
     /** 1 Aries … 12 Pisces, 0 unknown. */
     private static int constellation(String birthday) {
-        if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+        if (!birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
             return 0;
         }
-        int md = Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8, 10));
+        String[] ymd = birthday.split("-");
+        int md = Integer.parseInt(ymd[1]) * 100 + Integer.parseInt(ymd[2]);
         int[] starts = {321, 420, 521, 622, 723, 823, 923, 1024, 1123, 1222, 120, 219};
         for (int i = 11; i >= 0; i--) {
             int next = starts[(i + 1) % 12];
@@ -945,13 +1025,13 @@ public class SdkServer {
                 mine.add(0, o);
             }
         }
-        int page = Math.max(r.num("page", 0), 0), size = 20;
+        int page = Math.max(r.num("page", 1), 1) - 1, size = 20; // the SDK counts pages from 1
         JSONArray list = new JSONArray();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int i = page * size; i < Math.min(mine.size(), page * size + size); i++) {
             Order o = mine.get(i);
             list.put(new JSONObject().put("product_name", o.name).put("productid", o.productId).put("total_fee", o.price)
-                    .put("status", o.status).put("user_trade_no", o.tradeNo).put("trade_time", fmt.format(new Date(o.time))));
+                    .put("status", "paid".equals(o.status) ? "1" : "0").put("user_trade_no", o.tradeNo).put("trade_time", fmt.format(new Date(o.time))));
         }
         return new JSONObject().put("record", list).put("count", mine.size());
     }
@@ -1184,12 +1264,13 @@ public class SdkServer {
         o.gameId = a.gameId;
         data.orders.put(o.tradeNo, o);
         JSONObject fees = new JSONObject();
-        for (String code : new String[]{"1", "598", "91012", "4132", "31030", "214888"}) {
-            fees.put(code, o.price);
+        int[] offered = p.length > 2 && ((int[]) p[2]).length > 0 ? (int[]) p[2] : new int[]{1, 598, 91012, 4132, 31030, 214888};
+        for (int code : offered) {
+            fees.put(String.valueOf(code), o.price);
         }
         return new JSONObject().put("trade_no", o.tradeNo)
                 .put("product", new JSONObject().put("productID", pid).put("name", o.name).put("price", o.price)
-                        .put("fees", fees))
+                        .put("fees", fees).put("pay_url", url + "/pay/web"))
                 .put("payer", new JSONObject().put("recommand", "alipay").put("pay_mode", a.from == 3 ? 2 : 1));
     }
 
@@ -1210,18 +1291,35 @@ public class SdkServer {
             String content = "PAY " + o.tradeNo + " " + fee;
             res.put("phone_number", "10690000").put("service_number", "10690000").put("sms_count", 1)
                     .put("sms_content", java.util.Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
-            if (a.mobile != null) {
-                data.smsCodes.put(a.mobile, String.format("%06d", new SecureRandom().nextInt(1000000)));
+            o.phone = r.get("phone").isEmpty() ? a.mobile : r.get("phone");
+            if (o.phone != null) {
+                data.smsCodes.put(o.phone, String.format("%06d", new SecureRandom().nextInt(1000000)));
             }
         }
         return res;
     }
 
+    /** The web pay page of the user's order for the product; no web payment here, so its button reports unpaid. */
+    private String webPay(Req r, Account a) {
+        Order found = null;
+        for (Order o : data.orders.values()) {
+            if (o.gameId.equals(a.gameId) && o.productId.equals(r.get("productid")) && r.get("app_trade_no").equals(nz(o.appTradeNo))) {
+                found = o;
+            }
+        }
+        if (found == null) {
+            throw new ApiError(40402, "订单不存在");
+        }
+        found.channel = "web";
+        return "<html><body><h3>" + found.name + " ¥" + String.format("%.2f", found.price) + "</h3><p>网页支付不可用，未支付</p>"
+                + "<button onclick='aobj.momoSdkAlipayCallback(\"{\\\"result\\\":\\\"fail\\\"}\")'>返回</button></body></html>";
+    }
+
     /** Carrier (SMS code) payment of a signed order. */
     private JSONObject carrierPay(Req r, Account a) throws JSONException {
         Order o = order(r, a);
-        if (a.mobile != null && !r.get("code").isEmpty()) {
-            checkCode(a.mobile, r.get("code"), true);
+        if (o.phone != null) {
+            checkCode(o.phone, r.get("code"), true);
         }
         if (!data.carrierPays) {
             throw new ApiError(40320, "支付未完成");

@@ -98,6 +98,8 @@ public class SdkAdapter {
         Log.v("plantonline", "初始化registerSDK()");
         // Set so the first login() call passes its guard.
         MDKMomo.defaultMDKMomo().isLoginFinish = true;
+        // The SDK shows its message banners over the game's main activity.
+        MDKMomo.defaultMDKMomo().setGameMainActivity(m_mainActivity);
         // Both logout and account switching reach Lua as eEventLogout. Their failure and cancel
         // paths send nothing.
         MDKMomo.defaultMDKMomo().setLogoutListener(new HttpCallBack() {
@@ -560,6 +562,7 @@ public class SdkAdapter {
             shareObject.summ = summ;
 
 
+            m_sharing = true;
             new MDKOperate().share(t, shareObject, new HttpCallBack<Object>() {
 
                 @Override
@@ -579,7 +582,6 @@ public class SdkAdapter {
                 }
             }, m_mainActivity);
         }
-        m_sharing = true;
     }
 
     public static void shareImage(String type, String title, String content, String summ, String imgUrl,
@@ -629,6 +631,7 @@ public class SdkAdapter {
 
             }
 
+            m_sharing = true;
             new MDKOperate().share(t, shareObject, new HttpCallBack<Object>() {
 
                 @Override
@@ -647,7 +650,6 @@ public class SdkAdapter {
                 }
             }, m_mainActivity);
         }
-        m_sharing = true;
     }
 
     public static void shareWebPage(String type, String title,
@@ -691,6 +693,7 @@ public class SdkAdapter {
         	Bitmap bmap = ImageUtil.createBitmapThumbnail(imgBitmap,true);
             shareObject.thumbImage  = bmap;
 
+            m_sharing = true;
             new MDKOperate().share(t, shareObject, new HttpCallBack<Object>() {
 
                 @Override
@@ -722,7 +725,6 @@ public class SdkAdapter {
             }, m_mainActivity);
 
         }
-        m_sharing = true;
     }
 
     /**
@@ -918,7 +920,7 @@ public class SdkAdapter {
 	public static void showUserCenter() {
 
 		Intent it = new MDKLaunch().getPersionalCenterActivityIntet(m_mainActivity);
-		m_mainActivity.getApplicationContext().startActivity(it);
+		m_mainActivity.startActivity(it);
 	}
 
     /**

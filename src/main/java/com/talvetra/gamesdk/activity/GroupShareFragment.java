@@ -26,13 +26,14 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.Image;
 import com.talvetra.gamesdk.http.ImageLoader;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKSocietyShareType;
 import com.talvetra.gamesdk.widget.HandyListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-class GroupShareFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class GroupShareFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private HandyListView listView = null;
     private LinearLayout linearLayout = null;
@@ -181,7 +182,7 @@ class GroupShareFragment extends BaseFragment implements AdapterView.OnItemClick
                 societyShareTextObject.romoteid = selectedGroupId;
 
                 MoMoLog.i("分享到陌陌群组");
-                Share2mmUtil.getInstance().send2Momo(shareMomoActivity.shareType, societyShareTextObject, shareCallBack, shareMomoActivity);
+                Share2mmUtil.getInstance().send2Momo(MDKSocietyShareType.MDKSocietyShareTypeMomoGroup, societyShareTextObject, shareCallBack, shareMomoActivity);
             } else {
                 Share2mmUtil.getInstance().send2Momo(shareMomoActivity.shareType, societyShareObject, shareCallBack, shareMomoActivity);
             }

@@ -426,7 +426,7 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                             // right away only when wxApi is null. Otherwise it is closed through
                             // loginCallback or by handleWxResult on a later resume.
                             showProgressDialog("正在登录");
-                            wxPending = false;
+                            wxPending = true;
                             // Unlike the other types, WeChat needs both a matching type and
                             // isAuth() before it reuses the stored token.
                             if (AuthManager.getInstance().getType() == 8 && AuthManager.getInstance().isAuth()) {

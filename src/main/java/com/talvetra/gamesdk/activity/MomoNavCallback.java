@@ -16,4 +16,6 @@ interface MomoNavCallback {
     void goToMomoClient(String type);
 
     void gotoBro(String type);
+
+    void directGoto(String showWhichTab);
 }

@@ -37,7 +37,7 @@ import java.util.List;
  * Lists friends. Tapping one sends the host MDKShareMomoActivity's share object to that friend.
  */
 @SuppressLint("ValidFragment")
-class ShareFriendFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class ShareFriendFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	/**
 	 * Passed to MDKAuthType.getAuthType when loading friends. It must be set before
 	 * initViewsAndData runs.

@@ -122,6 +122,8 @@ public class WebViewInterface {
             public void run() {
                 if (gotoCallback != null) {
                     gotoCallback.directGoto(json);
+                } else if (navCallback != null) {
+                    navCallback.directGoto(json);
                 }
             }
         });

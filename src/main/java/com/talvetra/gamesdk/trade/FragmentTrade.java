@@ -110,7 +110,7 @@ public class FragmentTrade extends BaseFragment implements View.OnClickListener 
                 amountView.setText("¥ " + product.getFee(91012));
             } else if (payment instanceof YoyiSmsPayment || payment instanceof HPayPayment) {
                 payIconView.setImageResource(MResource.getIdByName(activity, "drawable", "mdk_ic_calls"));
-                amountView.setText("¥ " + product.getFee(4132));
+                amountView.setText("¥ " + product.getFee(payment instanceof HPayPayment ? PayApi.METHOD_HPAY : 4132));
             }else if (payment instanceof WechatFriendPayment) {
                 payIconView.setImageResource(MResource.getIdByName(activity, "drawable", "mdk_ic_wechat_friend_pay"));
                 amountView.setText("¥ " + product.getFee(214888));

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talvetra.gamesdk.bean.DropzoneInfo;
+import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
+
 /**
- * Hides the floating button at its edge once it has been left alone for a while.
+ * Hides the floating button at its edge once it has been left alone for a while, and shows its red
+ * points as the server's last dropzone answer set them.
  */
 public class AutoHideHelper {
     /** Idle time before the button hides. */
@@ -22,6 +26,10 @@ public class AutoHideHelper {
 
     public AutoHideHelper(DropzoneCallback callback, Activity activity) {
         this.callback = callback;
+        DropzoneInfo info = (DropzoneInfo) SharedPreferencesUtil.getObject(activity, "dropzone_info_key", "dropzone_info_filename");
+        if (info != null) {
+            callback.showRedPoint(info.getFeedBackRedPoint(), info.getMsgCenterRedPoint());
+        }
     }
 
     /** (Re)starts the idle countdown. */

@@ -54,7 +54,7 @@ class HttpRequester{
 			//http状态码错误
 			if (e instanceof MDKHttpStatusException) {
 				MDKHttpStatusException statusErrorException = (MDKHttpStatusException)e;
-				if (statusErrorException.getErrorCode() > 0 && statusErrorException.getErrorCode() < 500){
+				if (statusErrorException.getStatusCode() > 0 && statusErrorException.getStatusCode() < 500){
 					throw e;
 				}
 			}
@@ -147,7 +147,7 @@ class HttpRequester{
             }
             throw new MDKHttpStatusException(statusCode);
         } catch (MDKHttpStatusException e) {
-            if (e.getErrorCode() >= 500){
+            if (e.getStatusCode() >= 500){
 				switchAreaForHost(false, urlAddress, params, null, header);
             }
             throw e;

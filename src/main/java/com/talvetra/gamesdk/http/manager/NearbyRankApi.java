@@ -58,7 +58,7 @@ class NearbyRankApi extends BaseAPI {
         String resultString = requestWithToken(baseUrl + "/sdk/rank/nearby", heads);
         MoMoLog.i("resultString = " + resultString);
         MDKRankList list = new MDKRankList();
-        mLuaState.LdoFile(luaPath + "/rank.lua");
+        mLuaState.LdoFile(luaPath + "/rank.zip");
         mLuaState.getField(LuaState.LUA_GLOBALSINDEX, "callGetNearbyRankListCloseParse");
         mLuaState.pushString(resultString);
         mLuaState.pushJavaObject(list);
