@@ -366,7 +366,7 @@ public class Game {
         s.requestCode = requestCode;
         s.caller = caller;
         System.out.println("START " + cls.getSimpleName() + (requestCode >= 0 ? " for result " + requestCode : ""));
-        s.controller = Robolectric.buildActivity(cls, intent);
+        s.controller = Robolectric.buildActivity(cls, new Intent(intent));
         stack.add(s);
         built.add(s.controller);
         s.controller.setup();

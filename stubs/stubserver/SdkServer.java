@@ -467,7 +467,7 @@ public class SdkServer {
             String name = attr(head, "name");
             if (name != null) {
                 if (attr(head, "filename") != null) {
-                    r.files.put(name, value);
+                    r.files.put(r.files.containsKey(name) ? name + r.files.size() : name, value); // files[] repeats its name
                 } else {
                     r.f.put(name, new String(value, StandardCharsets.UTF_8));
                 }
@@ -780,7 +780,7 @@ public class SdkServer {
 
     private JSONObject bind(Req r, Account a) throws JSONException {
         String phone = r.get("mobile");
-        checkCode(phone, r.get("code"), true);
+        checkCode(phone, r.get("code"), false); // the SDK sets the password after binding with this same code
         String owner = data.byPhone.get(phone);
         if (owner != null && !owner.equals(a.gameId)) {
             throw new ApiError(40306, "该手机号已绑定其他帐号");

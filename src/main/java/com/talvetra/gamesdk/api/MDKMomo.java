@@ -450,6 +450,9 @@ public class MDKMomo extends BaseAPI {
         if (activity != null && isLoginFinish) {
             MoMoLog.i("回到前台显示悬浮窗");
             MDKLogoPlaceType type = MsgManager.getDefaultMsgManager(activity).getLogoPlaceType();
+            if (type == null) { // not shown yet in this process: the place that login shows it at
+                type = MDKLogoPlaceType.MDKLogoPlaceLeftCenter;
+            }
             MsgManager.getDefaultMsgManager(activity).showDropzone(activity, type);
         } else {
             MoMoLog.i("========appBecomeActive======= activity为空 =============");

@@ -85,7 +85,7 @@ public class CrashLogHttpManager extends BaseAPI {
 		}
 	}
 	
-	private class CrashLogUploadTask extends BaseTask<Void, Integer, Void> {
+	private class CrashLogUploadTask extends BaseTask<Object, Integer, Void> {
 		
 		Context context;
 		FilePart[] files;
@@ -99,7 +99,7 @@ public class CrashLogHttpManager extends BaseAPI {
 		}
 
 		@Override
-		protected Void executeInBackground(Void... params) throws Exception {
+		protected Void executeInBackground(Object... params) throws Exception {
 				HashMap<String, String> pramas = new HashMap<String, String>();
 				pramas.put("os_version", Build.VERSION.RELEASE);
 				requestWithTokenFiles("https://game-log.example/3/sdk/upload/crash-log",pramas, files);
