@@ -381,7 +381,8 @@ public class Game {
         stack.remove(s);
         Screen below = wasTop && !stack.isEmpty() ? stack.get(stack.size() - 1) : null;
         System.out.println("FINISH " + activity.getClass().getSimpleName());
-        boolean destroyed = activity.isDestroyed();
+        // Activity's own flag: an activity may override isDestroyed() to mean "finishing" too
+        boolean destroyed = org.robolectric.util.ReflectionHelpers.<Boolean>getField(activity, "mDestroyed");
         if (wasTop && !destroyed) {
             s.controller.pause();
         }

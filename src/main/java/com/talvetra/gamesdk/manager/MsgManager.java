@@ -105,6 +105,8 @@ public class MsgManager {
                     msg.obj = type;
                     handler.sendMessage(msg);
                     canShowDropzone = false;
+                } else if (flowView != null) { // already shown: its red points follow the latest answer
+                    flowView.showRedPoint(dropzoneVale.getFeedBackRedPoint(), dropzoneVale.getMsgCenterRedPoint());
                 }
             }
         } else {
