@@ -17,16 +17,20 @@ public abstract class Platform {
     public static final String ACTION_SEND_SHARE = "cn.sharesdk.action.SHARE";
 
     protected final Context context;
+    private final String name;
+    /** Package of the client app that this platform shares through. */
+    private final String clientPackage;
     private PlatformActionListener listener;
 
-    protected Platform(Context context) {
+    protected Platform(Context context, String name, String clientPackage) {
         this.context = context;
+        this.name = name;
+        this.clientPackage = clientPackage;
     }
 
-    public abstract String getName();
-
-    /** Package of the client app that this platform shares through. */
-    protected abstract String getClientPackage();
+    public String getName() {
+        return name;
+    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
@@ -34,7 +38,7 @@ public abstract class Platform {
 
     public boolean isClientValid() {
         try {
-            context.getPackageManager().getPackageInfo(getClientPackage(), 0);
+            context.getPackageManager().getPackageInfo(clientPackage, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -49,7 +53,7 @@ public abstract class Platform {
             return;
         }
         Intent intent = new Intent(ACTION_SEND_SHARE);
-        intent.setPackage(getClientPackage());
+        intent.setPackage(clientPackage);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("platform", getName());
         intent.putExtra("params", params.values);

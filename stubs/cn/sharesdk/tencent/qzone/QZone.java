@@ -9,17 +9,7 @@ public class QZone extends Platform {
     public static final String NAME = "QZone";
 
     public QZone(Context context) {
-        super(context);
-    }
-
-    @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
-    protected String getClientPackage() {
-        return "com.tencent.mobileqq";
+        super(context, NAME, "com.tencent.mobileqq");
     }
 
     public static class ShareParams extends Platform.ShareParams {

@@ -9,17 +9,7 @@ public class WechatMoments extends Platform {
     public static final String NAME = "WechatMoments";
 
     public WechatMoments(Context context) {
-        super(context);
-    }
-
-    @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
-    protected String getClientPackage() {
-        return "com.tencent.mm";
+        super(context, NAME, "com.tencent.mm");
     }
 
     public static class ShareParams extends Platform.ShareParams {
