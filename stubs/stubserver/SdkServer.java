@@ -903,19 +903,28 @@ public class SdkServer {
         return a == null ? new JSONObject() : profile(a, me);
     }
 
-    private JSONObject others(Req r, Account me) throws JSONException {
+    /** The known accounts of the request's gameIDs, a JSON array. */
+    private List<Account> accountsOf(Req r) {
         JSONArray ids;
         try {
             ids = new JSONArray(r.get("gameIDs"));
         } catch (JSONException e) {
             throw new ApiError(40105, "gameIDs格式不正确");
         }
-        JSONArray result = new JSONArray();
+        List<Account> found = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) {
             Account a = data.accounts.get(ids.optString(i));
             if (a != null) {
-                result.put(profile(a, me));
+                found.add(a);
             }
+        }
+        return found;
+    }
+
+    private JSONObject others(Req r, Account me) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (Account a : accountsOf(r)) {
+            result.put(profile(a, me));
         }
         return new JSONObject().put("result", result);
     }
@@ -1218,18 +1227,9 @@ public class SdkServer {
     }
 
     private JSONObject scoresOfMany(Req r) throws JSONException {
-        JSONArray ids;
-        try {
-            ids = new JSONArray(r.get("gameIDs"));
-        } catch (JSONException e) {
-            throw new ApiError(40105, "gameIDs格式不正确");
-        }
         JSONArray result = new JSONArray();
-        for (int i = 0; i < ids.length(); i++) {
-            Account a = data.accounts.get(ids.optString(i));
-            if (a != null) {
-                result.put(scores(a, r.get("scoreType")).put("game_id", a.gameId));
-            }
+        for (Account a : accountsOf(r)) {
+            result.put(scores(a, r.get("scoreType")).put("game_id", a.gameId));
         }
         return new JSONObject().put("result", result);
     }
