@@ -186,6 +186,12 @@ public class SdkServer {
         data.files.put("game.apk", apk);
     }
 
+    /** Publishes the WeChat pay plugin (a placeholder file) at that version; clients below it are offered its download. */
+    public static synchronized void publishWechatPlugin(int versionCode) {
+        data.pluginVersion = versionCode;
+        data.files.put("WechatPay.apk", ("WechatPay plugin " + versionCode).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Customer service has answered the player's feedback: the dropzone answer then sets its red point. */
     public static synchronized void replyFeedback(String gameId) {
         data.account(gameId).feedbackReplied = true;
@@ -275,7 +281,7 @@ public class SdkServer {
         String noticeType;
         long adsModified = System.currentTimeMillis() / 1000;
         Object[] ad = {1, "center", "00:00", "23:59", 0, 3};
-        int updateVersion;
+        int updateVersion, pluginVersion;
         boolean updateMust;
         int nextId = 10001, nextGroup = 501, nextFile = 1, nextOrder = 1;
 
@@ -541,7 +547,8 @@ public class SdkServer {
             case "/sdk/switch/dropzone": return dropzone(user(r));
             case "/sdk/switch/game-ad": return gameAd(r);
             case "/sdk/switch/center": return center(user(r));
-            case "/sdk/init-update/wechat": app(r); return new JSONObject().put("download_url", "").put("version", 0);
+            case "/sdk/init-update/wechat": app(r); return new JSONObject().put("version", data.pluginVersion)
+                    .put("download_url", data.pluginVersion > Math.max(0, version(r.get("version"))) ? url + "/files/WechatPay.apk" : "");
             case "/sdk/update/check": user(r); return updateCheck(r);
             // profiles
             case "/sdk/profile/me": return profile(user(r), null);

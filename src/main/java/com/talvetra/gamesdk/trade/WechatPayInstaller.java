@@ -64,7 +64,7 @@ class WechatPayInstaller extends TradeBase implements AppInstallReceiver.OnInsta
         public void doSucess(Object obj, String... string) {
             String newPath = string[0];
             if (!StringUtils.isEmpty(newPath)) {
-                promptPluginUpdate(newPath);
+                promptPluginUpdate(newPath.split("\\|")[0]);
             } else {
                 MoMoLog.i("不需要更新支付APK");
 				/* 直接安装插件，启动支付 */

@@ -1,22 +1,33 @@
 package com.talvetra.gamesdk.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.widget.HandyButton;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.AppActivity;
@@ -26,6 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import runner.Game;
 import stubserver.SdkServer;
@@ -111,14 +128,19 @@ public class PaymentJobsTest {
         assertEquals(tradeNo, e.getJSONObject("data").getString("tradeNum"));
     }
 
+    /** A SIM of that operator is ready. */
+    private static void sim(String operator) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setSimOperator(operator);
+    }
+
     // ---- one test a job ----
 
     @Test
     public void quickTradeWithSimPaysByRecommendedAlipayUnpaid() throws Exception {
         loggedIn();
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setSimOperator("46000");
+        sim("46000");
         buy("1001", "G1", "H5");
         assertPayEvent(1, "G1");
         assertTrue(payEvent().getString("msg").contains("6001"));
@@ -167,9 +189,7 @@ public class PaymentJobsTest {
     public void cashierYoyiSmsWithCodeUnpaid() throws Exception {
         loggedIn();
         cashier("mdk_trade_sms");
-        g.type("et_inputphone", "13800000002");
-        g.tap("inputphone_next");
-        g.tap("pay_btn_ok");
+        smsPayPhone("13800000002");
         until(() -> SdkServer.lastSmsCode("13800000002") != null);
         g.type("verifyCode_edit", SdkServer.lastSmsCode("13800000002"));
         g.tap("btn_sure");
@@ -221,25 +241,87 @@ public class PaymentJobsTest {
     @Test
     public void buyVipOpensMomoClient() throws Exception {
         loggedIn();
-        PackageInfo momo = new PackageInfo();
-        momo.packageName = "com.talvetra.momo";
-        momo.versionCode = 77;
-        momo.applicationInfo = new ApplicationInfo();
-        momo.applicationInfo.packageName = momo.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(momo);
+        install("com.talvetra.momo", 77);
         MDKTrade.getInstance().gotoBuyVIP(g.top(), "app1");
         Intent vip = shadowOf(g.top()).getNextStartedActivity();
         assertEquals("com.talvetra.momo", vip.getPackage());
         assertTrue(vip.getDataString().contains("[app1|goto_vipbuy||gameBuyVip]"));
     }
 
+    /** The system installs the package, as its installer would. */
+    private static ShadowPackageManager install(String pkg, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        return pm;
+    }
+
+    @Test
+    public void cashierWechatInstallsThePluginThenPaysThroughIt() throws Exception {
+        loggedIn();
+        SdkServer.publishWechatPlugin(3);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cashier("mdk_trade_weichat");
+        g.tap("id_dialog_confirm_btn");
+        File apk = new File(Configs.WECHAT_APK_SAVE_PATH, "WechatPay.apk");
+        until(apk::exists);
+        String plugin = "com.talvetra.gamesdk.wechat.pay";
+        ComponentName main = new ComponentName(plugin, plugin + ".PayActivity");
+        ShadowPackageManager pm = install(plugin, 3);
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        g.top().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", plugin, null)));
+        g.waitFor(200);
+        assertFalse(apk.exists());
+        Intent request = g.top().getPackageManager().getLaunchIntentForPackage(plugin);
+        shadowOf(g.top()).receiveResult(request, 1088, new Intent().putExtra("wechat_pay_result", "0"));
+        assertPayEvent(0, "G1");
+    }
+
+    /** The device's SMS service: the short pay text is one part. */
+    @Implements(SmsManager.class)
+    public static class ShadowSms extends ShadowSmsManager {
+        @Implementation
+        protected static ArrayList<String> divideMessage(String text) {
+            return new ArrayList<String>(Collections.singletonList(text));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSms.class)
+    public void yoyiSmsWithTelecomSimPaysByText() throws Exception {
+        loggedIn();
+        sim("46003");
+        cashier("mdk_trade_sms");
+        smsPayPhone("13300000001");
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10690000", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith("PAY "));
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        g.settle();
+        sms.getDeliveryIntent().send(Activity.RESULT_OK);
+        assertPayEvent(0, "G1");
+    }
+
     // ---- the rules, branches and error paths the jobs rest on ----
 
-    /** The SMS pay dialogs: the payer's phone number, the price confirmed, then the code the server sent to that number. */
-    private String smsPayDialogs(String phone) {
+    /** The SMS pay dialogs: the payer's phone number, then the price confirmed. */
+    private void smsPayPhone(String phone) {
         g.type("et_inputphone", phone);
         g.tap("inputphone_next");
         g.tap("pay_btn_ok");
+        g.waitFor(300);
+    }
+
+    /** smsPayPhone, then the code the server sent to that number. */
+    private String smsPayDialogs(String phone) {
+        smsPayPhone(phone);
         until(() -> SdkServer.lastSmsCode(phone) != null && g.find("verifyCode_edit") != null);
         return SdkServer.lastSmsCode(phone);
     }
