@@ -12,8 +12,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,10 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -62,6 +70,8 @@ public class Game {
     private final List<Screen> stack = new ArrayList<Screen>();
     /** Every activity built, finished ones too. */
     private final List<ActivityController<? extends Activity>> built = new ArrayList<ActivityController<? extends Activity>>();
+    /** The device's gallery, made by start(). */
+    public Media media;
     private int shots;
     private View lastShot;
 
@@ -85,6 +95,7 @@ public class Game {
 
     public Game start() {
         stubserver.SdkServer.start();
+        device();
         Cocos2dxLuaJavaBridge.reset();
         Cocos2dxLuaJavaBridge.sStringListener = s -> {
             System.out.println("LUA <- " + s);
@@ -108,6 +119,20 @@ public class Game {
         first.controller.setup();
         settle();
         return this;
+    }
+
+    /** What a phone has: its storage card in, bound services created, a gallery with an album and a camera app. */
+    private void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        System.setProperty("robolectric.bindRealServices", "true");
+        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        try {
+            media.put("Camera", "IMG_1.png", Color.RED);
+            media.put("Camera", "IMG_2.png", Color.GREEN);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write the gallery's photos", e);
+        }
+        Camera.install();
     }
 
     /** Runs Lua as the game's script; a Lua error is thrown as a LuaError. */
@@ -149,11 +174,16 @@ public class Game {
             for (int want : new int[] {id, systemId}) {
                 List<View> found = new ArrayList<View>();
                 collect(root, want, found);
+                View shown = null;
+                // drawn last is drawn on top: the last one on screen, else the last one shown
                 for (View v : found) {
-                    if (v.isShown()) {
-                        return v;
+                    if (v.isShown() && (v.getGlobalVisibleRect(new Rect()) || shown == null || !shown.getGlobalVisibleRect(new Rect()))) {
+                        shown = v;
                     }
                     hidden = hidden == null ? v : hidden;
+                }
+                if (shown != null) {
+                    return shown;
                 }
             }
         }
@@ -198,18 +228,71 @@ public class Game {
         settle();
     }
 
-    /** Presses Back on the top window: a dialog or popup if one is shown, else the top activity. */
+    /** Presses Back on the top focusable window: a dialog or popup if one is shown, else the top activity. */
     public void back() {
         settle();
-        List<View> windows = windows();
-        if (windows.isEmpty()) {
+        View root = null;
+        for (View w : windows()) {
+            ViewGroup.LayoutParams lp = w.getLayoutParams();
+            if (root == null && !(lp instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0)) {
+                root = w;
+            }
+        }
+        if (root == null) {
             throw new IllegalStateException("no window to press Back on");
         }
-        View root = windows.get(0);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         System.out.println("BACK");
         afterAction();
+    }
+
+    /**
+     * Taps a link of the shown web page whose script calls method of the page's JavaScript interface name with
+     * these arguments: the device's WebView runs no script, so the finger plays it. Returns what the method returns.
+     */
+    public Object js(String name, String method, String... args) {
+        settle();
+        Object bridge = null;
+        for (View root : windows()) {
+            List<View> pages = new ArrayList<View>();
+            collectWebViews(root, pages);
+            for (View page : pages) {
+                bridge = bridge == null && page.isShown() ? shadowOf((WebView) page).getJavascriptInterface(name) : bridge;
+            }
+        }
+        if (bridge == null) {
+            throw new IllegalStateException("no web page with the interface " + name + " on " + describeTop());
+        }
+        for (Method m : bridge.getClass().getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (m.getName().equals(method) && types.length == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = types[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                }
+                try {
+                    Object result = m.invoke(bridge, values);
+                    System.out.println("JS " + name + "." + method + " " + String.join(" ", args));
+                    afterAction();
+                    return result;
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new IllegalStateException(name + "." + method + " failed", e);
+                }
+            }
+        }
+        throw new IllegalStateException("no method " + method + " with " + args.length + " arguments in " + name);
+    }
+
+    private static void collectWebViews(View v, List<View> out) {
+        if (v instanceof WebView) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** Lets ms pass, on the clock and for real, while the main looper and background tasks run. */
@@ -482,12 +565,27 @@ public class Game {
         return top == null ? "(no activity)" : top.getClass().getSimpleName();
     }
 
-    /** The Lua table ui: type, tap, back, wait, top and shot, as the script's user. */
+    /** The Lua table ui: type, tap, back, js, wait, top and shot, as the script's user. */
     private LuaTable uiTable() {
         LuaTable ui = new LuaTable();
         ui.set("type", action(a -> type(a.checkjstring(1), a.checkjstring(2))));
         ui.set("tap", action(a -> tap(a.checkjstring(1))));
         ui.set("back", action(a -> back()));
+        ui.set("js", new VarArgFunction() {
+            @Override
+            public Varargs invoke(Varargs a) {
+                String[] args = new String[Math.max(0, a.narg() - 2)];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = a.checkjstring(i + 3);
+                }
+                try {
+                    Object result = js(a.checkjstring(1), a.checkjstring(2), args);
+                    return result == null ? LuaValue.NIL : LuaValue.valueOf(String.valueOf(result));
+                } catch (IllegalStateException e) {
+                    throw new LuaError(e.getMessage());
+                }
+            }
+        });
         ui.set("wait", action(a -> waitFor(a.optlong(1, 0))));
         ui.set("shot", new VarArgFunction() {
             @Override

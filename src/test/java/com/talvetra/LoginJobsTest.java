@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.talvetra.gamesdk.activity.FragmentPersionCenter;
-import com.talvetra.gamesdk.activity.MDKLoginCodeAndPasswordActivity;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.widget.HandyButton;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -391,12 +390,11 @@ public class LoginJobsTest {
 
     // ---- rules, branches and error paths the jobs rest on ----
 
-    /** Types the password on the password tab and taps its enter button. */
+    /** Types the password on the password tab and taps its enter button: the views of the page on screen. */
     private static void typePassword(Game g, String password) {
-        View page = ((MDKLoginCodeAndPasswordActivity) g.top()).fragments.get(1).getView();
-        ((EditText) page.findViewById(com.pelrotia.game.cdkn.R.id.code)).setText(password);
-        page.findViewById(com.pelrotia.game.cdkn.R.id.btn_enter_game).performClick();
-        g.settle();
+        g.tap("rl_title_two");
+        g.type("code", password);
+        g.tap("btn_enter_game");
     }
 
     @Test

@@ -1,27 +1,14 @@
 package com.talvetra.gamesdk.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talvetra.gamesdk.api.MDKMomo;
@@ -29,123 +16,19 @@ import com.talvetra.gamesdk.api.MDKMomo;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import runner.Camera;
 import runner.Game;
 import stubserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
     static final String SDK = "luaj.callStaticMethod('com/talvetra/SdkAdapter',";
-
-    /** The device's media store: MediaStore's provider, answering the queries ImagePickerService makes. */
-    public static class Media extends ContentProvider {
-        static final List<String> COLUMNS = Arrays.asList("_id", "_data", "_display_name", "bucket_id", "bucket_display_name");
-        final List<Object[]> rows = new ArrayList<>();   // in the order taken: _id and datetaken ascending
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<Object[]> found = new ArrayList<>();
-            for (Object[] r : rows) {   // no selection, "<column>=?" or "0==0) GROUP BY (bucket_id"
-                if (selection == null || selection.startsWith("0==0")
-                        || String.valueOf(r[COLUMNS.indexOf(selection.replace("=?", ""))]).equals(args[0])) {
-                    found.add(r);
-                }
-            }
-            if (order != null) {   // "_id DESC" or "datetaken DESC LIMIT n OFFSET 0"
-                Collections.reverse(found);
-                Matcher limit = Pattern.compile("LIMIT (\\d+)").matcher(order);
-                found = limit.find() ? found.subList(0, Math.min(found.size(), Integer.parseInt(limit.group(1)))) : found;
-            }
-            MatrixCursor c = new MatrixCursor(projection);
-            if (selection != null && selection.endsWith("GROUP BY (bucket_id")) {   // id, name, count, newest id
-                Map<Object, Object[]> buckets = new LinkedHashMap<>();
-                for (Object[] r : found) {
-                    Object[] b = buckets.get(r[3]);
-                    buckets.put(r[3], new Object[] {r[3], r[4], b == null ? 1 : (int) b[2] + 1, r[0]});
-                }
-                for (Object[] b : buckets.values()) {
-                    c.addRow(b);
-                }
-                return c;
-            }
-            for (Object[] r : found) {
-                Object[] out = new Object[projection.length];
-                for (int i = 0; i < out.length; i++) {
-                    out[i] = r[COLUMNS.indexOf(projection[i])];
-                }
-                c.addRow(out);
-            }
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return "image/*"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-
-        /** A photo taken into the album (bucket): its file and its row. */
-        void put(String bucket, String name) throws IOException {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), bucket);
-            dir.mkdirs();
-            File f = new File(dir, name);
-            writePng(f);
-            rows.add(new Object[] {rows.size() + 1, f.getAbsolutePath(), name, String.valueOf(bucket.hashCode()), bucket});
-        }
-    }
-
-    /** The device's camera app: writes a shot where EXTRA_OUTPUT says, unless the user backs out. */
-    public static class Camera extends Activity {
-        static boolean cancel;
-
-        @Override protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            // the runner matches the result to the request by the intent, as it was sent: without a component
-            getIntent().setComponent(null);
-            Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try {
-                if (cancel) {
-                    throw new IOException("the user backed out");
-                }
-                writePng(new File(out.getPath()));
-                setResult(RESULT_OK);
-            } catch (IOException e) {
-                setResult(RESULT_CANCELED);
-            }
-            finish();
-        }
-    }
-
-    static void writePng(File f) throws IOException {
-        Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    static Media media() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-    }
 
     static final String PHONE = "13900000008";
     static String userId, headBefore;
@@ -187,8 +70,7 @@ public class PhotoJobsTest {
         g.waitFor(300);
         g.tap("usercenter_tab_persional");
         g.waitFor(500);
-        WebView page = (WebView) g.find("center_webview_layout");
-        ((WebViewInterface) shadowOf(page).getJavascriptInterface("aobj")).goToMomoClient("{\"type\":\"5\"}");
+        g.js("aobj", "goToMomoClient", "{\"type\":\"5\"}");
         g.waitFor(500);
         g.tap("mdk_persion_center_photo_layout");
         g.waitFor(500);
@@ -229,9 +111,6 @@ public class PhotoJobsTest {
     }
 
     @Test public void albumPhotoIsCroppedAndUploaded() throws Exception {
-        Media media = media();
-        media.put("Camera", "a.png");
-        media.put("Camera", "b.png");
         Game g = photoPage();
         g.tap("mdk_set_photo");
         g.tap("tv_select_photo");
@@ -243,21 +122,11 @@ public class PhotoJobsTest {
         assertEquals(2, grid.getChildCount());
         tapView(g, grid.getChildAt(0));   // newest first
         assertTrue(g.top() instanceof MDKClipPictureActivity);
-        assertTrue(g.top().getIntent().getStringExtra("imagepath").endsWith("/Camera/b.png"));
+        assertTrue(g.top().getIntent().getStringExtra("imagepath").endsWith("/Camera/IMG_2.png"));
         g.tap("sure");
         g.waitFor(300);
         String url = saveAndGetAvatar(g);
         assertTrue(url, url.matches(".*/files/\\d+\\.jpg"));
-    }
-
-    static void installCamera(boolean cancel) {
-        Camera.cancel = cancel;
-        ComponentName camera = new ComponentName(RuntimeEnvironment.getApplication(), Camera.class);
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
     }
 
     static View child(View root, String idName) {
@@ -265,8 +134,6 @@ public class PhotoJobsTest {
     }
 
     @Test public void cameraShotIsCroppedAndUploaded() throws Exception {
-        media();
-        installCamera(false);
         Game g = photoPage();
         g.tap("mdk_set_photo");
         g.tap("tv_take_photo");
@@ -279,7 +146,6 @@ public class PhotoJobsTest {
     }
 
     @Test public void cancelledPickLeavesThePhotoPage() throws Exception {
-        media().put("Camera", "a.png");
         Game g = photoPage();
         g.tap("mdk_set_photo");
         g.tap("tv_select_photo");
@@ -291,7 +157,6 @@ public class PhotoJobsTest {
     }
 
     @Test public void browsesImagesPageByPageAndSavesOne() throws Exception {
-        media();
         Game g = login();
         String files = System.getProperty("sdk.server") + "/files/";
         g.top().startActivity(new Intent(g.top(), ImageBrowserActivity.class)
@@ -314,18 +179,16 @@ public class PhotoJobsTest {
     }
 
     @Test public void pickerPicksTheTappedRecentPhotoOrAlbumPhoto() throws Exception {
-        Media media = media();
-        media.put("Camera", "a.png");
-        media.put("Screenshots", "s.png");
-        media.put("Camera", "b.png");
         Game g = photoPage();
+        g.media.put("Screenshots", "s.png", Color.YELLOW);
+        g.media.put("Camera", "IMG_3.png", Color.BLUE);
         g.tap("mdk_set_photo");
         g.tap("tv_select_photo");
         g.waitFor(500);
         // recent photos: the camera tile, then the newest
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) g.find("list_recentphotos")).getChildAt(0);
         tapView(g, firstRow.getChildAt(1));
-        assertTrue(g.top().getIntent().getStringExtra("imagepath").endsWith("/Camera/b.png"));
+        assertTrue(g.top().getIntent().getStringExtra("imagepath").endsWith("/Camera/IMG_3.png"));
         g.back();   // no crop: the photo page stays
         g.waitFor(300);
         assertTrue(g.find("mdk_set_photo").isShown());
@@ -339,7 +202,7 @@ public class PhotoJobsTest {
             View row = albums.getChildAt(i);
             String name = ((TextView) child(row, "tv_buckets_name")).getText().toString();
             String count = ((TextView) child(row, "tv_buckets_num")).getText().toString().trim();
-            assertEquals(name.equals("Camera") ? "(2)" : "(1)", count);
+            assertEquals(name.equals("Camera") ? "(3)" : "(1)", count);
             screenshots = name.equals("Screenshots") ? row : screenshots;
         }
         assertEquals(3, albums.getChildCount());
@@ -351,9 +214,8 @@ public class PhotoJobsTest {
     }
 
     @Test public void cancelledCameraOrMissingCardPicksNothing() throws Exception {
-        media();
-        installCamera(true);
         Game g = photoPage();
+        Camera.cancel = true;
         g.tap("mdk_set_photo");
         g.tap("tv_take_photo");
         g.waitFor(300);
@@ -369,7 +231,6 @@ public class PhotoJobsTest {
     }
 
     @Test public void browserClampsTheIndexOfOneImageAndKeepsAFileSavedBefore() throws Exception {
-        media();
         Game g = login();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "avatar3.png");
         saved.getParentFile().mkdirs();

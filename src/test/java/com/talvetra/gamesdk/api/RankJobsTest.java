@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,11 +40,10 @@ public class RankJobsTest {
     @Before
     public void setUp() throws Exception {
         SdkServer.reset();
-        // a device with its storage card in, and no script fetched by an earlier test
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(FileUtils.getExternalFileDir(), "YOUR_APP_ID/rank.zip").delete();
         LocationClient.setTestLocation(39.9, 116.4, 30f);
         g = new Game(null).start();
+        // no script fetched by an earlier test
+        new File(FileUtils.getExternalFileDir(), "YOUR_APP_ID/rank.zip").delete();
         me = login(g, "13800000001");
     }
 

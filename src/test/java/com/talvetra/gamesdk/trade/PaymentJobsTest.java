@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -264,7 +262,6 @@ public class PaymentJobsTest {
     public void cashierWechatInstallsThePluginThenPaysThroughIt() throws Exception {
         loggedIn();
         SdkServer.publishWechatPlugin(3);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cashier("mdk_trade_weichat");
         g.tap("id_dialog_confirm_btn");
         File apk = new File(Configs.WECHAT_APK_SAVE_PATH, "WechatPay.apk");

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,16 +48,12 @@ public class FloatAdUpdateCrashJobsTest {
     @Before
     public void setUp() throws Exception {
         SdkServer.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the device creates the services that are bound, as Android does
-        System.setProperty("robolectric.bindRealServices", "true");
         freshProcess();
         g = new Game(null).start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
         if (g != null) {
             g.run("luaj.callStaticMethod('" + RankJobsTest.SDK + "','logout',{},'()V')");
         }
@@ -135,6 +130,16 @@ public class FloatAdUpdateCrashJobsTest {
         g.waitFor(1000);
         g.tap("mdk_rl_right_drop_feedbackr");
         assertEquals(60013, g.top().getIntent().getIntExtra(MDKConstant.KEY_FRAGMENT, 0));
+    }
+
+    @Test
+    public void backLeavesTheUserCenterOverTheFloatingButton() throws Exception {
+        RankJobsTest.login(g, "13800000017");
+        assertNotNull(awaitButton());
+        g.run("luaj.callStaticMethod('" + RankJobsTest.SDK + "','showUserCenter',{},'()V')");
+        g.back();   // the page's loading window: the device's WebView loads no page
+        g.back();
+        assertEquals("AppActivity", g.top().getClass().getSimpleName());
     }
 
     @Test
