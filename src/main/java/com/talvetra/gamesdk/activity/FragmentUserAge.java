@@ -45,10 +45,10 @@ public class FragmentUserAge extends BaseFragment implements FragmentBackHandler
 	@Override
 	protected void initViewsAndData(
 			Bundle savedInstanceState) {
-		// The views must exist before the wheels are filled, and the wheels need the parsed date,
-		// so these steps run in this order.
-		initNewView();
+		// The age label and the wheels need the parsed date, and the views must exist before the
+		// wheels are filled, so these steps run in this order.
 		parseBirthday(getArguments());
+		initNewView();
 		updateYearWheel();
 		updateMonthWheel();
 		updateDayWheel();

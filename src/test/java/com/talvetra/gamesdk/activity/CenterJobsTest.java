@@ -213,6 +213,7 @@ public class CenterJobsTest {
         g.type("input_sweety_name_edit", "小明");
         g.back();
         g.tap("user_info_age_layout");
+        assertEquals(text(g, "user_info_age_name_tv") + "岁", text(g, "userinfo_age"));
         // a tap low on the year wheel turns it two years on
         View year = g.find("year");
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
