@@ -114,14 +114,14 @@ class HPayPayment extends Payment {
             MoMoLog.i("支付开始");
             HPaySdkAPI.setLogDebug(true);
             // A null context fails at once. Otherwise the context must be an Activity; a failed
-            // cast is caught below and reported as a failure. The price is sent in cents as whole
-            // units times 100, e.g. 6 becomes 600.
+            // cast is caught below and reported as a failure. The price is sent in fen, the amount
+            // in yuan times 100 and rounded, e.g. 0.5 becomes 50.
             if (context == null) {
                 onPayFailed("上下文为空");
                 return;
             }
             // 启动SDK，价格单位为分
-            HPaySdkAPI.startHPaySdk((Activity) context, 0, payInfo.notifyUrl, payInfo.productTitle, ((int) payInfo.amount) * 100, product.subject, new PayCallback());
+            HPaySdkAPI.startHPaySdk((Activity) context, 0, payInfo.notifyUrl, payInfo.productTitle, (int) Math.round(payInfo.amount * 100), product.subject, new PayCallback());
         } catch (Exception e) {
             e.printStackTrace();
             MoMoLog.i("支付失败");

@@ -57,6 +57,7 @@ public class PaymentJobsTest {
     public void unpaid() {
         com.alipay.sdk.app.PayTask.setTestPaid(false);
         com.unionpay.UPPayAssistEx.setTestPaid(false);
+        com.arcsoft.hpay100.HPaySdkAPI.setTestPaid(false);
         SdkServer.setCarrierPays(false);
     }
 
@@ -183,6 +184,17 @@ public class PaymentJobsTest {
         g.tap("tv_confirmpay_mdk_fragment_pay");
         assertPayEvent(1, "G3");
         assertEquals("话费支付未完成", payEvent().getString("msg"));
+    }
+
+    @Test
+    public void cashierHPayPaysHalfAYuanInFen() throws Exception {
+        loggedIn();
+        com.arcsoft.hpay100.HPaySdkAPI.setTestPaid(true);
+        SdkServer.addProduct("2002", "话费小礼包", 0.5, 31030);
+        buy("2002", "G4", "COM");
+        g.tap("mdk_trade_sms");
+        g.tap("tv_confirmpay_mdk_fragment_pay");
+        assertPayEvent(0, "G4");
     }
 
     @Test
