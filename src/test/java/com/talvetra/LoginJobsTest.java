@@ -554,6 +554,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void backOnTheAnnouncementGoesOnToTheLoginScreen() throws Exception {
+        Game g = start();
+        SdkServer.setNotice("tip");
+        g.run(SDK + "'login',{},'()V')");
+        until(g, () -> "MDKActivityAnnoucement".equals(top(g)));
+        g.back();
+        assertEquals("MDKLoginActivity", top(g));
+        g.back();
+        assertEquals("AppActivity", top(g));
+    }
+
+    @Test
     public void forcedAnnouncementRefusesLogin() throws Exception {
         Game g = start();
         SdkServer.setNotice("stop");

@@ -23,7 +23,8 @@ public class MDKActivityAnnoucement extends BaseActivity implements Announcement
         // this activity at any point after creation.
         AnnouncementWebWindowManeger.defaultPopupWindow().setCloseActivityCallback(this);
         setContentView(announcementView);
-        // Focus is requested so that key events, including back, reach the view's key listener.
+        // The view takes focus so that key events, including back, reach its key listener.
+        announcementView.setFocusableInTouchMode(true);
         announcementView.requestFocus();
 
         announcementView.setOnTouchListener(new View.OnTouchListener() {
@@ -45,7 +46,7 @@ public class MDKActivityAnnoucement extends BaseActivity implements Announcement
         announcementView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (KeyEvent.KEYCODE_BACK == keyCode) {
+                if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
                     dismissAnnouncement();
                 }
 
