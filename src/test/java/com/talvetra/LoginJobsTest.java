@@ -639,6 +639,8 @@ public class LoginJobsTest {
         g.tap("tv_meet_questions");
         assertEquals("MDKActivityLoginOther", top(g));
         g.tap("tv_account_appeal");
+        // the form is added over the help page, which must not show through
+        assertEquals(android.graphics.PixelFormat.OPAQUE, ((View) g.find("et_account_dedcription").getParent()).getBackground().getOpacity());
         g.type("et_account_dedcription", "收不到验证码");
         g.type("et_contact_information_dedcription", "qq 12345");
         g.tap("btn_submmit");
