@@ -358,6 +358,15 @@ public class Game {
             return;
         }
         Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        // as Android does: the activity on top, declared singleTop, singleTask or singleInstance, gets the intent as a new one
+        if (caller != null && caller.controller.get().getClass() == cls && !caller.controller.get().isFinishing()
+                && declared != null && declared.activityInfo.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+            System.out.println("NEW INTENT " + cls.getSimpleName());
+            caller.controller.newIntent(new Intent(intent));
+            shadowOf(Looper.getMainLooper()).idle(); // what it posted (a broadcast) comes before a finish takes effect
+            return;
+        }
         if (caller != null && !caller.controller.get().isFinishing()) {
             caller.controller.pause();
         }

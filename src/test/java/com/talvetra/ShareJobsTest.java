@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -170,17 +169,16 @@ public class ShareJobsTest {
         g.settle();
     }
 
-    /** Weibo answers the share activity with a new intent. */
+    /** Weibo answers: it starts the share activity with its answer. */
     private static void weiboAnswers(Game g, int code) throws Exception {
         g.settle();
-        assertTrue(g.top() instanceof MDKActivityWeiboShareActivity);
+        Activity top = g.top();
+        assertTrue(top instanceof MDKActivityWeiboShareActivity);
         BaseResponse r = new BaseResponse();
         r.errCode = code;
         Bundle b = new Bundle();
         r.toBundle(b);
-        Method m = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
-        m.setAccessible(true);
-        m.invoke(g.top(), new Intent().putExtras(b));
+        top.startActivity(new Intent(top, MDKActivityWeiboShareActivity.class).putExtras(b));
         g.settle();
     }
 
