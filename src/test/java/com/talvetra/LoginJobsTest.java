@@ -552,6 +552,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void backOnTheAnnouncementGoesOnToTheLoginScreen() throws Exception {
+        Game g = start();
+        SdkServer.setNotice("tip");
+        g.run(SDK + "'login',{},'()V')");
+        until(g, () -> "MDKActivityAnnoucement".equals(top(g)));
+        g.back();
+        assertEquals("MDKLoginActivity", top(g));
+        g.back();
+        assertEquals("AppActivity", top(g));
+    }
+
+    @Test
     public void forcedAnnouncementRefusesLogin() throws Exception {
         Game g = start();
         SdkServer.setNotice("stop");
@@ -625,6 +637,8 @@ public class LoginJobsTest {
         g.tap("tv_meet_questions");
         assertEquals("MDKActivityLoginOther", top(g));
         g.tap("tv_account_appeal");
+        // the form is added over the help page, which must not show through
+        assertEquals(android.graphics.PixelFormat.OPAQUE, ((View) g.find("et_account_dedcription").getParent()).getBackground().getOpacity());
         g.type("et_account_dedcription", "收不到验证码");
         g.type("et_contact_information_dedcription", "qq 12345");
         g.tap("btn_submmit");
