@@ -788,15 +788,31 @@ public class SdkServer {
     private JSONObject bind(Req r, Account a) throws JSONException {
         String phone = r.get("mobile");
         checkCode(phone, r.get("code"), false); // the SDK sets the password after binding with this same code
-        String owner = data.byPhone.get(phone);
-        if (owner != null && !owner.equals(a.gameId)) {
-            throw new ApiError(40306, "该手机号已绑定其他帐号");
+        // a phone logs in to the first account bound to it; a guest would log in with the phone, so it shares none, and
+        // the others (WeChat, Weibo, Momo) link to it as sub-accounts, one of each login type: the SDK picks one by type
+        for (Account o : data.accounts.values()) {
+            if (o != a && phone.equals(o.mobile) && (a.from == 3 || o.from == a.from)) {
+                throw new ApiError(40306, "该手机号已绑定其他帐号");
+            }
         }
         a.mobile = phone;
         a.bound = true;
-        data.byPhone.put(phone, a.gameId);
+        data.byPhone.putIfAbsent(phone, a.gameId);
         return new JSONObject().put("passwdExist", a.password != null).put("profile", profile(a, null))
-                .put("others", new JSONArray());
+                .put("others", linked(a));
+    }
+
+    /** The player's other accounts, those bound to the same phone: each its login type and a token issued for it. */
+    private JSONArray linked(Account a) throws JSONException {
+        JSONArray others = new JSONArray();
+        for (Account o : data.accounts.values()) {
+            if (o != a && a.mobile != null && a.mobile.equals(o.mobile)) {
+                String token = hex(random(16));
+                data.tokens.put(token, o.gameId);
+                others.put(new JSONObject().put("token", token).put("from", o.from));
+            }
+        }
+        return others;
     }
 
     // ---- switches ----
@@ -831,7 +847,7 @@ public class SdkServer {
     }
 
     private JSONObject center(Account a) throws JSONException {
-        return new JSONObject().put("edit", 1).put("discuss", 1).put("bigr", 0).put("others", new JSONArray());
+        return new JSONObject().put("edit", 1).put("discuss", 1).put("bigr", 0).put("others", linked(a));
     }
 
     private JSONObject updateCheck(Req r) throws Exception {

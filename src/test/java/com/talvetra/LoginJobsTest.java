@@ -367,6 +367,32 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void switchToTheWechatAccountOfThePhoneInTheUserCenter() throws Exception {
+        Game g = start();
+        enterPhone(g, "13800000011");
+        g.tap("tv_get_code");
+        until(g, () -> SdkServer.lastSmsCode("13800000011") != null);
+        g.type("code", SdkServer.lastSmsCode("13800000011"));
+        g.tap("btn_enter_game");
+        event(g, "eEventLogin");
+        // on another device the player's WeChat account binds the same phone
+        String wechat = post("/login", "type=8&code=wx-code-11").getString("token");
+        post("/smscode", "mobile=13800000011");
+        post("/user/bind", "token=" + wechat + "&mobile=13800000011&code=" + SdkServer.lastSmsCode("13800000011"));
+        g.run(SDK + "'showUserCenter',{},'()V')");
+        until(g, () -> centerPage(g) != null);
+        Object page = centerPage(g);
+        page.getClass().getMethod("switchAccount", String.class).invoke(page, "8");
+        g.settle();
+        g.tap("id_dialog_confirm_btn");
+        event(g, "eEventLogout");
+        // the game logs in again, as the WeChat account
+        g.strings.clear();
+        g.run(SDK + "'login',{},'()V')");
+        assertEquals(SdkServer.gameIdOf(wechat), event(g, "eEventLogin").getJSONObject("data").getString("userID"));
+    }
+
+    @Test
     public void bindGuestToPhone() throws Exception {
         Game g = start();
         guestLogin(g);
