@@ -249,21 +249,17 @@ public class Game {
     }
 
     /**
-     * Taps a link of the shown web page whose script calls method of the page's JavaScript interface name with
-     * these arguments: the device's WebView runs no script, so the finger plays it. Returns what the method returns.
+     * Taps a link of the web page (the WebView of that id name) whose script calls "interface.method" of the page's
+     * JavaScript interfaces with these arguments: the device's WebView runs no script, so the finger plays it.
+     * Returns what the method returns.
      */
-    public Object js(String name, String method, String... args) {
-        settle();
-        Object bridge = null;
-        for (View root : windows()) {
-            List<View> pages = new ArrayList<View>();
-            collectWebViews(root, pages);
-            for (View page : pages) {
-                bridge = bridge == null && page.isShown() ? shadowOf((WebView) page).getJavascriptInterface(name) : bridge;
-            }
-        }
+    public Object js(String idName, String call, String... args) {
+        View page = shown(idName);
+        String name = call.substring(0, call.indexOf('.'));
+        String method = call.substring(name.length() + 1);
+        Object bridge = page instanceof WebView ? shadowOf((WebView) page).getJavascriptInterface(name) : null;
         if (bridge == null) {
-            throw new IllegalStateException("no web page with the interface " + name + " on " + describeTop());
+            throw new IllegalStateException("no web page " + idName + " with the interface " + name + " on " + describeTop());
         }
         for (Method m : bridge.getClass().getMethods()) {
             Class<?>[] types = m.getParameterTypes();
@@ -274,25 +270,15 @@ public class Game {
                 }
                 try {
                     Object result = m.invoke(bridge, values);
-                    System.out.println("JS " + name + "." + method + " " + String.join(" ", args));
+                    System.out.println("JS " + idName + " " + call + " " + String.join(" ", args));
                     afterAction();
                     return result;
                 } catch (IllegalAccessException | InvocationTargetException e) {
-                    throw new IllegalStateException(name + "." + method + " failed", e);
+                    throw new IllegalStateException(call + " failed", e);
                 }
             }
         }
         throw new IllegalStateException("no method " + method + " with " + args.length + " arguments in " + name);
-    }
-
-    private static void collectWebViews(View v, List<View> out) {
-        if (v instanceof WebView) {
-            out.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectWebViews(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** Lets ms pass, on the clock and for real, while the main looper and background tasks run. */

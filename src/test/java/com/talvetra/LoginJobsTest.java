@@ -380,9 +380,8 @@ public class LoginJobsTest {
         post("/user/bind", "token=" + wechat + "&mobile=13800000011&code=" + SdkServer.lastSmsCode("13800000011"));
         g.run(SDK + "'showUserCenter',{},'()V')");
         until(g, () -> centerPage(g) != null);
-        Object page = centerPage(g);
-        page.getClass().getMethod("switchAccount", String.class).invoke(page, "8");
-        g.settle();
+        g.tap("usercenter_tab_persional");
+        g.js("center_webview_layout", "aobj.switchAccount", "8");
         g.tap("id_dialog_confirm_btn");
         event(g, "eEventLogout");
         // the game logs in again, as the WeChat account

@@ -70,7 +70,7 @@ public class PhotoJobsTest {
         g.waitFor(300);
         g.tap("usercenter_tab_persional");
         g.waitFor(500);
-        g.js("aobj", "goToMomoClient", "{\"type\":\"5\"}");
+        g.js("center_webview_layout", "aobj.goToMomoClient", "{\"type\":\"5\"}");
         g.waitFor(500);
         g.tap("mdk_persion_center_photo_layout");
         g.waitFor(500);

@@ -23,6 +23,7 @@ import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.crash.MomoJavaCrashHandler;
 import com.talvetra.gamesdk.manager.MsgManager;
 
+import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,9 +138,11 @@ public class FloatAdUpdateCrashJobsTest {
         RankJobsTest.login(g, "13800000017");
         assertNotNull(awaitButton());
         g.run("luaj.callStaticMethod('" + RankJobsTest.SDK + "','showUserCenter',{},'()V')");
-        g.back();   // the page's loading window: the device's WebView loads no page
-        g.back();
-        assertEquals("AppActivity", g.top().getClass().getSimpleName());
+        // first the pages' loading windows, which stay: the device's WebView loads no page
+        for (int i = 0; i < 4 && !(g.top() instanceof AppActivity); i++) {
+            g.back();
+        }
+        assertTrue(g.top() instanceof AppActivity);
     }
 
     @Test
