@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -129,6 +131,14 @@ public class Game {
         try {
             media.put("Camera", "IMG_1.png", Color.RED);
             media.put("Camera", "IMG_2.png", Color.GREEN);
+            // Robolectric's native graphics look up their JNI classes once, on the first thread that decodes from a
+            // file; a pool thread of the program that does so first may fail the lookup and abort the VM (seen in a
+            // full run): the main thread decodes a photo first
+            File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/IMG_1.png");
+            BitmapFactory.decodeFile(photo.getPath());
+            try (FileInputStream in = new FileInputStream(photo)) {
+                BitmapFactory.decodeFileDescriptor(in.getFD());
+            }
         } catch (IOException e) {
             throw new IllegalStateException("cannot write the gallery's photos", e);
         }
@@ -175,10 +185,13 @@ public class Game {
                 List<View> found = new ArrayList<View>();
                 collect(root, want, found);
                 View shown = null;
+                boolean onScreen = false;
                 // drawn last is drawn on top: the last one on screen, else the last one shown
                 for (View v : found) {
-                    if (v.isShown() && (v.getGlobalVisibleRect(new Rect()) || shown == null || !shown.getGlobalVisibleRect(new Rect()))) {
+                    boolean on = v.isShown() && v.getGlobalVisibleRect(new Rect());
+                    if (v.isShown() && (on || !onScreen)) {
                         shown = v;
+                        onScreen = on;
                     }
                     hidden = hidden == null ? v : hidden;
                 }
