@@ -101,8 +101,8 @@ public class FragmentUserSex extends BaseFragment implements View.OnClickListene
     }
 
     private void finishWithSex(){
-        // Reads selectedSex, which is set by restoreSex or by a tap.
-        Intent it = new Intent().putExtra("update_sex_key", selectedSex.getSexFlag());
+        // selectedSex is set by restoreSex or by a tap; unset, no data is sent and the profile keeps its sex.
+        Intent it = selectedSex == null ? null : new Intent().putExtra("update_sex_key", selectedSex.getSexFlag());
         Activity activity = getActivity();
         MoMoLog.i(activity.getClass());
         // Outside MDKActivitySecurityCenter nothing is sent and the fragment is not popped.

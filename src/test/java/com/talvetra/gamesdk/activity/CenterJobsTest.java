@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.talvetra.gamesdk.bean.DropzoneInfo;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.widget.HandyButton;
 import com.talvetra.gamesdk.widget.listview.PullUpLoadMoreListView;
@@ -275,6 +276,17 @@ public class CenterJobsTest {
         g.tap("mdk_save_widget");
         until(g, () -> g.find("id_dialog_confirm_btn") != null);
         assertEquals("玩家10001", server("/sdk/profile/me", "").getString("name"));
+    }
+
+    @Test public void backFromTheSexEditorWithoutAChoiceKeepsTheSex() {
+        Game g = centerPage("5"); // a new player's sex is unknown
+        g.tap("user_info_sex_layout");
+        assertEquals(View.GONE, g.find("man_sex_check_img").getVisibility());
+        assertEquals(View.GONE, g.find("weman_sex_check_img").getVisibility());
+        g.tap("titlebar_back_btn");
+        assertNull(fragment(g, FragmentUserSex.class));
+        assertEquals("男", text(g, "user_info_sex_name_tv"));
+        assertEquals(MDKSexType.Unknown, AuthManager.getInstance().getPersional().getSexType());
     }
 
     @Test public void changePasswordNeedsAllFieldsAndTheRightCode() {
