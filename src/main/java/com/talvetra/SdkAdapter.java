@@ -817,8 +817,8 @@ public class SdkAdapter {
                             if (2 == errorCode) {
                                 showToast("支付成功,等待验证结果",1);
                                 // The success payload takes the trade number from the result
-                                // intent, not from m_currentDoingTradeNumber.
-                                String _tradeNum = data.getStringExtra("trade_extendnumber");
+                                // intent, or from m_currentDoingTradeNumber when there is no intent.
+                                String _tradeNum = (data != null) ? data.getStringExtra("trade_extendnumber") : m_currentDoingTradeNumber;
 
                                 JSONObject _finaldata = new JSONObject();
                                 try {
@@ -893,6 +893,14 @@ public class SdkAdapter {
             }, m_mainActivity);
         } catch (MDKException e) {
             e.printStackTrace();
+            JSONObject _finaldata = new JSONObject();
+            try {
+                _finaldata.put("tradeNum", m_currentDoingTradeNumber);
+            } catch (JSONException je) {
+                je.printStackTrace();
+            }
+            executeCallBack(EventTypeEnum.eEventAppPay, 1, "支付失败", _finaldata);
+            m_currentDoingTradeNumber = null;
         }
     }
 
@@ -903,9 +911,8 @@ public class SdkAdapter {
     static public String getMarketString() {
         String str = "";
         String strTotal = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader( m_mainActivity.getAssets().open("momo_market_info.txt") );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader( m_mainActivity.getAssets().open("momo_market_info.txt") );
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             while((str = bufReader.readLine()) != null)
             {
                 strTotal += str;
