@@ -96,10 +96,12 @@ class BaseActivity extends Activity {
 		if (asyncTask == null || asyncTasks == null) {
 			asyncTask = null;
 		} else {
-			// After destroy, the task is still returned but not tracked. execAsyncTask then runs
-			// it, and nothing here cancels it.
+			// After destroy, the task is not tracked and null is returned, so execAsyncTask does
+			// not run it.
 			if (!destroyed) {
 				asyncTasks.add(asyncTask);
+			} else {
+				asyncTask = null;
 			}
 		}
 		return asyncTask;
@@ -137,6 +139,7 @@ class BaseActivity extends Activity {
 		destroyed = true;
 		super.onDestroy();
 		dismissProgressDialog();
+		cancelAsyncTasks();
 	}
 
 	/**
