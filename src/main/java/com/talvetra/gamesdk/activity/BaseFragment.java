@@ -65,7 +65,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        asyncTasks = new ArrayList<>();
+        if (asyncTasks == null) {
+            asyncTasks = new ArrayList<>();
+        }
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             orientation = 1;
@@ -144,6 +146,8 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         if (asyncTask != null && asyncTasks != null) {
             if (!destroyed) {
                 asyncTasks.add(asyncTask);
+            } else {
+                asyncTask = null;
             }
         } else {
             asyncTask = null;
@@ -221,12 +225,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     void showSoftInputDelayed(final EditText editText) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) (editText.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 500);
     }
