@@ -71,6 +71,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (asyncTask != null && asyncTasks != null) {
 			if (!destroyed) {
 				asyncTasks.add(asyncTask);
+			} else {
+				asyncTask = null;
 			}
 		} else {
 			asyncTask = null;
