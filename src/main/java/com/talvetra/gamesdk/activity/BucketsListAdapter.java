@@ -99,10 +99,12 @@ public class BucketsListAdapter extends BaseListAdapter<ImageBucketInfo> {
 		int imageId = buckets.get(position).mMaxImageId;
 		holder.imageView.setTag(imageId);
 		Bitmap bitmap = imageService.loadCacheImage(imageId, false);
-		// With no cached bitmap the image view is left untouched, so a recycled row keeps the
-		// cover it showed before.
+		// With no cached bitmap the image view is cleared, so a recycled row shows no cover
+		// from another bucket.
 		if (bitmap != null) {
 			holder.imageView.setImageBitmap(bitmap);
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		
 		// 显示图集名称
