@@ -108,12 +108,13 @@ public class FragmentCodeLogin extends BaseFragment implements View.OnClickListe
 				new StaticsManager().staticsSdkEvent("0604","060401","click");
 			}
 		} else if (v == getCodeButton) {
-			// A failed code request is only printed. The countdown still starts, so the button
-			// stays locked for the full period.
+			// A failed code request is reported to the user and the countdown does not start.
 			try {
 				new LoginHttpManager().getCode(phone);
 			} catch (MDKException e) {
 				e.printStackTrace();
+				showToast("获取验证码失败");
+				return;
 			}
 			getCodeButton.startTimerButton();
 			// Countdown length is 60 * 1000 = 60000 ms.
@@ -170,14 +171,16 @@ public class FragmentCodeLogin extends BaseFragment implements View.OnClickListe
 		if (StringUtils.isEmpty(code)) {
 			Toast.makeText(getActivity(), "请输入完整数据", Toast.LENGTH_SHORT).show();
 		} else {
+			showProgressDialog("");
 			try {
-				// The progress dialog is shown after this call returns. Only the callbacks dismiss
-				// it.
+				// The progress dialog is shown before this call. The callbacks dismiss it, or the
+				// catch below if the call throws.
 				new LoginHttpManager().loginWithPhone(phone, code, 6001, loginListener , getActivity());
 			} catch (MDKException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				showToast("登录失败");
 			}
-			showProgressDialog("");
 		}
 	}
 
