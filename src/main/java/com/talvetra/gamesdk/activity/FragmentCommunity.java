@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,9 @@ import com.talvetra.gamesdk.widget.MAlertDialog;
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * mdk bbs
@@ -90,18 +94,27 @@ public class FragmentCommunity extends BaseFragment implements
         String postData = String.format(
                 "client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s&is_user_center_v2=2&has_momo_client=%d" +
                         "&isVerticalScreen=%d"
-                , AuthManager.getInstance().getAppid()
+                , encodeParam(AuthManager.getInstance().getAppid())
                 , SDKKit.defaultkit().getGameVersion()
-                , SDKKit.defaultkit().getUserAgentStr()
-                , AuthManager.getInstance().getToken()
+                , encodeParam(SDKKit.defaultkit().getUserAgentStr())
+                , encodeParam(AuthManager.getInstance().getToken())
                 , userType
-                , AuthManager.getInstance().getRedirectUrl()
+                , encodeParam(AuthManager.getInstance().getRedirectUrl())
                 , SDKKit.defaultkit().getMomoVersion() == -1 ? 0 : 1
                 , verticalScreen
         );
         MoMoLog.i("url = https://game.example/sdk/community/index" + AuthManager.getInstance().getAppid());
         MoMoLog.i("postData length = " + postData.length());
         webView.postUrl("https://game.example/sdk/community/index", EncodingUtils.getBytes(postData, "base64"));
+    }
+
+    private static String encodeParam(Object value) {
+        String s = String.valueOf(value);
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
@@ -257,6 +270,15 @@ public class FragmentCommunity extends BaseFragment implements
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MoMoLog.i("override url loading, url = " + url);
+                Uri uri = Uri.parse(url);
+                if (!"game.example".equals(uri.getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        MoMoLog.i("no activity for url = " + url);
+                    }
+                    return true;
+                }
                 return false;
             }
         });
@@ -316,7 +338,11 @@ public class FragmentCommunity extends BaseFragment implements
             e1.printStackTrace();
         }
 
-        GameCenterFlyHandler jumpToFlyPage = new GameCenterFlyHandler(this, AuthManager.getInstance().getPersional().getUserType());
+        MDKPersional persional = AuthManager.getInstance().getPersional();
+        if (persional == null) {
+            return;
+        }
+        GameCenterFlyHandler jumpToFlyPage = new GameCenterFlyHandler(this, persional.getUserType());
         jumpToFlyPage.dispatch(type, flyUrl, frameName);
         needReload = jumpToFlyPage.hasLaunchedGameCenter();
     }
