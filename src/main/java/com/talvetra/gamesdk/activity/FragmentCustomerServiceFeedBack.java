@@ -149,7 +149,7 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
         @Override
         public void doFailure(Exception e, int errCode) {
-            if (progressDialog2 != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
+            if (progressDialog2 != null && getActivity() != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
                 progressDialog2 = null;
             }
@@ -158,7 +158,7 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
         @Override
         public void doCancel() {
-            if (progressDialog2 != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
+            if (progressDialog2 != null && getActivity() != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
                 progressDialog2 = null;
             }
@@ -166,9 +166,12 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
         public void handleQuestions(List<MDKQuestion> queslst, String... msg) {
 
-            if (progressDialog2 != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
+            if (progressDialog2 != null && getActivity() != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
                 progressDialog2 = null;
+            }
+            if (getActivity() == null) {
+                return;
             }
             if (questions == null) {
                 questions = new ArrayList<MDKQuestion>();
