@@ -23,6 +23,9 @@ public class FragmentFeedbackNative extends BaseFragment implements View.OnClick
 
 		@Override
 		public void doSucess(Object response, String... string) {
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), "反馈成功", Toast.LENGTH_SHORT).show();
 			getActivity().getSupportFragmentManager().popBackStack();
 
@@ -30,6 +33,9 @@ public class FragmentFeedbackNative extends BaseFragment implements View.OnClick
 
 		@Override
 		public void doFailure(Exception error, int errorCode) {
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
@@ -82,6 +88,7 @@ public class FragmentFeedbackNative extends BaseFragment implements View.OnClick
 
 				} catch (MDKException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 
 				}
 			}
