@@ -139,7 +139,7 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
         try {
             new LoginHttpManager().getSecurityMode(phoneNumber, callback,getActivity());
         } catch (MDKException e) {
-            e.getMessage();
+            new JumpManager().openLoginCodeAndPassword(FragmentLogin.this, phoneNumber, 1);
         }
     }
 
