@@ -92,13 +92,14 @@ public class FragmentMomologin extends BaseFragment implements View.OnClickListe
             switch (fragmentType) {
                 case 3:
                     String guestToken = readGuestToken();
+                    showProgressDialog("");
                     if (!StringUtils.isEmpty(guestToken)) {
                         try {
                             MoMoLog.i("之前申请过token");
                             new LoginHttpManager().verify(6003,guestToken, loginCallback, getActivity());
                         } catch (MDKException e) {
                             e.printStackTrace();
-
+                            dismissProgressDialog();
                         }
                     } else {
                         try {
@@ -106,9 +107,9 @@ public class FragmentMomologin extends BaseFragment implements View.OnClickListe
                             new LoginHttpManager().loginWithGuest(3,loginCallback, getActivity());
                         } catch (MDKException e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
                         }
                     }
-                    showProgressDialog("");
                     new StaticsManager().staticsSdkEvent("0300","030001","click");
                     break;
                 case 4:
