@@ -149,13 +149,13 @@ public class FragmentMsgCenter extends BaseFragment implements
 	}
 
 	private void loadMsgCenterUrl() {
-		String postData = "userid=" + getUserId2() + "&client=android"
+		String postData = "userid=" + encodeParam(getUserId2()) + "&client=android"
 				+ "&faq_version=2" + "&appid="
-				+ AuthManager.getInstance().getAppid() + "&gversion="
-				+ SDKKit.defaultkit().getGameVersion() + "&ua="
-				+ SDKKit.defaultkit().getUserAgentStr() + "&appid="
-				+ AuthManager.getInstance().getAppid() + "&token="
-				+ AuthManager.getInstance().getToken()+
+				+ encodeParam(AuthManager.getInstance().getAppid()) + "&gversion="
+				+ encodeParam(SDKKit.defaultkit().getGameVersion()) + "&ua="
+				+ encodeParam(SDKKit.defaultkit().getUserAgentStr()) + "&appid="
+				+ encodeParam(AuthManager.getInstance().getAppid()) + "&token="
+				+ encodeParam(AuthManager.getInstance().getToken())+
 				"&isVerticalScreen="+orientation;
 
 		MoMoLog.i("mLoginUrl = https://game.example/sdk/forum/message");
@@ -166,6 +166,15 @@ public class FragmentMsgCenter extends BaseFragment implements
 
 	private String getUserId2() {
 		return AuthManager.getInstance().getPersional().getUserId();
+	}
+
+	private static String encodeParam(Object value) {
+		String str = String.valueOf(value);
+		try {
+			return URLEncoder.encode(str, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return str;
+		}
 	}
 
 	@Override
