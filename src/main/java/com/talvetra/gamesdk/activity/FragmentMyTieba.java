@@ -18,6 +18,9 @@ import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.PackageUtils;
 
 import org.apache.http.util.EncodingUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,11 +141,11 @@ public class FragmentMyTieba extends BaseFragment implements
 				+ "&gversion="
 				+ SDKKit.defaultkit().getGameVersion()
 				+ "&ua="
-				+ SDKKit.defaultkit().getUserAgentStr()
+				+ encodeParam(SDKKit.defaultkit().getUserAgentStr())
 				+ "&token="
-				+ AuthManager.getInstance().getToken()
+				+ encodeParam(AuthManager.getInstance().getToken())
 				+ "&redirect_uri="
-				+ AuthManager.getInstance().getRedirectUrl()
+				+ encodeParam(AuthManager.getInstance().getRedirectUrl())
 				+ "&is_user_center_v2=2"
 				+ "&has_momo_client="
 				+ (SDKKit.defaultkit().getMomoVersion() == -1 ? 0 : 1)+
@@ -151,6 +154,14 @@ public class FragmentMyTieba extends BaseFragment implements
 
 		webView.postUrl("https://game.example/sdk/forum/mypost",
 				EncodingUtils.getBytes(postData, "base64"));
+	}
+
+	private static String encodeParam(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
