@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
@@ -437,6 +438,7 @@ public class FragmentPersionCenter extends BaseFragment implements FragmentBackH
 									new LoginHttpManager().verify(6003, mdkToken.getToken(), callBack, getActivity());
 								} catch (MDKException e) {
 									e.printStackTrace();
+									Toast.makeText(getActivity(), "切换账号失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
