@@ -141,13 +141,16 @@ public class FragmentPwdLogin extends BaseFragment implements View.OnClickListen
 		if (StringUtils.isEmpty(code)) {
 			Toast.makeText(getActivity(), "请输入完整数据", Toast.LENGTH_SHORT).show();
 		} else {
+			// The dialog is dismissed by whichever callback fires, or below if the request cannot
+			// be sent.
+			showProgressDialog("");
 			try {
 				new LoginHttpManager().loginWithPhone(phone, code, 6002, loginListener, getActivity());
 			} catch (MDKException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				showToast("登录失败");
 			}
-			// The dialog is dismissed by whichever callback fires.
-			showProgressDialog("");
 		}
 	}
 
