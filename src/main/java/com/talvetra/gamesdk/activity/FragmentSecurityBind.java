@@ -95,11 +95,12 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
                     MoMoLog.i("是手机号");
                     try {
                         new LoginHttpManager().getCode(phone);
+                        getCodeButton.startTimerButton();
+                        getCodeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60*1000);
                     } catch (MDKException e) {
                         e.printStackTrace();
+                        showToast(e.getMessage());
                     }
-                    getCodeButton.startTimerButton();
-                    getCodeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60*1000);
                 }
             }
         }else if(okButton==v){
@@ -110,6 +111,8 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
                 new LoginHttpManager().bind(60011,phone,password,bindCallback,getActivity());
             } catch (MDKException e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showToast(e.getMessage());
             }
         }else if(v==backLayout){
             super.popOrFinish();
