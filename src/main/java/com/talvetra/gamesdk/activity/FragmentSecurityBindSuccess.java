@@ -101,6 +101,8 @@ public class FragmentSecurityBindSuccess extends BaseFragment implements View.On
                     new LoginHttpManager().resetPassWord(phone, code,pwd,6009, resetCallback,getActivity());
                 } catch (MDKException e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    showToast(" 设置密码失败");
                 }
             }
         } else if (v == backLayout) {
