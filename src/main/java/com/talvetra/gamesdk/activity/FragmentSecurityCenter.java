@@ -114,6 +114,8 @@ public class FragmentSecurityCenter extends BaseFragment implements View.OnClick
             new PersionalInfoHttpManager().settingVerify(settingVerify, callBack, getActivity());
         } catch (MDKException e) {
             e.printStackTrace();
+            verifyToggle.setChecked(!isChecked);
+            showToast("设置失败");
         }
     }
 
