@@ -133,7 +133,7 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
 			handleSuccess(result, more);
 		}
     	
-        // On a false result the progress dialog stays up and the screen stays open.
+        // On a false result the progress dialog is closed and the screen stays open.
         public void handleSuccess(Boolean response, String... string) {
             if (response) {
                 dismissProgressDialog();
@@ -141,6 +141,9 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
                 // The qualified super reaches the fragment's inherited popOrFinish from inside
                 // this anonymous callback.
                 FragmentSecurityChangePwd.super.popOrFinish();
+            } else {
+                dismissProgressDialog();
+                showToast(title + " 失败");
             }
         }
 
@@ -172,6 +175,8 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
     				new LoginHttpManager().getCode(phone);
     			} catch (MDKException e) {
     				e.printStackTrace();
+    				showToast(e.getMessage());
+    				return;
     			}
                 getCodeButton.startTimerButton();
                 getCodeButton.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码").setLenght(60 * 1000);
@@ -184,12 +189,14 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
                 Toast.makeText(getActivity(), getString(MResource.getIdByName(getActivity(), "string", "mdk_input_complete_data")), Toast.LENGTH_SHORT).show();
             } else {
             	try {
-            		// The dialog is closed only by resetCallback (success, failure or cancel), not
+            		// The dialog is closed by resetCallback (success, failure or cancel), or below
             		// when resetPassWord throws.
             		showProgressDialog("");
 					new LoginHttpManager().resetPassWord(phone, code, pwd, 6009, resetCallback,getActivity());
 				} catch (MDKException e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					showToast(e.getMessage());
 				}
             }
 
