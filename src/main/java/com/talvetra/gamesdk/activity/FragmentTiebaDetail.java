@@ -95,9 +95,9 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setSaveFormData(true);
 		webSettings.setGeolocationEnabled(true);
-		// 允许https和http混合http协议
+		// 不允许https页面加载http混合内容
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		String ua = webSettings.getUserAgentString();
 
