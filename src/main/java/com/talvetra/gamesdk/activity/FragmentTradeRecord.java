@@ -109,7 +109,7 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 				}
 			}, 300L);
 
-		} else {
+		} else if (records.isEmpty()) {
 			emptyTipLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -151,7 +151,7 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 
 	@Override
 	protected void dismissProgressDialog() {
-		if (!getActivity().isFinishing() && progressDialog3 != null && progressDialog3.isShowing()) {
+		if (progressDialog3 != null && progressDialog3.isShowing()) {
 			progressDialog3.dismiss();
 			progressDialog3 = null;
 		}
