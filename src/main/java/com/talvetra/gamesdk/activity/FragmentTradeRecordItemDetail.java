@@ -155,8 +155,8 @@ public class FragmentTradeRecordItemDetail extends BaseFragment implements View.
 		        try {
 		        	MDKOperate momoOperate = new MDKOperate();
 		        	
-		        	// The result arrives through feedbackCallback. An MDKException is only
-		        	// printed, and the box still closes below.
+		        	// The result arrives through feedbackCallback. An MDKException shows a
+		        	// failure toast and keeps the box open with the message.
 		        	momoOperate.feedback(
 		        			getActivity(), 
 		        			feedbackCallback, 
@@ -164,12 +164,14 @@ public class FragmentTradeRecordItemDetail extends BaseFragment implements View.
 		        			4);
 		        } catch (MDKException e) {
 		            e.printStackTrace();
+		            Toast.makeText(getActivity(), "反馈失败", Toast.LENGTH_SHORT).show();
+		            return;
 		        }
     		}
     		
     	}
     	
-		// This also runs after a submission, so the box closes whether or not the request started.
+		// This also runs after a submission whose request started, so the box then closes.
 		if (!feedbackOpen) {
 			feedbackMsgEdit.setVisibility(View.VISIBLE);
 			feedbackButton.setText("确认反馈");
