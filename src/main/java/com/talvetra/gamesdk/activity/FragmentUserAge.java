@@ -75,13 +75,17 @@ public class FragmentUserAge extends BaseFragment implements FragmentBackHandler
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Date mDate = null;
 		try {
-			mDate = format.parse(birthDayStr);
+			if (birthDayStr != null) {
+				mDate = format.parse(birthDayStr);
+			}
 		} catch (ParseException e) {
 			MoMoLog.e("===== 生日日期格式不对，转化异常 ======");
 			e.printStackTrace();
 		}
 		Calendar calendar = GregorianCalendar.getInstance();
-		calendar.setTime(mDate);
+		if (mDate != null) {
+			calendar.setTime(mDate);
+		}
 		selectedYear = calendar.get(Calendar.YEAR);
 		selectedMonth = calendar.get(Calendar.MONTH) + 1;// 月份是从0开始的，所以要加1
 		selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -93,6 +97,9 @@ public class FragmentUserAge extends BaseFragment implements FragmentBackHandler
 		int days;
 		// The day wheel is rebuilt whenever the year or month changes, so its length follows them.
 		days = getDaysInMonth(selectedYear, selectedMonth);
+		if (selectedDay > days) {
+			selectedDay = days;
+		}
 		for (int i = 1; i <= days; i++) {
 			String dateString = i + "日";
 			list.add(dateString );
