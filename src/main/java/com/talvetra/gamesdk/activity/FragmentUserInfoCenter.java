@@ -449,10 +449,14 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
                             OutputStream os;
                             try {
                                 os = new FileOutputStream(photoFile);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
+                                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
                                 os.close();
+                                if (!written) {
+                                    photoFile = null;
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                photoFile = null;
                             }
                         }
                     }
