@@ -35,6 +35,7 @@ import com.talvetra.gamesdk.widget.RoundRectImageView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,6 +79,7 @@ public class FragmentUserPhoto extends BaseFragment implements View.OnClickListe
      */
     void populatePhotos(){
         if (photoPaths != null && photoPaths.size() > 0){
+            photoPaths.removeAll(Collections.singleton(null));
             for (int i = 0; i < photoPaths.size(); i++) {
                if (photoPaths.get(i) != null) {
                    photoImage = (RoundRectImageView)LayoutInflater.from(getActivity()).inflate( MResource.getIdByName(getActivity(), "layout", "mdk_optional_photo_layout"), photoContainer,false);
