@@ -578,6 +578,7 @@ public class ImageBrowserActivity extends BaseActivity {
         // queued and the page stays empty.
         if (!(StringUtils.isEmpty(item.imageUrl) || !SDKKit.isAppOnForeground(getApplicationContext()))) {
             LoadLocalImageThread imageThread = new LoadLocalImageThread(item.imageUrl, callback, -1, null);
+            item.isLoading = true;
             executeThread(imageThread);
         }
 
