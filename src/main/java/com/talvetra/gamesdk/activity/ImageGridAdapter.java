@@ -165,9 +165,11 @@ public class ImageGridAdapter extends BaseAdapter {
             callback.imageIdTag = imageId;
             // At most one load per id at a time. A second view asking for the same id while it
             // loads gets no callback.
-            if (!loadingIds.contains(imageId)) {
-                loadExecutor.execute(new LoadImageThread(callback, imageId, false));
-                loadingIds.add(imageId);
+            synchronized (loadingIds) {
+                if (!loadingIds.contains(imageId)) {
+                    loadExecutor.execute(new LoadImageThread(callback, imageId, false));
+                    loadingIds.add(imageId);
+                }
             }
         }
         return convertView;
@@ -202,7 +204,9 @@ public class ImageGridAdapter extends BaseAdapter {
             loadExecutor.shutdownNow();
         }
         if (loadingIds != null) {
-            loadingIds.clear();
+            synchronized (loadingIds) {
+                loadingIds.clear();
+            }
         }
     }
 
@@ -258,7 +262,9 @@ public class ImageGridAdapter extends BaseAdapter {
             Bitmap bitmap = imageService.loadImage(imageId, isThumbnail, thumbSize, thumbSize);
             // Removed before delivery, so the id can be requested again even when loadImage
             // returned null.
-            loadingIds.remove(imageId);
+            synchronized (loadingIds) {
+                loadingIds.remove(imageId);
+            }
             callback.deliverBitmap(bitmap);
         }
     }
