@@ -164,7 +164,9 @@ public class JumpManager {
 		case 128:
 			FragmentUserAge fragmentUserAge = new FragmentUserAge();
 			bundle = new Bundle();
-			bundle.putString("update_age_key", AuthManager.getInstance().getPersional().getBirthday());
+			if (AuthManager.getInstance().getPersional() != null) {
+				bundle.putString("update_age_key", AuthManager.getInstance().getPersional().getBirthday());
+			}
 			fragmentUserAge.setArguments(bundle);
 			transaction.add(MResource.getIdByName(baseFragment.getActivity(), "id", "id_content"), fragmentUserAge);
 			break;
@@ -319,8 +321,10 @@ public class JumpManager {
 			jsonObject = new JSONObject(jsMessage);
 			String url = jsonObject.optString("param");
 			// param must be at least 7 chars long. A 10-char param keeps indices 6 to 8 (3 chars),
-			// and exactly 7 chars gives "". A shorter param throws
-			// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
+			// and exactly 7 chars gives "". A shorter param opens nothing.
+			if (url.length() < 7) {
+				return;
+			}
 			url = url.substring(6, url.length() - 1);// 去掉前6个字符和最后一个字符
 			Intent intent = new Intent(activity, MDKActivityDirectGoto.class);
 			intent.putExtra("url", url);
