@@ -124,6 +124,8 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 					new LoginHttpManager().getCode(phoneNumberStr);
 				} catch (MDKException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				codeButton.startTimerButton();
@@ -153,6 +155,8 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 				new LoginHttpManager().bind(60011, phone, pwd, bindVerifyCallback, this);
 			} catch (MDKException e) {
 				e.printStackTrace();
+				showToast("绑定失败");
+				return;
 			}
 			showProgressDialog("");
 		} else {
@@ -210,6 +214,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 				new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), bindCallback, MDKActivityBind.this);
 			} catch (MDKException e1) {
 				e1.printStackTrace();
+				showToast("绑定失败");
 			}
 		}
 
