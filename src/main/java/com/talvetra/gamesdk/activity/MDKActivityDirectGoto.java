@@ -29,6 +29,9 @@ import com.talvetra.gamesdk.widget.MAlertDialog;
 
 import org.apache.http.util.EncodingUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback {
     private String url;
     private boolean needReload = false;
@@ -85,17 +88,25 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
     private void loadPostUrl() {
         String urlStr = String.format("client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s" +
                         "&is_user_center_v2=2&has_momo_client=%d&isVerticalScreen=%d",
-                AuthManager.getInstance().getAppid()
+                formEncode(AuthManager.getInstance().getAppid())
                 , SDKKit.defaultkit().getGameVersion()
-                , SDKKit.defaultkit().getUserAgentStr()
-                , AuthManager.getInstance().getToken()
+                , formEncode(SDKKit.defaultkit().getUserAgentStr())
+                , formEncode(AuthManager.getInstance().getToken())
                 , AuthManager.getInstance().getPersional().getUserType().getFlag()
-                , AuthManager.getInstance().getRedirectUrl()
+                , formEncode(AuthManager.getInstance().getRedirectUrl())
                 , SDKKit.defaultkit().getMomoVersion() != -1 ? 1 : 0
                 , orientation
         );
         MoMoLog.i("url = " + url);
         webView.postUrl(url, EncodingUtils.getBytes(urlStr, "base64"));
+    }
+
+    private static String formEncode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
@@ -109,7 +120,7 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
         webSettings.setSaveFormData(true);
         webSettings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String userAgent = webSettings.getUserAgentString();
         StringBuffer userAgentBuffer = new StringBuffer();
