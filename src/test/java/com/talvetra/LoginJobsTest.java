@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,7 +221,8 @@ public class LoginJobsTest {
         assertEquals("MDKActivityMomowebLogin", top(g));
         // the player signs in on the web page, which redirects with the code
         WebView w = findWeb(g.top().getWindow().getDecorView());
-        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://oauth.provider.example/cb?action=ssoLogin&code=web-1&state=s");
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://oauth.provider.example/cb?action=ssoLogin&code=web-1&state="
+                + Uri.parse(shadowOf(w).getLastLoadedUrl()).getQueryParameter("state"));
         g.settle();
         JSONObject e = event(g, "eEventLogin");
         assertEquals(0, e.getInt("ret"));

@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,7 +86,8 @@ public class ShareJobsTest {
         b.performClick();
         g.settle();
         WebView w = find(g.top().getWindow().getDecorView(), WebView.class, v -> true);
-        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://oauth.provider.example/cb?action=ssoLogin&code=web-1&state=s");
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://oauth.provider.example/cb?action=ssoLogin&code=web-1&state="
+                + Uri.parse(shadowOf(w).getLastLoadedUrl()).getQueryParameter("state"));
         return loggedIn(g);
     }
 

@@ -25,6 +25,7 @@ import java.security.SecureRandom;
 public class MDKActivityMomowebLogin extends BaseActivity {
 	RelativeLayout rootLayout = null;
 	private WebView webView = null;
+	private String authState = null;
 	private static StringBuilder authUrl = new StringBuilder(
 			"https://oauth.provider.example/oauth/authorize");
 
@@ -69,11 +70,12 @@ public class MDKActivityMomowebLogin extends BaseActivity {
 		MoMoLog.w("userAgent = " + userAgent);
 		String appIcon = SharedPreferencesUtil.getStringValueOfFile(this, "appIcon", "",
 				"other_token");
+		authState = String.valueOf(new SecureRandom().nextDouble());
 		String url = new StringBuilder(authUrl).append(
 				"?response_type=code&client_id=YOUR_CLIENT_ID&redirect_uri=&scope=name,avatar&state=")
-				.append(new SecureRandom().nextDouble()).toString();
+				.append(authState).toString();
 		if (!StringUtils.isEmpty(appIcon)) {
-			url += ("&iconurl=" + appIcon);
+			url += ("&iconurl=" + Uri.encode(appIcon));
 		}
 		MoMoLog.i(url + "   url");
 		webView.loadUrl(url);
@@ -86,7 +88,7 @@ public class MDKActivityMomowebLogin extends BaseActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		String userAgent = webView.getSettings().getUserAgentString();
 		userAgent += " momogame-sdk/1.1.0";
@@ -145,6 +147,9 @@ public class MDKActivityMomowebLogin extends BaseActivity {
 							&& action.equals("ssoLogin")) {
 						String code = uri.getQueryParameter("code");
 						String state = uri.getQueryParameter("state");
+						if (state == null || !state.equals(authState)) {
+							return true;
+						}
 						Intent bundle = new Intent();
 						bundle.putExtra("code", code);
 						bundle.putExtra("state", state);
