@@ -193,6 +193,7 @@ public class MDKActivityUserprotol extends BaseActivity {
                 // button returns no value.
                 MoMoLog.i(url + "   弹出onJsConfirm====");
                 MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
+                mAlertDialog.setCancelable(false);
                 mAlertDialog.setBlockKeyCode(true);
                 final EditText et = new EditText(view.getContext());
                 et.setSingleLine();
@@ -266,15 +267,14 @@ public class MDKActivityUserprotol extends BaseActivity {
                     Toast.makeText(MDKActivityUserprotol.this, "网络请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                 }
                 MoMoLog.i("failingUrl========" + failingUrl);
-                // For the protocol URL, a local page is shown instead. Its reload button calls
-                // aobj.load(), which works only if an object named aobj is exposed to the page's
-                // JavaScript.
+                // For the protocol URL, a local page is shown instead. Its reload button navigates
+                // back to the protocol URL.
                 if (!StringUtils.isEmpty(failingUrl) && failingUrl.equals("https://game.talvetra.com/?action=eventDetail&post_id=13797")) {
                     MoMoLog.i("1");
                     String head = "<head>" +
                             "<script type='text/javascript'> " +
                             "function load() { " +
-                            "aobj.load();" +
+                            "window.location.href='https://game.talvetra.com/?action=eventDetail&post_id=13797';" +
                             "} " +
                             "</script></head>";
                     String data = "<body>"
