@@ -57,6 +57,7 @@ public class MDKActivityWeiboShareActivity extends BaseActivity implements IWeib
 		String appkey = SharedPreferencesUtil.getStringValueOfFile(this, "app_key", "", "sharemomo");
 		if(StringUtils.isEmpty(appkey)){
 			finishWithFailure();
+			return;
 		}
 		//微博分享
 		weiboShareApi = WeiboShareSDK.createWeiboAPI(this, appkey);
@@ -218,6 +219,13 @@ public class MDKActivityWeiboShareActivity extends BaseActivity implements IWeib
 
 	@Override
 	protected void onDestroy() {
+		if(shareResultReceiver != null){
+			try{
+				unregisterReceiver(shareResultReceiver);
+			}catch(IllegalArgumentException e){
+				// already unregistered
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -316,7 +324,7 @@ public class MDKActivityWeiboShareActivity extends BaseActivity implements IWeib
 					MoMoLog.i("TAG", "分享私信返回键---");
 					sendBroadcast(_share_intent);
 					finish();
-					break;
+					return;
 				default:
 					MoMoLog.i("TAG", "分享私信返回键-default--");
 					break;
@@ -340,6 +348,11 @@ public class MDKActivityWeiboShareActivity extends BaseActivity implements IWeib
 					break;
 				default:
 					MoMoLog.i("TAG", "分享私信返回键");
+					if(resultCode == 0 || resultCode == 1){
+						unregisterReceiver(shareResultReceiver); 
+						sendBroadcast(_share_intent);
+						finish();
+					}
 					break;
 				}
 			}else{
