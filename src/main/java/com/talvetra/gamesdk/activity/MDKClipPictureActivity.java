@@ -94,6 +94,9 @@ public class MDKClipPictureActivity extends Activity implements View.OnClickList
 				finish();
 			} catch (IOException e) {
 				e.printStackTrace();
+				clip.recycle();
+				setResult(Activity.RESULT_CANCELED);
+				finish();
 			}
 		}
 	}
