@@ -220,8 +220,9 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                 addLoginButtons(types, bottomNormal, 60002, true);
             } else if (length > 1 && (types == null || types.length <= 0)) { // 说明只有A
                 addLoginButtons(typesPriority, bottomPriority, 60001, false);
-            } else if (length <= 1 && types != null && types.length > 0) { // 说明只有B
-                addLoginButtons(types, bottomPriority, 60001, false);
+            } else if (length <= 1 && Configs.lginTypes != null && Configs.lginTypes.length > 0) { // 说明只有B
+                // A single priority type is offered among all types, unless its screen is open.
+                addLoginButtons(Configs.lginTypes, bottomPriority, 60001, false);
             } else { // 都没有
                 bottomNormal.setVisibility(View.GONE);
                 bottomPriority.setVisibility(View.GONE);
@@ -511,10 +512,12 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
     private void verifyAuth() {
         try {
             // Every reuse of stored auth goes through here with AuthManager's current token. An
-            // MDKException is only printed.
+            // MDKException closes the progress dialog and is shown as a login failure.
             new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginCallback, MDKLoginActivity.this);
         } catch (MDKException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("登录失败");
         }
     }
 
@@ -578,7 +581,7 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
         handleWxResult();
         MoMoLog.i("DEMO", "处理微信之后 ");
         isStopped = false;
-        if (activityCallback != null && isStopped) {
+        if (activityCallback != null) {
             activityCallback.onResume();
         }
     }
@@ -622,11 +625,14 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                     case 0:
                         try {
                             new LoginHttpManager().loginWithThird(null, code, 8, loginCallback, MDKLoginActivity.this);
-                            // The shared result is cleared only after the login request has been
-                            // started, so a later resume does not send it again.
+                            // The shared result is cleared once the login request has been
+                            // started or has failed to start, so a later resume does not send it again.
                             MDKMomo.defaultMDKMomo().result = null;
                         } catch (MDKException e) {
                             e.printStackTrace();
+                            MDKMomo.defaultMDKMomo().result = null;
+                            dismissProgressDialog();
+                            showToast("登录失败");
                         }
                         break;
                     default: // 处理错误信息
