@@ -82,6 +82,9 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 	/** 顶部提示语 **/
 	private String tipMessage = null;
 
+	/** 提示语是否已显示 **/
+	private boolean tipShown = false;
+
 	/** 是否为多选模式 **/
 	private boolean multiSelect = true;
 
@@ -139,8 +142,9 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 	}
 
 	private void showTipMessage() {
-		if (!StringUtils.isEmpty(tipMessage)) {
-			showProgressDialog(tipMessage);
+		if (!tipShown && !StringUtils.isEmpty(tipMessage)) {
+			tipShown = true;
+			showToast(tipMessage);
 		}
 	}
 
@@ -331,9 +335,8 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 			case 103:
 				MoMoLog.i("相机照片");
 				if (resultCode == RESULT_OK) {
-					// With editing on, a camera result is ignored here. Without editing, the raw
-					// capture file is added as-is.
-					if (!needEditImage) {
+					// The raw capture file is added as-is and returned.
+					{
 						if(!StringUtils.isEmpty(cameraFileName)){
 							File tempFile = new File(FileUtils.getCaCheDir(),cameraFileName);
 							ImageInfo tempInfo = new ImageInfo();
@@ -415,7 +418,10 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						showImageList(position);
+						int index = position - bucketListView.getHeaderViewsCount();
+						if (index >= 0) {
+							showImageList(index);
+						}
 					}
 				});
 
