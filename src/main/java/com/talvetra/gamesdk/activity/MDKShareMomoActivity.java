@@ -50,6 +50,9 @@ public class MDKShareMomoActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "mdk_activity_share_momo_layout"));
         parseIntent();
+        if (savedInstanceState != null) {
+            selectedTab = savedInstanceState.getInt("tab", selectedTab);
+        }
         initViews();
         bindListeners();
     }
