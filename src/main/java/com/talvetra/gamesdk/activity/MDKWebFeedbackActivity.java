@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +37,9 @@ import com.talvetra.gamesdk.widget.MAlertDialog.OnCancelButtonListener;
 import com.talvetra.gamesdk.widget.MAlertDialog.OnConfirmButtonListener;
 
 import org.apache.http.util.EncodingUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class MDKWebFeedbackActivity extends BaseActivity {
 
@@ -97,15 +101,24 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 	}
 
 	private void loadFeedbackPage() {
-		String postData = "userid=" + getCurrentUserId() + "&client=android&faq_version=2&appid=" + AuthManager.getInstance().getAppid() +
-				"&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua=" + SDKKit.defaultkit().getUserAgentStr() +
-				"&token=" + AuthManager.getInstance().getToken() +
-				"&playerinfo=" + MDKMomo.defaultMDKMomo().getPlayerInfo();
+		String postData = "userid=" + formEncode(getCurrentUserId()) + "&client=android&faq_version=2&appid=" + formEncode(AuthManager.getInstance().getAppid()) +
+				"&gversion=" + formEncode(SDKKit.defaultkit().getGameVersion()) + "&ua=" + formEncode(SDKKit.defaultkit().getUserAgentStr()) +
+				"&token=" + formEncode(AuthManager.getInstance().getToken()) +
+				"&playerinfo=" + formEncode(MDKMomo.defaultMDKMomo().getPlayerInfo());
 
 		String mLoginUrl = FeedbackUrls.SHOW_FIRST_PAGE_URL;
 
 		MoMoLog.i("mLoginUrl = " + mLoginUrl);
 		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(postData, "base64"));
+	}
+
+	private static String formEncode(Object value) {
+		String s = String.valueOf(value);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled","NewApi","InlinedApi"})
@@ -259,6 +272,18 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 				if (url.startsWith("http://tips.gamesdk.example/?faq_version=2/")) {
 					setResult(-1);
 					finish();
+					return false;
+				}
+				Uri target = Uri.parse(url);
+				Uri home = Uri.parse(FeedbackUrls.SHOW_FIRST_PAGE_URL);
+				if (home.getHost() == null || !home.getHost().equalsIgnoreCase(target.getHost())
+						|| !String.valueOf(home.getScheme()).equalsIgnoreCase(target.getScheme())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (ActivityNotFoundException e) {
+						MoMoLog.i("no activity for url = " + url);
+					}
+					return true;
 				}
 				return false;
 			}
