@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -116,11 +117,25 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
                 MoMoLog.i("override url loading, url = "+url);
 				if (url.startsWith("http://tips.gamesdk.example/?faq_version=2/")) {
 					finish();
+				} else if (!isTrustedUrl(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						MoMoLog.i("no activity for url = " + url);
+					}
+					return true;
 				}
 				
 				return false;
 			}
 		});
+	}
+
+	private static boolean isTrustedUrl(String url) {
+		Uri uri = Uri.parse(url);
+		String host = uri.getHost();
+		return "https".equalsIgnoreCase(uri.getScheme()) && host != null
+				&& (host.equalsIgnoreCase("gamesdk.example") || host.toLowerCase().endsWith(".gamesdk.example"));
 	}
 
 	@Override
