@@ -200,6 +200,10 @@ public class MDKWebQuestionDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+		}
 		super.onDestroy();
 		destroyed = true;
 	}
