@@ -302,6 +302,10 @@ public class ShareFriendFragment extends BaseFragment implements AdapterView.OnI
 
 			if (!StringUtils.isEmpty(user.getPhoto())) {
 				ImageLoader.loadImage(new Image(user.getPhoto(), true), imageView, listView);
+			} else {
+				// A load still under way for the row's earlier friend no longer matches the tag.
+				imageView.setTag("");
+				imageView.setImageDrawable(null);
 			}
 			return view;
 		}
