@@ -36,7 +36,7 @@ class SmsCodeReceiver extends BroadcastReceiver {
                 if (!StringUtils.isEmpty(from)) {
                     // 取出验证码
                     String verifyCode = extractVerifyCode(message);
-                    if (listener != null) {
+                    if (listener != null && verifyCode != null) {
                         listener.onCodeReceived(verifyCode);
                     }
                 }
@@ -52,7 +52,7 @@ class SmsCodeReceiver extends BroadcastReceiver {
      * @return 取出的验证码，未找到时为null
      */
     private String extractVerifyCode(String patternContent) {
-        String patternCode = "(?<!\\d)(\\d{6})|(\\d{4})(?!\\d)";
+        String patternCode = "(?<!\\d)(\\d{6}|\\d{4})(?!\\d)";
         String inputCode = null;
         if (!StringUtils.isEmpty(patternCode)) {
             Pattern p = Pattern.compile(patternCode);
