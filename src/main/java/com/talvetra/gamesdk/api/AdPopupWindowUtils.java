@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -101,8 +103,10 @@ public class AdPopupWindowUtils {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    popupWindow.dismiss();
-                    popupWindow = null;
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                        popupWindow = null;
+                    }
                 }
             });
 
@@ -111,6 +115,19 @@ public class AdPopupWindowUtils {
             MoMoLog.i("mDialog  dissmiss");
             mDialog.dismiss();
             mDialog = null;
+        }
+        final WebView webView = mWebView;
+        if (webView != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.destroy();
+                    if (mWebView == webView) {
+                        mWebView = null;
+                        AdPopupWindowUtils.this.activity = null;
+                    }
+                }
+            });
         }
     }
 
