@@ -149,6 +149,7 @@ public class MDKMomo extends BaseAPI {
             new LoginHttpManager().getLoginTypes(noticeInfo, updateInfo, noticeCallback, activity);
         } catch (MDKException e) {
             e.printStackTrace();
+            loginListener.doFailure(e, e.getErrorCode());
         }
     }
 
@@ -185,6 +186,7 @@ public class MDKMomo extends BaseAPI {
                         new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginVerifyCallback, activity);
                     } catch (MDKException e) {
                         e.printStackTrace();
+                        loginListener.doFailure(e, e.getErrorCode());
                     }
                 }
             } else {
@@ -245,6 +247,8 @@ public class MDKMomo extends BaseAPI {
                         loginVerifyCallback.doFailure(new MDKException(40232, "强制功能，不允许登录"), 40232);
                     }
                 }
+            } else {
+                handleUpdate(activity, updateInfo, "");
             }
         }
 
@@ -349,7 +353,7 @@ public class MDKMomo extends BaseAPI {
 
             roleLevel = 1;
             if (isNumeric(jsonObj, "roleLevel")) {
-                roleLevel = Integer.parseInt(jsonObj.getString("roleLevel"));
+                roleLevel = Double.valueOf(jsonObj.getString("roleLevel")).intValue();
                 if (roleLevel == 0) {
                     roleLevel = 1;
                 }
@@ -367,12 +371,12 @@ public class MDKMomo extends BaseAPI {
 
             int balance = 0;
             if (isNumeric(jsonObj, "balance")) {
-                balance = Integer.parseInt(jsonObj.getString("balance"));
+                balance = Double.valueOf(jsonObj.getString("balance")).intValue();
             }
 
             int vip = 1;
             if (isNumeric(jsonObj, "vip")) {
-                vip = Integer.parseInt(jsonObj.getString("vip"));
+                vip = Double.valueOf(jsonObj.getString("vip")).intValue();
             }
 
             String partyName = "无帮派";
