@@ -54,17 +54,19 @@ public class MessageUtils {
 
 	private void dismissPopup(Activity activity) {
 		MoMoLog.i(popupWindow == null);
-		if (popupWindow != null && activity != null
-				&& !activity.isFinishing()) {
+		if (popupWindow != null && activity != null) {
 			MoMoLog.i("popupWindow  dissmiss");
+			final PopupWindow current = popupWindow;
 			// PopupWindow must be handled on the UI thread, so dismissal and the field reset are
 			// posted there.
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					popupWindow.dismiss();
-					popupWindow = null;
+					current.dismiss();
+					if (popupWindow == current) {
+						popupWindow = null;
+					}
 				}
 			});
 
@@ -122,14 +124,17 @@ public class MessageUtils {
 				popupWindow.showAtLocation(popupWindow.getContentView(),
 						Gravity.TOP, 0, 0);
 
-				// Hides itself after 2000 ms even if never tapped; if already dismissed the field
-				// is null and nothing happens.
+				// Hides itself after 2000 ms even if never tapped; if already dismissed or
+				// replaced, nothing happens.
+				final PopupWindow shown = popupWindow;
 				new Handler(activity.getMainLooper()).postDelayed(
 						new Runnable() {
 
 							@Override
 							public void run() {
-								dismissPopup(activity);
+								if (popupWindow == shown) {
+									dismissPopup(activity);
+								}
 							}
 						}, 2000);
 
