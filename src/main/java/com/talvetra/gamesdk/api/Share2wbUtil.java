@@ -132,11 +132,14 @@ public class Share2wbUtil {
 	}
 	
 	private void registerResultReceiver(HttpCallBack callBack) {
+		if (receiver != null) {
+			context.getApplicationContext().unregisterReceiver(receiver);
+		}
 		receiver = new WeiboResultReceiver();
 		receiver.setCallBack(callBack);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.WEIBOSHARE_RESULT");
-		context.registerReceiver(receiver, filter);
+		context.getApplicationContext().registerReceiver(receiver, filter);
 	}
 	
 	private class WeiboResultReceiver extends BroadcastReceiver {
@@ -188,7 +191,8 @@ public class Share2wbUtil {
 					} else {
 						callBack.doFailure(new MDKException(), code);
 					}
-					context.unregisterReceiver(receiver);
+					context.unregisterReceiver(this);
+					receiver = null;
 					break;
 				}
 			}
