@@ -116,6 +116,13 @@ class SharePopupWindow {
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
+        // Dismissals done by the window itself (outside tap, back) report a cancel.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                callBack.doCancel();
+            }
+        });
         // Touches that no button consumes dismiss the popup and report a cancel.
         popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -160,6 +167,7 @@ class SharePopupWindow {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        popupWindow.setOnDismissListener(null);
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
