@@ -42,8 +42,8 @@ class WechatShareManager {
     private MDKSocietyShareType shareType;
     private Context context;
     /**
-     * This is set to true just before the request goes to WeChat. It is cleared only when the
-     * result broadcast arrives, so it stays true if none ever comes.
+     * This is set to true just before the request goes to WeChat. It is cleared when the
+     * result broadcast arrives or an image send is rejected, so otherwise it stays true if none ever comes.
      */
     public boolean sharing = false;
 
@@ -150,10 +150,13 @@ class WechatShareManager {
             }
 
 
-            // The flag is set whether or not sendReq succeeds. Only the result broadcast clears
-            // it.
+            // The flag is set before sendReq. The result broadcast or a rejected send clears it.
             sharing = true;
-            wxApi.sendReq(req);
+            if (!wxApi.sendReq(req)) {
+                sharing = false;
+                context.unregisterReceiver(resultReceiver);
+                httpCallBack.doFailure(new MDKException(), -1);
+            }
 
         }
 
@@ -220,9 +223,14 @@ class WechatShareManager {
             sharing = true;
 
             MoMoLog.i("TAG", "调用微信API进行分享");
-            // The result is only logged. A false return does not call the failure callback.
+            // The result is logged. A false return calls the failure callback.
             boolean re = wxApi.sendReq(req);
             MoMoLog.i("TAG", "调用微信API进行分享的结果" + re);
+            if (!re) {
+                sharing = false;
+                context.unregisterReceiver(resultReceiver);
+                httpCallBack.doFailure(new MDKException(), -1);
+            }
         }
 
 
@@ -257,10 +265,11 @@ class WechatShareManager {
             msg.description = societyShareWebPageObject.description;
 
             // The JPEG thumbnail must be under 32768 bytes (32 KB), so exactly 32768 is rejected.
-            // On this path the receiver registered above stays registered and sharing is not set.
+            // On this path the receiver registered above is unregistered and sharing is not set.
             byte[] data = ImageUtil.bmpToByteArrayJPG(societyShareWebPageObject.thumbImage, true);
             //缩略图不能超过32k
             if (data.length >= 32768) {
+                context.unregisterReceiver(resultReceiver);
                 httpCallBack.doFailure(new MDKException(40906, "微信分享缩略图超过32k"), 40906);
                 return;
             }
@@ -288,7 +297,11 @@ class WechatShareManager {
             MoMoLog.i("TAG", "调用微信API进行分享");
             boolean re = wxApi.sendReq(req);
             MoMoLog.i("TAG", "调用微信API进行分享的结果" + re);
-
+            if (!re) {
+                sharing = false;
+                context.unregisterReceiver(resultReceiver);
+                httpCallBack.doFailure(new MDKException(), -1);
+            }
         }
 
     }
@@ -299,8 +312,14 @@ class WechatShareManager {
      * @param httpCallBack
      */
     private void registerResultReceiver(HttpCallBack httpCallBack) {
-        // Every share registers a new receiver. The field keeps only the newest one, and onReceive
-        // unregisters whatever this field holds.
+        // Every share first unregisters the previous receiver, so an unanswered share's callback
+        // gets no later result; onReceive unregisters the receiver that got the broadcast.
+        if (resultReceiver != null) {
+            try {
+                context.unregisterReceiver(resultReceiver);
+            } catch (IllegalArgumentException alreadyUnregistered) {
+            }
+        }
         resultReceiver = new ShareResultReceiver();
         resultReceiver.setCallBack(httpCallBack);
         IntentFilter intentFilter = new IntentFilter();
@@ -352,9 +371,8 @@ class WechatShareManager {
                         } else {
                             callBack.doFailure(new MDKException(), code);
                         }
-                        // This unregisters through the onReceive context using the outer field,
-                        // which is the most recently registered receiver.
-                        context.unregisterReceiver(resultReceiver);
+                        // This unregisters this receiver through the onReceive context.
+                        context.unregisterReceiver(this);
 
                         break;
 
