@@ -87,7 +87,7 @@ public class MomoCrashReport {
             } else {
                 MoMoLog.e("请不要重复初始化！");
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             MoMoLog.e("请检查mdkCrashReport.so文件是否存在.");
         }
