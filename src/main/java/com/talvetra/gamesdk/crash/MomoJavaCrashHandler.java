@@ -135,7 +135,7 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
                 List<String> crashFilsNames = FileUtils.getFilesPath(crashLogDir);
                 int deleteCount = 0;
                 if (null != crashFilsNames) {
-                    deleteCount = crashFilsNames.size() % 10;
+                    deleteCount = (crashFilsNames.size() - 1) % 10 + 1;
                 }
                 for (int i = 0; i < deleteCount; i++) {
                     FileUtils.deleteFile(crashFilsNames.get(i));
@@ -190,11 +190,10 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
         // 去掉末尾的"&"，堆栈为空时不截取
         String stacktraceJson = javaLog.isEmpty() ? javaLog : javaLog.substring(0, javaLog.length() - 1);
         StringBuilder jsonLog = new StringBuilder();
-        // Field values are inserted as they are, so any quotes or newlines in the exception text
-        // appear unchanged inside the quotes.
+        // The exception text is escaped so that quotes or newlines in it keep the JSON valid.
         jsonLog.append("{\n")
                 .append("\"CrashTime\":\"" + TimeUtils.getCurrentTimeInString() + "\",\n")
-                .append("\"Reason\":\"" + ex.toString() + "\",\n")
+                .append("\"Reason\":\"" + escapeJson(ex.toString()) + "\",\n")
                 .append("\"Stacktrace\":\"" + stacktraceJson + "\",\n")
                 .append("\"Device\":\"" + manufacturer + "/" + deviceModel + "\",\n")
                 .append("\"OSVersion\":\"" + osVersion + "\",\n")
@@ -204,6 +203,27 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
                 .append("}");
 
         return jsonLog.toString();
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c == '\n') {
+                sb.append("\\n");
+            } else if (c == '\r') {
+                sb.append("\\r");
+            } else if (c == '\t') {
+                sb.append("\\t");
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 
