@@ -61,6 +61,9 @@ public class MDKException extends Exception {
 	@Override
 	public String getMessage() {
 		// For example, the no-argument constructor gives "40201 请求失败，请重试".
+		if (errorCode == 0 && errorMessage == null) {
+			return super.getMessage();
+		}
 		return errorCode + " " + errorMessage;
 	}
 
