@@ -62,13 +62,17 @@ public class ImageLoader {
 	}
 
 	static Bitmap getCachedBitmap(String imageid) {
-		return cache.get(imageid) == null ? null : cache.get(imageid).get();
+		synchronized (cache) {
+			return cache.get(imageid) == null ? null : cache.get(imageid).get();
+		}
 	}
 
 	public static void releaseAll() {
 		Map<String, SoftReference<Bitmap>> tempMap = new HashMap<String, SoftReference<Bitmap>>();
-		tempMap.putAll(cache);
-		cache.clear();
+		synchronized (cache) {
+			tempMap.putAll(cache);
+			cache.clear();
+		}
 
 		Iterator<Entry<String, SoftReference<Bitmap>>> iterator = tempMap.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -84,7 +88,9 @@ public class ImageLoader {
 		if (bitmap == null) {
 			return;
 		}
-		cache.put(imageid, new SoftReference<Bitmap>(bitmap));
+		synchronized (cache) {
+			cache.put(imageid, new SoftReference<Bitmap>(bitmap));
+		}
 	}
 
 	static class ImageViewCallback implements Callback<Bitmap> {
