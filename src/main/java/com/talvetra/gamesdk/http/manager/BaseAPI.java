@@ -149,8 +149,9 @@ public abstract class BaseAPI {
             conn = HttpRequester.openGetConnection(url, null, null);
             conn.setReadTimeout(60000);
             InputStream inputStream = conn.getInputStream();
+            OutputStream out = null;
             try {
-                OutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
                 int len;
                 while ((len = inputStream.read(buffer)) != -1) {
@@ -160,6 +161,17 @@ public abstract class BaseAPI {
                 inputStream.close();
             } catch (Exception e) {
                 throw e;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
             }
         } catch (InterruptedIOException e) {
             throw new MDKException(40210, "网络请求超时", e);
