@@ -65,7 +65,7 @@ public class CrashLogHttpManager extends BaseAPI {
 			for (int i = 0; i < filePaths.size(); i++) {
 				File file = new File(filePaths.get(i));
 				fileSizeTemp += FileUtils.getFileSize(file);
-				if (fileSizeTemp > 1.88) {
+				if (fileSizeTemp > 1.88 && !fileList.isEmpty()) {
 					break;
 				}
 				FilePart uploadFile = new FilePart(file.getName(), file,
