@@ -47,7 +47,9 @@ public class DownLoadHttpManager{
 				String location = conn.getHeaderField("Location");
 				String cookies = conn.getHeaderField("Set-Cookie");
 				URL newUrl = new URL(location);
+				conn.disconnect();
 				conn = (HttpURLConnection) newUrl.openConnection();
+				conn.setReadTimeout(60 * 1000);
 				conn.setRequestProperty("Cookie", cookies);
 				conn.setRequestProperty("Accept-Language", "zh-CN");
 				conn.setRequestProperty("Charset", "UTF-8");
@@ -56,9 +58,10 @@ public class DownLoadHttpManager{
 			long currCount = 0;
 			InputStream is = conn.getInputStream();
 			int fileTotalSize = conn.getContentLength();
+			OutputStream os = null;
 			try {
 				long len = fileTotalSize;
-				OutputStream os = new FileOutputStream(file);// 写入目标文件
+				os = new FileOutputStream(file);// 写入目标文件
 				byte[] buffer = new byte[1024 * 4];
 				while (true) {
 					int numread = is.read(buffer);
@@ -84,6 +87,11 @@ public class DownLoadHttpManager{
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
+			} finally {
+				if (os != null) {
+					os.close();
+				}
+				is.close();
 			}
 		} catch (InterruptedIOException e) {
 			FileUtils.deleteFile(file.getAbsolutePath());
