@@ -117,7 +117,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		 *            传过来的MD5
 		 * @return 返回正确的URL地址，如果MD5校验失败，返回null
 		 */
-		private String verifyMd5(Context context, String urlList, String resultMd5) {
+		private String verifyMd5(Context context, String urlList, String resultMd5) throws Exception {
 				MoMoLog.i("校验MD5 DownloadLuaScriptHttpManager","urlList = " + urlList);
 
 				MessageDigest digest = null;
@@ -165,6 +165,9 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 					int md5bufferSize = 20480;
 					while (len < md5bufferSize) {
 						offset = is.read(buffer);
+						if (offset == -1) {
+							break;
+						}
 						len = len + offset;
 						MoMoLog.i("offset = " + offset);
 						if (len <= md5bufferSize) {
@@ -176,6 +179,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 				} catch (Exception e) {
 					e.printStackTrace();
 					MoMoLog.e(e);
+					throw e;
 				} finally {
 					IOUtils.closeQuietly(is);
 				}
