@@ -46,7 +46,11 @@ class FilePart
 		else
 		{
 			// A null contentType falls back to guessing from the file extension.
-			this.contentType = guessContentType(file);
+			String guessed = guessContentType(file);
+			if (guessed != null)
+			{
+				this.contentType = guessed;
+			}
 		}
 	}
 	
