@@ -133,6 +133,8 @@ class HostFailover extends BaseAPI {
             currentHost = hostModel.getOriginalHost();
             currentHostType = hostModel.getHostType();
             candidateIps = hostModel.getTempArray();
+            pingSucceeded = false;
+            ipFailCount = 0;
             if (candidateIps != null){
                 pingExecutor = Executors.newFixedThreadPool(candidateIps.length);
                 for (HostAddress address : candidateIps) {
@@ -141,7 +143,6 @@ class HostFailover extends BaseAPI {
                         public void onPingSucceeded(boolean ipOk) {
                             if (ipOk) {
                                 pingExecutor.shutdown();
-                                pingSucceeded = false;
                                 currentHost = "";
                                 currentHostType = -1;
                             }
@@ -172,6 +173,18 @@ class HostFailover extends BaseAPI {
         return 0;
     }
 
+    private synchronized boolean claimPingSuccess(){
+        if (pingSucceeded) {
+            return false;
+        }
+        pingSucceeded = true;
+        return true;
+    }
+
+    private synchronized int addIpFail(){
+        return ++ipFailCount;
+    }
+
     interface HostCallback{
         void onPingFailed(int failCount);
         void onPingSucceeded(boolean result);
@@ -196,8 +209,10 @@ class HostFailover extends BaseAPI {
                 String jsonResult = new String(result);
                 JSONObject jsonObject = new JSONObject(jsonResult);
                 boolean ok = jsonObject.optBoolean("ok");
-                if (ok && !pingSucceeded) {
-                    pingSucceeded = true;
+                if (!ok) {
+                    throw new Exception("ping not ok: " + ip);
+                }
+                if (ok && claimPingSuccess()) {
                     JSONObject jsonObject1 = new JSONObject();
                     jsonObject1.put(hostAreaName, ip);
                     MoMoLog.i("保存最快的IP == " + jsonObject1);
@@ -212,9 +227,9 @@ class HostFailover extends BaseAPI {
                     }
                 }
             } catch (Exception e) {
-                ipFailCount++;
+                int failCount = addIpFail();
                 if (callback != null) {
-                    callback.onPingFailed(ipFailCount);
+                    callback.onPingFailed(failCount);
                 }
                 e.printStackTrace();
             }
