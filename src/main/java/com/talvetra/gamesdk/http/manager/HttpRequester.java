@@ -38,6 +38,7 @@ class HttpRequester{
 
     private static int failCount = 0;
     private static int retryRound = 0;//重试的轮询次数，达到4次时重新获取Referee
+    private static final ThreadLocal<byte[]> retryResult = new ThreadLocal<>();
 
 	static byte[] upload(String url, Map<String, String> paramsMap, FilePart[] files, Map<String, String> headers) throws Exception{
 		HttpURLConnection connection = null;
@@ -64,6 +65,10 @@ class HttpRequester{
 			}
 			//执行到此处则请求过程中域名失败或者IP失败
 			switchAreaForHost(true, url, paramsMap, files, headers);
+			byte[] areaResult = takeRetryResult();
+			if (areaResult != null){
+				return areaResult;
+			}
 		} finally {
 			if (connection != null){
 				connection.disconnect();
@@ -78,6 +83,10 @@ class HttpRequester{
 
         switchHostOnFailure(true, url, failCount, paramsMap, files, headers);
 		updateRetryRound();
+		byte[] switchResult = takeRetryResult();
+		if (switchResult != null){
+			return switchResult;
+		}
 		throw new MDKException(40107, "网络请求失败，请稍后重试");
 	}
 
@@ -87,11 +96,18 @@ class HttpRequester{
 	private static void updateRetryRound(){
 		retryRound = failCount + HostFailover.getInstance().getFailedIpCount();
 		//当重试达到4次时需要重新更新referee了 并且重置重试次数
-		if (retryRound == 4){
+		if (retryRound >= 4){
 			retryRound = 0;
+			failCount = 0;
             RefereeManager2.getInstance().fetchConfigAsync();
 		}
     }
+
+	private static byte[] takeRetryResult(){
+		byte[] result = retryResult.get();
+		retryResult.remove();
+		return result;
+	}
 
 	private static void switchHostOnFailure(boolean isPost, String url, int failCount, Map<String, String> paramsMap, FilePart[] files, Map<String, String> headers) throws Exception{
         //referee类型的域名失败次数达到切换阈值时重试请求
@@ -101,9 +117,9 @@ class HttpRequester{
         if (hostModel != null){
             if (failCount == hostModel.getFailSwitchArea() && hostModel.getHostType() == 3){
                 if (isPost){
-                    upload(url, paramsMap, files, headers);
+                    retryResult.set(upload(url, paramsMap, files, headers));
                 } else {
-                    get(url, paramsMap, headers);
+                    retryResult.set(get(url, paramsMap, headers));
                 }
             }
         }
@@ -120,9 +136,9 @@ class HttpRequester{
 				if (jsonObject.has(host)){
 					String areaName = jsonObject.optString(host);
 					if (isPost){
-						upload(url.replace(host, areaName), paramsMap, files, headers);
+						retryResult.set(upload(url.replace(host, areaName), paramsMap, files, headers));
 					} else {
-						get(url.replace(host, areaName), paramsMap, headers);
+						retryResult.set(get(url.replace(host, areaName), paramsMap, headers));
 					}
 				}
 			}
@@ -149,6 +165,10 @@ class HttpRequester{
         } catch (MDKHttpStatusException e) {
             if (e.getStatusCode() >= 500){
 				switchAreaForHost(false, urlAddress, params, null, header);
+				byte[] retried = takeRetryResult();
+				if (retried != null){
+					return retried;
+				}
             }
             throw e;
         } catch (Exception e) {
@@ -157,6 +177,10 @@ class HttpRequester{
 			}
             //执行到此处则请求过程中域名失败或者IP失败
 			switchAreaForHost(false, urlAddress, params, null, header);
+			byte[] retried = takeRetryResult();
+			if (retried != null){
+				return retried;
+			}
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -170,6 +194,10 @@ class HttpRequester{
 		}
 		switchHostOnFailure(false, urlAddress, failCount, params, null, header);
 		updateRetryRound();
+		byte[] switchResult = takeRetryResult();
+		if (switchResult != null){
+			return switchResult;
+		}
 		throw new MDKException(40107, "网络请求失败，请稍后重试");
     }
 
@@ -297,7 +325,7 @@ class HttpRequester{
                         .append("filename=\"").append(uploadFile.getFileName()).append("\"\r\n")
                         .append("Content-Type: ").append(uploadFile.getContentType()).append("\r\n\r\n");
                 fileExplain.append("\r\n");
-                fileDataLength += fileExplain.length();
+                fileDataLength += fileExplain.toString().getBytes().length;
                 File file = uploadFile.getFile();
                 if (file != null){
                     fileDataLength += file.length();
@@ -416,7 +444,7 @@ class HttpRequester{
                 uploadLength += endData.length;
                 MoMoLog.i("uploadedLength =" + uploadLength);
             } catch (final Exception e) {
-				switchAreaForHost(true, urlString, params, files, headers);
+                conn.disconnect();
                 if (e.getMessage() != null && e.getMessage().contains("was not verified")){
                     throw new SSLException(e);
                 }
