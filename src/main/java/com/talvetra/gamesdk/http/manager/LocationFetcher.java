@@ -101,9 +101,20 @@ class LocationFetcher implements BDLocationListener
 		if(locationClient!=null){
 			locationClient.unRegisterLocationListener(LocationFetcher.this);
 			locationClient.stop();
-			locating = false;
-			lock.unlock();
+		} else {
+			// The start runnable has not run yet; this one is queued behind it on the main looper.
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (locationClient != null) {
+						locationClient.unRegisterLocationListener(LocationFetcher.this);
+						locationClient.stop();
+					}
+				}
+			});
 		}
+		locating = false;
+		lock.unlock();
 		
 		MoMoLog.w(location + "  resultLocation=====");
 		
