@@ -158,7 +158,7 @@ public class LoginHttpManager extends BaseAPI {
     /**
      * Login takes two requests. The login endpoint returns a token, which is then sent to /verify
      * for the profile and vtoken. A missing "token" field becomes an empty string and is still
-     * sent. An unparsable response returns null without calling verify.
+     * sent. An unparsable response throws an MDKException without calling verify.
      */
     private String exchangeToken(String resultString, MDKPersional persional, Activity activity)
             throws MDKException {
@@ -169,6 +169,7 @@ public class LoginHttpManager extends BaseAPI {
             vToken = this.verifyToken(token, persional, activity);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MDKException(40104, "JSON数据解析失败", e);
         }
         return vToken;
     }
@@ -191,6 +192,7 @@ public class LoginHttpManager extends BaseAPI {
             AuthManager.getInstance().saveUserName(persional.getName());
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new MDKException(40104, "JSON数据解析失败", e);
         }
         return vToken;
     }
