@@ -55,17 +55,20 @@ class NearbyRankApi extends BaseAPI {
         mLuaState.pushJavaObject(heads);
         mLuaState.call(5, 0);
         MoMoLog.i(heads);
-        String resultString = requestWithToken(baseUrl + "/sdk/rank/nearby", heads);
-        MoMoLog.i("resultString = " + resultString);
-        MDKRankList list = new MDKRankList();
-        mLuaState.LdoFile(luaPath + "/rank.zip");
-        mLuaState.getField(LuaState.LUA_GLOBALSINDEX, "callGetNearbyRankListCloseParse");
-        mLuaState.pushString(resultString);
-        mLuaState.pushJavaObject(list);
-        mLuaState.call(2, 0);
-        mLuaState.close();
-        MoMoLog.i("返回结果======");
-        return list;
+        try {
+            String resultString = requestWithToken(baseUrl + "/sdk/rank/nearby", heads);
+            MoMoLog.i("resultString = " + resultString);
+            MDKRankList list = new MDKRankList();
+            mLuaState.LdoFile(luaPath + "/rank.zip");
+            mLuaState.getField(LuaState.LUA_GLOBALSINDEX, "callGetNearbyRankListCloseParse");
+            mLuaState.pushString(resultString);
+            mLuaState.pushJavaObject(list);
+            mLuaState.call(2, 0);
+            MoMoLog.i("返回结果======");
+            return list;
+        } finally {
+            mLuaState.close();
+        }
     }
 
     private String readStream(InputStream inStream) {
@@ -81,6 +84,12 @@ class NearbyRankApi extends BaseAPI {
         } catch (IOException e) {
             Log.e("ReadStream", "读取文件流失败");
             result = "";
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
