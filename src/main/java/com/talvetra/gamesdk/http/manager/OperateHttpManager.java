@@ -715,6 +715,8 @@ public class OperateHttpManager extends BaseAPI {
 				// On an IOException, resultString stays "". Parsing it below then throws, which
 				// surfaces as error 40104.
 				e1.printStackTrace();
+			} finally {
+				newPicFile.delete();
 			}
 
 		} else {
