@@ -392,7 +392,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			try {
 				JSONObject json = new JSONObject(resultString);
 				JSONArray dataJsons = json.optJSONArray("result");
-				for (int i = 0; i < dataJsons.length(); i++) {
+				for (int i = 0; dataJsons != null && i < dataJsons.length(); i++) {
 					JSONObject userjson = dataJsons.getJSONObject(i);
 					MDKUser bf = new MDKUser();
 					JsonParser.json2User(userjson, bf);
