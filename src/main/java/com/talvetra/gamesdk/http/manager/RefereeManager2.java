@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ class RefereeManager2 {
 
 
     private ThreadPoolExecutor executor = new BoundedThreadPool(1, 2);
-    private Map<String, NewApiHost> hostMap = null;
+    private volatile Map<String, NewApiHost> hostMap = null;
 
 
     void refreshConfigIfDue() {
@@ -146,7 +147,7 @@ class RefereeManager2 {
      */
     private void loadHostConfigs() {
         if (hostMap == null) {
-            hostMap = new HashMap<String, NewApiHost>();
+            hostMap = Collections.synchronizedMap(new HashMap<String, NewApiHost>());
         }
         String refereeConfig = readEncryptedFile("refereeConfig");
         if (!StringUtils.isEmpty(refereeConfig)) {
