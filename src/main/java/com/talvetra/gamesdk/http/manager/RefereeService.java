@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +30,9 @@ public class RefereeService {
 
     public static final String REFEREE_HOST = "referee.gameservice.example";
     private static RefereeService instance;
-    private Map<String, ApiHost> apiHosts = new HashMap<String, ApiHost>();//接口的根目录
-    private Map<HttpURLConnection, ApiHost> connectionHosts = new HashMap<HttpURLConnection, ApiHost>();//用于存储connection和对应请求的ApiHost对象
-    private Map<Long, HttpURLConnection> threadConnections = new HashMap<Long, HttpURLConnection>();//用于存储当前线程的HttpURLConnection
+    private Map<String, ApiHost> apiHosts = Collections.synchronizedMap(new HashMap<String, ApiHost>());//接口的根目录
+    private Map<HttpURLConnection, ApiHost> connectionHosts = Collections.synchronizedMap(new HashMap<HttpURLConnection, ApiHost>());//用于存储connection和对应请求的ApiHost对象
+    private Map<Long, HttpURLConnection> threadConnections = Collections.synchronizedMap(new HashMap<Long, HttpURLConnection>());//用于存储当前线程的HttpURLConnection
     ThreadPoolExecutor executor = new BoundedThreadPool(1,2);
     private boolean hostsReady;
 
@@ -221,6 +222,8 @@ public class RefereeService {
                 connectionHosts.remove(connection);
                 if(result == 1){
                     apiHost.resetRequestCount();
+                    //去除记录
+                    threadConnections.remove(Thread.currentThread().getId());
                 }else if(result == 2){
                     int count = apiHost.recordRequest();
 
