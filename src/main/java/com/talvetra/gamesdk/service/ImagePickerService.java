@@ -65,7 +65,7 @@ public class ImagePickerService{
 		return mSelectedImagePaths.size() < maxSelectNum;
 	}
 	
-	public void updateBucketSelectNum(){
+	public synchronized void updateBucketSelectNum(){
 		if (mSelectedImagePaths.size()>0) {
 			List<String> selectBuckets = new ArrayList<String>();
 			for (String imagePath : mSelectedImagePaths) {
@@ -96,7 +96,7 @@ public class ImagePickerService{
 		}
 	}
 	
-	public void updateBucketSelectNum(ImageInfo info){
+	public synchronized void updateBucketSelectNum(ImageInfo info){
 		for (ImageBucketInfo bucket : mBuckets) {
 			if (bucket.mBucketId.equalsIgnoreCase(info.mBucketId)) {
 				if(true == info.mSelected){
@@ -134,10 +134,12 @@ public class ImagePickerService{
 	}
 	
 	public ImageInfo getImage(int position){
-		return loadedImages.get(position);
+		synchronized (loadedImages) {
+			return loadedImages.get(position);
+		}
 	}
 	
-	public List<ImageBucketInfo> getAllBucketsInfo(){
+	public synchronized List<ImageBucketInfo> getAllBucketsInfo(){
 		if (mBuckets == null) {
 			mBuckets = new ArrayList<ImageBucketInfo>();
 		}		
@@ -409,7 +411,7 @@ public class ImagePickerService{
 	private class ImageLoadThread extends Thread{
 		private Cursor cursor = null;
 		private ILoadedCompleted callback = null;
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 		
 		ImageLoadThread(Cursor cursor,ILoadedCompleted callback) {
 			this.cursor = cursor;
@@ -419,27 +421,34 @@ public class ImagePickerService{
 		
 		@Override
 		public void run(){
-			while(cursor.moveToNext()){
-				if (!cancelled) {
+			while(true){
+				synchronized (this) {
+					if (cancelled || !cursor.moveToNext()) {
+						break;
+					}
 					ImageInfo newImages = new ImageInfo();
 					newImages.mBucketId = cursor.getString(2);
 					newImages.mImageId = cursor.getInt(0);
 					newImages.mImagePath = cursor.getString(1);					
 					markSelected(newImages);
-					loadedImages.add(newImages);
-				}else{
-					break;
+					synchronized (loadedImages) {
+						loadedImages.add(newImages);
+					}
 				}
 			}
 			
-			cursor.close();
+			synchronized (this) {
+				if (!cursor.isClosed()) {
+					cursor.close();
+				}
+			}
 			
 			if (!cancelled) {
 				callback.OnAllLoadedCompleted(loadedImages);
 			}
 		}
 		
-		public void cancel(){
+		public synchronized void cancel(){
 			cancelled = true;
 			if (!cursor.isClosed()) {
 				cursor.close();
