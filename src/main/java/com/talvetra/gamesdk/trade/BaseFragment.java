@@ -84,7 +84,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        asyncTasks = new ArrayList<AsyncTask>();
+        if (asyncTasks == null) {
+            asyncTasks = new ArrayList<AsyncTask>();
+        }
         // Only portrait is kept as is; landscape and undefined both become 0.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
               orientation = Configuration.ORIENTATION_PORTRAIT;
