@@ -111,6 +111,9 @@ abstract class BaseTradeActivity extends Activity implements BindAccountDialog.B
         // during cleanup are then not tracked.
         TradeResultDispatcher.getInstance().resetTradeCallBack();
         destroyed = true;
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
         super.onDestroy();
         cancelAsyncTasks();
     }
