@@ -168,7 +168,6 @@ class HPayPayment extends Payment {
                     break;
                 case 3:
                     MoMoLog.i("支付失败");
-                    start();
                     onPayFailed("errorCode:3,支付失败");
                     break;
             }
