@@ -24,6 +24,8 @@ import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -103,12 +105,20 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 	private void loadPayPage() {
 		firstPageLoad = true;
 		MoMoLog.i("进入方法======");
-		String postData = "appid=" + appId + "&token=" + token + "&productid=" + productId + "&app_trade_no=" + tradeNo + "&ua=" + SDKKit.defaultkit().getUserAgentStr();
+		String postData = "appid=" + formEncode(appId) + "&token=" + formEncode(token) + "&productid=" + formEncode(productId) + "&app_trade_no=" + formEncode(tradeNo) + "&ua=" + formEncode(SDKKit.defaultkit().getUserAgentStr());
 
 		MoMoLog.i("PayUrl = " + payUrl);
-		webView.postUrl(payUrl, EncodingUtils.getBytes(postData, "base64"));
+		webView.postUrl(payUrl, EncodingUtils.getBytes(postData, "UTF-8"));
 		String userAgent = webView.getSettings().getUserAgentString();
 		MoMoLog.w("userAgent = " + userAgent);
+	}
+
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 
 	class AliCallback {
@@ -148,7 +158,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 		MoMoLog.i("userAgent = " + userAgent + aus);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		WebChromeClient wvcc = new WebChromeClient() {
