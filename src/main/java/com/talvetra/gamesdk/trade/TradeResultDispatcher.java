@@ -39,6 +39,7 @@ class TradeResultDispatcher {
 	}
 
 	void setFinishCallBack(PayFinishListener listener) {
+		delivered = null;
 		listeners.add(new WeakReference<PayFinishListener>(listener));
 	}
 
