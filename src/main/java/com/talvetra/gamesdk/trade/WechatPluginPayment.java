@@ -54,6 +54,7 @@ abstract class WechatPluginPayment extends Payment {
 		if (intent == null) {
 			return false;
 		}
+		intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("product_id", product.productId);
 		intent.putExtra("app_trade_no", product.extendTradeNo);
 		intent.putExtra("app_id", AuthManager.getInstance().getAppid());
