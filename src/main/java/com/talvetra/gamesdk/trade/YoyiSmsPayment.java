@@ -43,7 +43,7 @@ class YoyiSmsPayment extends Payment {
 	private Intent deliveredIntent = new Intent(deliveredSmsAction);
 	private String sendSmsAction = "SMS_SEND_ACTION";
 	private Intent sendIntent = new Intent(sendSmsAction);
-	private static SmsResultReceiver smsReceiver;
+	private SmsResultReceiver smsReceiver;
 	private boolean receiverRegistered = false;
 	private Dialog progressDialog;
 
@@ -84,6 +84,7 @@ class YoyiSmsPayment extends Payment {
 								new PayTaskLauncher().getSign(activity, signCallback, "获取支付信息...", YoyiSmsPayment.this);
 							} catch (MDKException e) {
 								e.printStackTrace();
+								onPayError(e.getErrorCode(), e.getMessage());
 							}
 						}
 
@@ -99,6 +100,7 @@ class YoyiSmsPayment extends Payment {
 					});
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+					onPayFailed("支付失败");
 				}
 			}
 		}
@@ -200,6 +202,7 @@ class YoyiSmsPayment extends Payment {
 		if (activity != null && smsReceiver != null) {
 			if (receiverRegistered) {
 				activity.unregisterReceiver(smsReceiver);
+				receiverRegistered = false;
 			}
 		}
 	}
