@@ -110,8 +110,9 @@ public class DeviceIdUtils {
                 MoMoLog.i(str + "  str+ " + imeiFile.getPath());
                 if (!StringUtils.isEmpty(str) && str.length() != 72) {
                     imeiFile.delete();
-                    writeDeviceIdFile(generateDeviceId());
-                    str = generateDeviceId();
+                    String deviceId = generateDeviceId();
+                    writeDeviceIdFile(deviceId);
+                    str = Utils.L1Encrypt(deviceId, 19);
                 }
 
                 return str;
