@@ -290,11 +290,13 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 			Bitmap bmpMain = ImageUtil.decodeFile(path);
 			if (bmpMain != null) {
 				File uploadFile = FileUtils.storeImage(name, bmpMain);
-				MoMoLog.i("scaleAndSavePhoto, uploadFile="
-						+ uploadFile.getPath());
-				ImageInfo tempInfo = new ImageInfo();
-				tempInfo.mImagePath = uploadFile.getAbsolutePath();
-				imagePickerService.addSelectImage(tempInfo);
+				if (uploadFile != null) {
+					MoMoLog.i("scaleAndSavePhoto, uploadFile="
+							+ uploadFile.getPath());
+					ImageInfo tempInfo = new ImageInfo();
+					tempInfo.mImagePath = uploadFile.getAbsolutePath();
+					imagePickerService.addSelectImage(tempInfo);
+				}
 				// The bitmap is freed once the scaled copy is stored.
 				bmpMain.recycle();
 			}

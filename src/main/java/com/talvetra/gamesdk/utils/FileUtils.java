@@ -82,9 +82,12 @@ public class FileUtils {
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os)) {
+                return null;
+            }
         } catch (IOException e) {
             MoMoLog.e(e);
+            return null;
         } finally {
             IOUtils.closeQuietly(os);
         }
