@@ -49,7 +49,7 @@ public class ImageUtil {
         BitmapFactory.decodeFile(path, options);
         options.inSampleSize = sampleSize(options.outWidth, options.outHeight, MAX_DECODE_SIZE, MAX_DECODE_SIZE);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return scaleToFit(BitmapFactory.decodeFile(path, options), MAX_DECODE_SIZE, MAX_DECODE_SIZE, true);
     }
 
     /**
