@@ -73,7 +73,7 @@ public class SharedPreferencesUtil {
 
     public static String getStringValueOfFile(Context ctx, String key,
                                               String defaultValue, String fileName) {
-        String value = "";
+        String value = defaultValue;
         if(ctx != null){
             SharedPreferences sp = ctx.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             value = sp.getString(key, defaultValue);
