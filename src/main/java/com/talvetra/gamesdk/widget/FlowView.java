@@ -74,6 +74,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
     private MDKLogoPlaceType logoPlace;
     /** 点击的位置坐标*/
     private float touchStartX, touchStartY;
+    /** 按下时的屏幕坐标*/
+    private float downRawX, downRawY;
     /** 移动后的位置坐标*/
     private float rawX, rawY;
     /** 手势识别器*/
@@ -278,6 +280,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
                      isTouchUp = false;
                      this.touchStartX = tempX;
                      this.touchStartY = tempY;
+                     this.downRawX = this.rawX;
+                     this.downRawY = this.rawY;
                      MoMoLog.i("x = "+this.rawX+", y = "+this.rawY
                      		+ ",mTouchStartX = " + this.touchStartX+this.touchStartX+",mTouchStartY = "+this.touchStartY);
                      break;
@@ -286,12 +290,12 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
                      autoHideHelper.startTimer();
 
                      isTouchUp = true;
-                     int stopX = (int) event.getX();
-                     int stopY = (int) event.getY();
+                     int stopX = (int) event.getRawX();
+                     int stopY = (int) event.getRawY();
                      // Finger up counts as a drag after 7 px of travel on either axis; ACTION_MOVE
                      // uses a looser 3 px threshold.
-                     isMoved = Math.abs(this.touchStartX - stopX) >= 7 ||
-                             Math.abs(this.touchStartY - stopY) >= 7;
+                     isMoved = Math.abs(this.downRawX - stopX) >= 7 ||
+                             Math.abs(this.downRawY - stopY) >= 7;
                      MoMoLog.i("isMove =-- " + isMoved);
 
                      Log.i("TAG", "Math.abs(mTouchStartX - stopX) = "+Math.abs(this.touchStartX - stopX));
@@ -1036,7 +1040,9 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
 	public void changeFloatViewSize() {
 
 		// Re-snaps only x to the side last chosen; y and currentSide stay as they are.
-		if(isLeftShow){
+		boolean rightAnchored = logoPlace == MDKLogoPlaceType.MDKLogoPlaceRightUpper
+				|| logoPlace == MDKLogoPlaceType.MDKLogoPlaceRightLower;
+		if(isLeftShow != rightAnchored){
             layoutParams.x=0;
             windowManager.updateViewLayout(FlowView.this,layoutParams);
         }else {
