@@ -51,8 +51,8 @@ public class HandyBackView extends View {
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
 
         int vWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        // Height is reduced by left and right padding, not top and bottom.
-        int vHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        // Height is reduced by top and bottom padding.
+        int vHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         // With ratio 1, the one exact side forces the other, rounded by +0.5. Exact width 100 with
         // 10 padding per side gives exact height 80.
         if ((wMode == MeasureSpec.EXACTLY)
