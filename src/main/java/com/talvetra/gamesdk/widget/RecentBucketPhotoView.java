@@ -163,6 +163,9 @@ public class RecentBucketPhotoView extends LinearLayout implements ViewPager.OnP
             @Override
             public void onClick(View v) {
                 // Looks up the item at click time, by the position fixed when the view was built.
+                if (position >= imageList.size()) {
+                    return;
+                }
                 ImageInfo info = imageList.get(position);
                 if(info.useCamera) {
                     if(cameraClickListener!=null) {
