@@ -15,7 +15,7 @@ public class ImageGC {
 	private static Thread thread = null;
 	private static BitmapRecycler recycler = null;
 
-	public static void run() {
+	public static synchronized void run() {
 		// Stops any earlier recycler before a new queue replaces the old one.
 		finish();
 		queue = new LinkedBlockingQueue<Bitmap>();
@@ -24,7 +24,8 @@ public class ImageGC {
 		thread.start();
 	}
 
-	public static void finish() {
+	public static synchronized void finish() {
+		queue = null;
 		if (recycler != null) {
 			recycler.stop();
 			recycler = null;
@@ -36,13 +37,14 @@ public class ImageGC {
 				thread.interrupt();
 			} catch (Exception e) {
 			}
+			thread = null;
 		}
 	}
 
 	/**
 	 * Null bitmaps are ignored.
 	 */
-	public static void put(Bitmap bitmap) {
+	public static synchronized void put(Bitmap bitmap) {
 		if (bitmap != null) {
 			if (queue == null) {
 				run();
