@@ -55,13 +55,14 @@ public class LoadHttpImageThread extends MomoThread<Bitmap> {
 
 	public LoadHttpImageThread(String imageId, Callback<Bitmap> callback, int imagetype, File saveDirFile, ImageProessCallback processCallback) {
 		this(imageId, callback, imagetype, processCallback);
-		this.saveFile = FileUtils.getImageFile(imageId);
+		this.saveFile = new File(saveDirFile, StringUtils.md5(imageId));
 	}
 
 	public LoadHttpImageThread(String imageId, Callback<Bitmap> callback, int imagetype, File saveDirFile, String saveFileName, ImageProessCallback processcallCallback) {
 
 		this(imageId, callback, imagetype, saveDirFile, processcallCallback);
 		this.fileName = saveFileName;
+		this.saveFile = new File(saveDirFile, saveFileName);
 	}
 
 	public LoadHttpImageThread(String imageId, Callback<Bitmap> callback, int imagetype, ImageProessCallback processcallback) {
