@@ -33,13 +33,14 @@ public abstract class MomoThread<T> implements Runnable {
 
         this.finished = true;
 
+        int i = 0;
         try {
-            for (Callback<T> c : callbacks) {
-                c.callback(t);
+            for (; i < callbacks.size(); i++) {
+                callbacks.get(i).callback(t);
             }
         } catch (OutOfMemoryError e) {
-            for (Callback<T> c : callbacks) {
-                c.callback(null);
+            for (; i < callbacks.size(); i++) {
+                callbacks.get(i).callback(null);
             }
         }
 
