@@ -41,6 +41,8 @@ public class WheelView extends View {
     private float downY;
     private boolean dragging;
     private boolean userScroll;
+    /** Index a scroll animation is heading to, or -1 while flinging. */
+    private int targetIndex = -1;
 
     public WheelView(Context context) {
         this(context, null);
@@ -136,6 +138,9 @@ public class WheelView extends View {
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (scroller.isFinished() || targetIndex < 0) {
+                    targetIndex = Math.round(offset / (float) itemHeight);
+                }
                 scroller.forceFinished(true);
                 lastY = downY = event.getY();
                 dragging = false;
@@ -157,6 +162,7 @@ public class WheelView extends View {
                     velocityTracker.computeCurrentVelocity(1000, maxFling);
                     int velocity = (int) velocityTracker.getYVelocity();
                     if (Math.abs(velocity) > minFling) {
+                        targetIndex = -1;
                         scroller.fling(0, offset, 0, -velocity, 0, 0, 0, maxOffset());
                         postInvalidateOnAnimation();
                     } else {
@@ -166,7 +172,7 @@ public class WheelView extends View {
                     // a tap above or below the middle moves one item that way
                     float centerY = getHeight() / 2f;
                     int steps = Math.round((event.getY() - centerY) / itemHeight);
-                    scrollToIndex(selectedIndex + steps);
+                    scrollToIndex(targetIndex + steps);
                 }
                 dragging = false;
                 recycleTracker();
@@ -196,6 +202,7 @@ public class WheelView extends View {
 
     private void scrollToIndex(int index) {
         index = Math.max(0, Math.min(index, items.size() - 1));
+        targetIndex = index;
         int target = index * itemHeight;
         if (target == offset) {
             settle();
