@@ -490,7 +490,7 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
     @Override
     protected void dismissProgressDialog() {
         // Nulling after dismissal lets the next task build a new dialog with its own message.
-        if (!getActivity().isFinishing() && progressDialog4 != null && progressDialog4.isShowing()) {
+        if (progressDialog4 != null && progressDialog4.isShowing()) {
             progressDialog4.dismiss();
             progressDialog4 = null;
         }
