@@ -86,10 +86,11 @@ class FragmentTradeActivity extends FragmentActivity implements BindAccountDialo
         if (asyncTask == null || asyncTasks == null) {
             return null;
         }
-        // After destroy, a task is returned and run but not tracked, so cancelAsyncTasks will not
-        // reach it.
+        // After destroy, the task is not tracked and null is returned, so it is not run.
         if (!destroyed) {
             asyncTasks.add(asyncTask);
+        } else {
+            asyncTask = null;
         }
         return asyncTask;
     }
