@@ -75,8 +75,8 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 
 	private void loadPostUrl() {
 		String postData = String.format("client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s&is_user_center_v2=2&has_momo_client=%d&isVerticalScreen=%d",
-				AuthManager.getInstance().getAppid(), SDKKit.defaultkit().getGameVersion(), SDKKit.defaultkit().getUserAgentStr(), AuthManager.getInstance().getToken(),
-				AuthManager.getInstance().getPersional().getUserType().getFlag(), AuthManager.getInstance().getRedirectUrl(),
+				Uri.encode(AuthManager.getInstance().getAppid()), SDKKit.defaultkit().getGameVersion(), Uri.encode(SDKKit.defaultkit().getUserAgentStr()), Uri.encode(AuthManager.getInstance().getToken()),
+				AuthManager.getInstance().getPersional().getUserType().getFlag(), Uri.encode(AuthManager.getInstance().getRedirectUrl()),
 				SDKKit.defaultkit().getMomoVersion() != -1 ? 1 : 0, orientation2);
 		MoMoLog.i("url = " + url);
 		// the token is masked so it does not end up in the log

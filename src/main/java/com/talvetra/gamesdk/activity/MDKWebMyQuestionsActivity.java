@@ -190,13 +190,13 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
 	}
 
 	private void loadQuestionPage() {
-		String postData = "redirect_uri=" + AuthManager.getInstance().getRedirectUrl() + "&appid=" + AuthManager.getInstance().getAppid() +
+		String postData = "redirect_uri=" + Uri.encode(AuthManager.getInstance().getRedirectUrl()) + "&appid=" + Uri.encode(AuthManager.getInstance().getAppid()) +
 				"&sign=" + getRequestSign() + "&faq_version=2" +
-				"&token=" + AuthManager.getInstance().getToken() + "&client=android" +
+				"&token=" + Uri.encode(AuthManager.getInstance().getToken()) + "&client=android" +
 				"&has_momo_client=" + ((SDKKit.defaultkit().getMomoVersion() == -1) ? 0 : 1) +
 				"&momoid=" + AuthManager.getInstance().getPersional().getUserId()+
-				"&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua=" + SDKKit.defaultkit().getUserAgentStr() +
-				"&playerinfo=" + MDKMomo.defaultMDKMomo().getPlayerInfo();
+				"&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr()) +
+				"&playerinfo=" + Uri.encode(MDKMomo.defaultMDKMomo().getPlayerInfo());
 		String mLoginUrl = "https://www.gamesdk.example/feedback/list/?action=indexForGame&faq_version=2";
 		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(postData, "base64"));
 	}

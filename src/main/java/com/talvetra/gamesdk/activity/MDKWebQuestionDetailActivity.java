@@ -113,8 +113,8 @@ public class MDKWebQuestionDetailActivity extends BaseActivity {
 	}
 
 	private void postDetailRequest() {
-		String postData = "&issue_id=" + issueId + "&appid=" + AuthManager.getInstance().getAppid() + "&token=" + AuthManager.getInstance().getToken()
-				+ "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&&ua=" + SDKKit.defaultkit().getUserAgentStr();
+		String postData = "&issue_id=" + issueId + "&appid=" + Uri.encode(AuthManager.getInstance().getAppid()) + "&token=" + Uri.encode(AuthManager.getInstance().getToken())
+				+ "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr());
 		MoMoLog.i("post detail request, issue_id = " + issueId);
 		String mDetailUrl = "https://www.talvetra.com/feedback/list/?action=gameFaqDetail&faq_version=2";
 		webView.postUrl(mDetailUrl, EncodingUtils.getBytes(postData, "base64"));

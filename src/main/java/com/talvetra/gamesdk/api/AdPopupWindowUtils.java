@@ -235,7 +235,7 @@ public class AdPopupWindowUtils {
         String token = auth.getToken();
         String appid = auth.getAppid();
         MoMoLog.w("userAgent = " + ua);
-        String data = "token=" + token + "&appid=" + appid + "&is_user_center_v2=1" + "&ua=" + SDKKit.defaultkit().getUserAgentStr() + "&id=" + adId;
+        String data = "token=" + Uri.encode(token) + "&appid=" + Uri.encode(appid) + "&is_user_center_v2=1" + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr()) + "&id=" + adId;
         MoMoLog.i(" url = " + url + ", id = " + adId);
         mWebView.postUrl(url, EncodingUtils.getBytes(data, "base64"));
     }
