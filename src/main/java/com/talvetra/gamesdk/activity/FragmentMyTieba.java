@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -183,8 +184,12 @@ public class FragmentMyTieba extends BaseFragment implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		MDKPersional persional = AuthManager.getInstance().getPersional();
+		if (persional == null) {
+			return;
+		}
 		GameCenterFlyHandler jumpToFlyPage = new GameCenterFlyHandler(this,
-				AuthManager.getInstance().getPersional().getUserType());
+				persional.getUserType());
 		jumpToFlyPage.dispatch(keyType, keyUrl, keyFramename);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.widget.MAlertDialog;
@@ -287,7 +288,11 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		GameCenterFlyHandler jumpToFlyPage = new GameCenterFlyHandler(this, AuthManager.getInstance().getPersional().getUserType());
+		MDKPersional persional = AuthManager.getInstance().getPersional();
+		if (persional == null) {
+			return;
+		}
+		GameCenterFlyHandler jumpToFlyPage = new GameCenterFlyHandler(this, persional.getUserType());
 		jumpToFlyPage.dispatch(type, url, framename);
 		needReload = jumpToFlyPage.hasLaunchedGameCenter();
 
