@@ -362,6 +362,9 @@ public class FragmentCommunity extends BaseFragment implements
         MoMoLog.i("directGoto = " + directGoto);
         try {
             String param = new JSONObject(directGoto).optString("param");
+            if (param.length() < 7) {
+                return;
+            }
             param = param.substring(6, param.length() - 1);
             Intent intent = new Intent(getActivity(), MDKActivitySecurityCenter.class);
             intent.putExtra(MDKConstant.KEY_FRAGMENT, 60024);

@@ -215,6 +215,9 @@ public class FragmentMyTieba extends BaseFragment implements
 		try {
 			JSONObject json = new JSONObject(extra);
 			uri = json.optString("param");
+			if (uri.length() < 7) {
+				return;
+			}
 			// drop the 6-character prefix and the trailing character
 			uri = uri.substring(6, uri.length() - 1);
 
