@@ -208,6 +208,7 @@ public class FragmentCommunity extends BaseFragment implements
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, final JsPromptResult result) {
                 MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
+                mAlertDialog.setCancelable(false);
                 mAlertDialog.setBlockKeyCode(true);
 
                 final EditText et = new EditText(view.getContext());

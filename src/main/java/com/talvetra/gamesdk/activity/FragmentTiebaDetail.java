@@ -156,6 +156,7 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final android.webkit.JsPromptResult result) {
 				final MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
+				mAlertDialog.setCancelable(false);
 
 				mAlertDialog.setBlockKeyCode(true);
 

@@ -75,6 +75,7 @@ class JsDialogChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message,
                               String defaultValue, final JsPromptResult result) {
         MAlertDialog m = new MAlertDialog(view.getContext());
+        m.setCancelable(false);
         m.setBlockKeyCode(true);
         final EditText et = new EditText(view.getContext());
         et.setSingleLine();

@@ -175,6 +175,7 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
                 MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
+                mAlertDialog.setCancelable(false);
                 mAlertDialog.setBlockKeyCode(true);
                 final EditText et = new EditText(view.getContext());
                 et.setSingleLine();

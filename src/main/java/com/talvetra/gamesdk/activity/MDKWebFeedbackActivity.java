@@ -181,6 +181,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 				MAlertDialog mAlertDialog = new MAlertDialog(view.getContext());
+				mAlertDialog.setCancelable(false);
 
 				mAlertDialog.setBlockKeyCode(true);
 				final EditText et = new EditText(view.getContext());
