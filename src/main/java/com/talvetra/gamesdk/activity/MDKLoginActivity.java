@@ -144,6 +144,8 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                         new LoginHttpManager().loginWithMomo(token, 4, loginCallback, MDKLoginActivity.this);
                     } catch (MDKException e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
+                        showToast("登录失败");
                     }
                 }
                 break;
@@ -161,6 +163,8 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                         new LoginHttpManager().loginWithMomo(code, 5, loginCallback, MDKLoginActivity.this);
                     } catch (MDKException e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
+                        showToast("登录失败");
                     }
                 }
                 break;
@@ -354,6 +358,8 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
                                                 new LoginHttpManager().loginWithThird(uid, mAccessTokenToken, 1, loginCallback, MDKLoginActivity.this);
                                             } catch (MDKException e) {
                                                 e.printStackTrace();
+                                                dismissProgressDialog();
+                                                showToast("登录失败");
                                             }
                                         } else {
                                             String code = bundle.getString("code");
