@@ -98,7 +98,7 @@ public class AdPopupWindowUtils {
     public void dismisspopwindow(Activity activity) {
         MoMoLog.i(popupWindow == null);
         MoMoLog.i(mDialog == null);
-        if (popupWindow != null && activity != null && !activity.isFinishing()) {
+        if (popupWindow != null && activity != null) {
             MoMoLog.i("popupWindow  dissmiss");
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -155,24 +155,20 @@ class SharePopupWindow {
 
     /**
      * The dismiss is posted to the UI thread, which also nulls the field. Nothing happens if the
-     * window is already null or the activity is finishing.
+     * window is already null.
      */
     public void dismiss(final Activity activity) {
         MoMoLog.i(Boolean.valueOf(popupWindow == null));
         if (popupWindow != null && activity != null) {
-
-
-            if (!activity.isFinishing()) {
-                MoMoLog.i("popupWindow  dissmiss");
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        popupWindow.setOnDismissListener(null);
-                        popupWindow.dismiss();
-                        popupWindow = null;
-                    }
-                });
-            }
+            MoMoLog.i("popupWindow  dissmiss");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    popupWindow.setOnDismissListener(null);
+                    popupWindow.dismiss();
+                    popupWindow = null;
+                }
+            });
         }
     }
 
