@@ -146,7 +146,9 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 					if (retry) {
 						String newUrl = postConnection.getHeaderField("Location");
 						String cookies = postConnection.getHeaderField("Set-Cookie");
+						postConnection.disconnect();
 						postConnection = (HttpURLConnection) new URL(newUrl).openConnection();
+						postConnection.setReadTimeout(60000);
 						postConnection.setRequestProperty("Cookie", cookies);
 						postConnection.setRequestProperty("Accept-Language", "zh-CN");
 						postConnection.setRequestProperty("Charset", "UTF-8");
