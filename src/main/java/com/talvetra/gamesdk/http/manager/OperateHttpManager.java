@@ -563,8 +563,12 @@ public class OperateHttpManager extends BaseAPI {
 				map.put("type", "" + type);
 				FilePart formFile = new FilePart(newPicFile.getName(),
 						newPicFile, "file_upload");
-				resultString = requestWithTokenFiles(baseUrl + "/sdk/upload/image", map,
-						new FilePart[] { formFile });
+				try {
+					resultString = requestWithTokenFiles(baseUrl + "/sdk/upload/image", map,
+							new FilePart[] { formFile });
+				} finally {
+					newPicFile.delete();
+				}
 				MoMoLog.d("分享裁剪后的图片");
 			} else if (originalFile != null && originalFile.exists()) {
 				map.put("type", "" + type);
