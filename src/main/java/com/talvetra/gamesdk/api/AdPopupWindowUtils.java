@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.api;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -111,9 +112,11 @@ public class AdPopupWindowUtils {
             });
 
         }
-        if (mDialog != null && mDialog.isShowing()) {
+        if (mDialog != null) {
             MoMoLog.i("mDialog  dissmiss");
-            mDialog.dismiss();
+            if (mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
             mDialog = null;
         }
         final WebView webView = mWebView;
@@ -180,6 +183,12 @@ public class AdPopupWindowUtils {
         mDialog.show();
         mDialog.setCanceledOnTouchOutside(false);//点击user center外面区域不再消失
         mDialog.setCancelable(true); // 点击返回按钮可关闭
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dismisspopwindow(activity);
+            }
+        });
         WindowManager.LayoutParams p = mDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         if (island) {
             p.width = screenHeight; // 宽度
