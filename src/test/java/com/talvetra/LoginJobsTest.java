@@ -640,6 +640,11 @@ public class LoginJobsTest {
                 .putExtra("pdus", new Object[] {smsPdu("10690001", "您的验证码是" + code + "，5分钟内有效")}));
         g.settle();
         assertEquals(code, ((EditText) g.find("code")).getText().toString());
+        // digits of a longer number in the text are not the code
+        g.top().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {smsPdu("10690001", "订单20261217的验证码是" + code)}));
+        g.settle();
+        assertEquals(code, ((EditText) g.find("code")).getText().toString());
         g.tap("btn_enter_game");
         assertEquals(0, event(g, "eEventLogin").getInt("ret"));
     }

@@ -297,6 +297,17 @@ public class PlayerDataJobsTest {
     }
 
     @Test
+    public void decimalNumbersOfPlayerDataAreKeptWhole() throws Exception {
+        g.run("call('sdkSubmitPlayerDataWithDic', {'{\"_id\":\"levelUp\",\"roleId\":\"77\",\"roleName\":\"剑客\","
+                + "\"roleLevel\":\"12.0\",\"zoneId\":\"1\",\"zoneName\":\"一区\",\"balance\":\"5.5\",\"vip\":\"2.0\",\"partyName\":\"\"}'},"
+                + " '(Ljava/lang/String;)V')");
+        JSONObject info = new JSONObject(MDKMomo.defaultMDKMomo().getPlayerInfo());
+        assertEquals(12, info.getInt("roleLevel"));
+        assertEquals(5, info.getInt("balance"));
+        assertEquals(2, info.getInt("vip"));
+    }
+
+    @Test
     public void resourcesLoadedIsReported() throws Exception {
         g.run("call('resourceLoaded', {}, '()V')");
         assertNotNull(SdkServer.logs().toString(), log("load"));

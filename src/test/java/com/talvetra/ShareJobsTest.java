@@ -507,4 +507,14 @@ public class ShareJobsTest {
         assertFalse(panel().isShowing());
         assertEquals("1 分享取消", result(g));
     }
+
+    @Test
+    public void backOnThePanelCancelsTheShare() throws Exception {
+        Game g = login();
+        shareText(g, "100", "");
+        assertTrue(panel().isShowing());
+        g.back();
+        assertFalse(panel().isShowing());
+        assertEquals("1 分享取消", result(g));
+    }
 }

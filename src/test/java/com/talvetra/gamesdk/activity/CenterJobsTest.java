@@ -266,6 +266,13 @@ public class CenterJobsTest {
 
     // ---- rules and error paths the jobs rest on ----
 
+    @Test public void ageEditorOpensWithoutABirthday() {
+        Game g = centerPage("5");
+        AuthManager.getInstance().getPersional().setBirthday("");
+        g.tap("user_info_age_layout");
+        assertNotNull(g.find("year"));
+    }
+
     @Test public void anEmptyNameKeepsTheOldName() throws Exception {
         Game g = centerPage("5");
         g.tap("user_info_sweety_name_layout");
@@ -443,6 +450,9 @@ public class CenterJobsTest {
         assertTrue(g.top() instanceof MDKActivityDirectGoto);
         assertNotNull(posted("https://game.example/forum/post/11"));
         g.back();
+        page.directGoto("{\"param\":\"[post\"}");
+        g.settle();
+        assertTrue(g.top() instanceof MDKNewPersionalCenterActivity);
         page.switchAccount();
         g.tap("id_dialog_confirm_btn");
         assertTrue(g.top() instanceof AppActivity);
