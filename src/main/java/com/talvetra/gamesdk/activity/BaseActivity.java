@@ -138,15 +138,15 @@ class BaseActivity extends Activity {
 		// Set first, so putAsyncTask stops tracking tasks during teardown.
 		destroyed = true;
 		super.onDestroy();
-		dismissProgressDialog();
 		cancelAsyncTasks();
+		dismissProgressDialog();
 	}
 
 	/**
 	 * This cancels tracked tasks (BaseTask via killAsynctask, others via cancel(true)) and empties
-	 * the list. cancelAsyncTasks is the method that dismisses the dialog.
+	 * the list.
 	 */
-	protected void dismissProgressDialog() {
+	protected void cancelAsyncTasks() {
 		if (asyncTasks != null) {
 			for (AsyncTask task : asyncTasks) {
 				if (task != null) {
@@ -177,7 +177,7 @@ class BaseActivity extends Activity {
 		progressDialog.show();
 	}
 
-	protected void cancelAsyncTasks() {
+	protected void dismissProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;

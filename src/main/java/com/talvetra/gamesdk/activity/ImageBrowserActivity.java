@@ -713,7 +713,7 @@ public class ImageBrowserActivity extends BaseActivity {
 
         @Override
         protected void onTaskFinished() {
-            cancelAsyncTasks();
+            dismissProgressDialog();
         }
     }
 }

@@ -173,7 +173,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 			// The game's login listener gets the refreshed profile before RESULT_OK is sent back
 			// to the caller.
 			MDKMomo.defaultMDKMomo().getLoginListener().doSucess(response, string);
-			cancelAsyncTasks();
+			dismissProgressDialog();
 			setResult(RESULT_OK);
 			finish();
 
@@ -182,7 +182,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 		@Override
 		public void doFailure(Exception e, int errorCode) {
 
-			cancelAsyncTasks();
+			dismissProgressDialog();
 
 			if (e instanceof MDKException) {
 				MDKException exception = (MDKException) e;
@@ -196,7 +196,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void doCancel() {
-			cancelAsyncTasks();
+			dismissProgressDialog();
 
 		}
 	};
@@ -206,7 +206,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void doSucess(Boolean response, String... string) {
-			cancelAsyncTasks();
+			dismissProgressDialog();
 			// The flag is saved before verify runs, so it stays 1 even if verify later fails.
 			SharedPreferencesUtil.saveValueTOFile(MDKActivityBind.this, "key_bind", 1, "momo_sdk_new");
 
@@ -221,7 +221,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 		@Override
 		public void doFailure(Exception e, int errorCode) {
 			MoMoLog.i("doFailure errorCode = " + errorCode);
-			cancelAsyncTasks();
+			dismissProgressDialog();
 
 			if (e instanceof MDKException) {
 				MDKException exception = (MDKException) e;
@@ -233,7 +233,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void doCancel() {
-			cancelAsyncTasks();
+			dismissProgressDialog();
 
 		}
 	};
