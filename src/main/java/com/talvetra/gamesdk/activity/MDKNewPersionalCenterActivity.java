@@ -65,9 +65,9 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
         ScreenShotCallback screenShot = api.getScreenCallback();
         if (screenShot != null) {
             String path = screenShot.screenShotImagePath();
-            // An empty or null path leaves any earlier Settings2 value in place.
+            // An empty or null path leaves any earlier ScreenShotPath value in place.
             if (!StringUtils.isEmpty(path)) {
-                Settings2.getInstance().value = path;
+                ScreenShotPath.getInstance().value = path;
             }
         }
     }

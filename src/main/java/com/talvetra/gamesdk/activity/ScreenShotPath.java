@@ -1,19 +1,19 @@
 package com.talvetra.gamesdk.activity;
 
-class Settings2 {
+class ScreenShotPath {
 
     public String value;
 
     // Private constructor prevent instantiation from other classes
-    private Settings2() {
+    private ScreenShotPath() {
     }
 
     private static class InstanceHolder {
-        private static final Settings2 INSTANCE = new Settings2();
+        private static final ScreenShotPath INSTANCE = new ScreenShotPath();
     }
 
     // Get singleton instance
-    public static Settings2 getInstance() {
+    public static ScreenShotPath getInstance() {
         return InstanceHolder.INSTANCE;
     }
 }
