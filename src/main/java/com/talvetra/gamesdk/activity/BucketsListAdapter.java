@@ -73,11 +73,11 @@ public class BucketsListAdapter extends BaseListAdapter<ImageBucketInfo> {
 	}
 
 	private View bindView(View convertView,int position) {
-		ViewHolder2 holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			Context context = getContext();
 			convertView =  LayoutInflater.from(activity).inflate(MResource.getIdByName(context,"layout","mdk_listitem_buckets_info"),null);
-			holder = new ViewHolder2();
+			holder = new ViewHolder();
 			holder.cameraLayout = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context,"id","layout_camera"));
 			// The cast needs layout_camera to sit inside a RelativeLayout. Setting both sizes to
 			// itemSize makes the tile square.
@@ -92,7 +92,7 @@ public class BucketsListAdapter extends BaseListAdapter<ImageBucketInfo> {
 			holder.coverView = convertView.findViewById(MResource.getIdByName(context,"id","iv_image_cover"));
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// 显示图片集合中的封面图片
@@ -139,7 +139,7 @@ public class BucketsListAdapter extends BaseListAdapter<ImageBucketInfo> {
 		return convertView;
 	}
 
-	private class ViewHolder2 {
+	private class ViewHolder {
 		RelativeLayout cameraLayout;
 		ImageView imageView;
 		TextView	bucketNameView;

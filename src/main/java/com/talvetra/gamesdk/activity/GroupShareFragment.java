@@ -246,7 +246,7 @@ public class GroupShareFragment extends BaseFragment implements AdapterView.OnIt
 
         @Override
         public View getView(int position, View convertView, ViewGroup arg2) {
-            ViewHolder2 holder = new ViewHolder2();
+            ViewHolder holder = new ViewHolder();
             if (convertView == null) {
                 convertView = inflater.inflate(MResource.getIdByName(getActivity(),
                         "layout", "mdk_fragment_friend"), null);
@@ -259,7 +259,7 @@ public class GroupShareFragment extends BaseFragment implements AdapterView.OnIt
                 convertView.setTag(MResource.getIdByName(getActivity(), "id",
                         "tag_userlist_item"), holder);
             } else {
-                holder = (ViewHolder2) convertView.getTag(MResource.getIdByName(getActivity(),
+                holder = (ViewHolder) convertView.getTag(MResource.getIdByName(getActivity(),
                         "id", "tag_userlist_item"));
             }
             MDKGroup group = getGroup(position);
@@ -269,7 +269,7 @@ public class GroupShareFragment extends BaseFragment implements AdapterView.OnIt
             return convertView;
         }
 
-        private class ViewHolder2 {
+        private class ViewHolder {
             public ImageView imageView;
             public TextView nameView;
         }

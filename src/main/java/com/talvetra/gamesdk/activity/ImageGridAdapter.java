@@ -121,7 +121,7 @@ public class ImageGridAdapter extends BaseAdapter {
         return position;
     }
 
-    private class ViewHolder2 {
+    private class ViewHolder {
         ImageView thumbView;
         ImageView coverView;
     }
@@ -130,18 +130,18 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder2 holder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(
                     MResource.getIdByName(activity, "layout", "mdk_include_select_image"), null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.thumbView = (ImageView) convertView
                     .findViewById(MResource.getIdByName(activity, "id", "image_select"));
             holder.coverView = (ImageView) convertView.findViewById(MResource.getIdByName(activity, "id",
                     "image_select_cover"));
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         ViewGroup.LayoutParams params = holder.thumbView.getLayoutParams();
         params.height = thumbSize;
@@ -187,7 +187,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         View v = gridView.getChildAt(position - index);
-        ViewHolder2 holder = (ViewHolder2) v.getTag();
+        ViewHolder holder = (ViewHolder) v.getTag();
         ViewGroup.LayoutParams params = holder.thumbView.getLayoutParams();
         params.height = thumbSize;
         params.width = thumbSize;

@@ -47,13 +47,13 @@ public class HorizontalScrollViewAdapter
 	
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		ViewHolder2 viewHolder = null;
+		ViewHolder viewHolder = null;
 		MoMoLog.i("position = "+position);
 		// Inflates the item layout, found by resource name, only when no recycled view is given.
 		// The holder caches the image view lookup.
 		if (convertView == null)
 		{
-			viewHolder = new ViewHolder2();
+			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(
 					MResource.getIdByName(context, "layout", "mdk_activity_preivew_image_item"), parent, false);
 			viewHolder.image = (SubsamplingScaleImageView) convertView
@@ -62,7 +62,7 @@ public class HorizontalScrollViewAdapter
 		} else
 		{
 			// A recycled view must come from this adapter, or the tag cast fails.
-			viewHolder = (ViewHolder2) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		// Rebound on every call because a recycled view still shows its previous item.
@@ -70,7 +70,7 @@ public class HorizontalScrollViewAdapter
 
 		return convertView;
 	}
-	private class ViewHolder2
+	private class ViewHolder
 	{
 		SubsamplingScaleImageView image;
 	}
