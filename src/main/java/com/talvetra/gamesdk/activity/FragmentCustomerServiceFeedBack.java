@@ -48,7 +48,7 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
     private RelativeLayout myQuestionLayout;
     private RelativeLayout vipLayout;
     private ListView commonQuestionListView;
-    private MProgressDialog progressDialog2;
+    private MProgressDialog progressDialog;
     private List<MDKQuestion> questions;
     private QuestionAdapter adapter;
     private ImageView myQuestionRedPoint;
@@ -65,15 +65,15 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
     }
 
     private void loadQuestions() {
-        if (progressDialog2 != null && !getActivity().isFinishing()) {
-            progressDialog2.show();
+        if (progressDialog != null && !getActivity().isFinishing()) {
+            progressDialog.show();
         }
         try {
             new MDKOperate().getQustion(getActivity(), questionCallback);
         } catch (MDKException e) {
-            if (progressDialog2 != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
-                progressDialog2 = null;
+            if (progressDialog != null && !getActivity().isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
         updateVipVisibility();
         commonQuestionListView = (ListView) findCachedView(MResource.getIdByName(getActivity(), "id", "common_question_listView"));
         myQuestionRedPoint = (ImageView) findCachedView(MResource.getIdByName(getActivity(), "id", "my_question_red_point"));
-        progressDialog2 = MProgressDialog.createDialog(getActivity(), "正在获取信息,请稍等....");
+        progressDialog = MProgressDialog.createDialog(getActivity(), "正在获取信息,请稍等....");
         submitQuestionLayout.setOnClickListener(this);
         myQuestionLayout.setOnClickListener(this);
         vipLayout.setOnClickListener(this);
@@ -149,26 +149,26 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
         @Override
         public void doFailure(Exception e, int errCode) {
-            if (progressDialog2 != null && getActivity() != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
-                progressDialog2 = null;
+            if (progressDialog != null && getActivity() != null && !getActivity().isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             e.printStackTrace();
         }
 
         @Override
         public void doCancel() {
-            if (progressDialog2 != null && getActivity() != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
-                progressDialog2 = null;
+            if (progressDialog != null && getActivity() != null && !getActivity().isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
 
         public void handleQuestions(List<MDKQuestion> queslst, String... msg) {
 
-            if (progressDialog2 != null && getActivity() != null && !getActivity().isFinishing() && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
-                progressDialog2 = null;
+            if (progressDialog != null && getActivity() != null && !getActivity().isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (getActivity() == null) {
                 return;
@@ -217,7 +217,7 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
     private class QuestionAdapter extends CommonAdapter {
         private TextView tagView;
-        private Context context2;
+        private Context context;
 
         @Override
         public void setValueForView(ViewHolder viewHolder, Object data) {
@@ -227,15 +227,15 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
         public QuestionAdapter(Context context, List<MDKQuestion> datas, int layoutId) {
             super(context, datas, layoutId);
-            context2 = context;
+            this.context = context;
         }
 
         public void bindQuestion(ViewHolder holder, MDKQuestion object) {
-            tagView = (TextView) holder.getViewById(MResource.getIdByName(context2, "id", "special_question_tag"));
+            tagView = (TextView) holder.getViewById(MResource.getIdByName(context, "id", "special_question_tag"));
             if (object != null) {
-                holder.setText(MResource.getIdByName(context2, "id", "common_question_title"), object.getTitle());
+                holder.setText(MResource.getIdByName(context, "id", "common_question_title"), object.getTitle());
                 if (!StringUtils.isEmpty(object.getTag())) {
-                    holder.setText(MResource.getIdByName(context2, "id", "special_question_tag"), object.getTag());
+                    holder.setText(MResource.getIdByName(context, "id", "special_question_tag"), object.getTag());
                     tagView.setVisibility(View.VISIBLE);
                 } else {
                     tagView.setVisibility(View.INVISIBLE);

@@ -31,7 +31,7 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 
 	private boolean needReload = false;
 
-	protected int orientation2;
+	protected int verticalScreen;
 
 	private WebView webView = null;
 	private String url;
@@ -54,9 +54,9 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		url = getArguments().getString("url");
 
 		if (getResources().getConfiguration().orientation == 1) {
-			orientation2 = 1;
+			verticalScreen = 1;
 		} else {
-			orientation2 = 0;
+			verticalScreen = 0;
 		}
 		RelativeLayout mLayout = (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "layout_root"));
 
@@ -78,7 +78,7 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		String postData = String.format("client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s&is_user_center_v2=2&has_momo_client=%d&isVerticalScreen=%d",
 				Uri.encode(AuthManager.getInstance().getAppid()), SDKKit.defaultkit().getGameVersion(), Uri.encode(SDKKit.defaultkit().getUserAgentStr()), Uri.encode(AuthManager.getInstance().getToken()),
 				AuthManager.getInstance().getPersional().getUserType().getFlag(), Uri.encode(AuthManager.getInstance().getRedirectUrl()),
-				SDKKit.defaultkit().getMomoVersion() != -1 ? 1 : 0, orientation2);
+				SDKKit.defaultkit().getMomoVersion() != -1 ? 1 : 0, verticalScreen);
 		MoMoLog.i("url = " + url);
 		// the token is masked so it does not end up in the log
 		MoMoLog.i("postData = " + postData.replaceAll("token=[^&]*", "token=***"));

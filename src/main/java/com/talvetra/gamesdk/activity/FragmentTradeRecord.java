@@ -36,7 +36,7 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 	private List<MDKTradeRecordInfo> tradeRecords;
 	private LoadTradeRecordTask loadTask;
 	private PullUpLoadMoreListView listView;
-	private MProgressDialog progressDialog3;
+	private MProgressDialog progressDialog;
 	private RelativeLayout titleBackView;
 	private LinearLayout emptyTipLayout;
 	private ArrayList<MDKTradeRecordInfo> records = new ArrayList<MDKTradeRecordInfo>();
@@ -144,16 +144,16 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 	}
 
 	protected void showProgress(Activity activity) {
-		if (progressDialog3 != null && !progressDialog3.isShowing() && !activity.isFinishing()) {
-			progressDialog3.show();
+		if (progressDialog != null && !progressDialog.isShowing() && !activity.isFinishing()) {
+			progressDialog.show();
 		}
 	}
 
 	@Override
 	protected void dismissProgressDialog() {
-		if (progressDialog3 != null && progressDialog3.isShowing()) {
-			progressDialog3.dismiss();
-			progressDialog3 = null;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
@@ -180,13 +180,13 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 
 	class TradeRecordAdapter extends CommonAdapter {
 
-		private Context context3;
+		private Context context;
 		private TextView stateTextView;
 		private TextView feeTextView;
 
 		public TradeRecordAdapter(Context context, List<MDKTradeRecordInfo> datas, int layoutId) {
 			super(context, datas, layoutId);
-			this.context3 = context;
+			this.context = context;
 		}
 
 		@Override
@@ -200,15 +200,15 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 
 		public void bindItem(ViewHolder holder, final MDKTradeRecordInfo tradeRecordInfo) {
 
-			stateTextView = (TextView) holder.getViewById(MResource.getIdByName(context3, "id", "trade_state_tv"));
-			feeTextView = (TextView) holder.getViewById(MResource.getIdByName(context3, "id", "trade_fee_tv"));
-			holder.setText(MResource.getIdByName(context3, "id", "trade_record_item_name"), tradeRecordInfo.getProductName());
+			stateTextView = (TextView) holder.getViewById(MResource.getIdByName(context, "id", "trade_state_tv"));
+			feeTextView = (TextView) holder.getViewById(MResource.getIdByName(context, "id", "trade_fee_tv"));
+			holder.setText(MResource.getIdByName(context, "id", "trade_record_item_name"), tradeRecordInfo.getProductName());
 
-			holder.setText(MResource.getIdByName(context3, "id", "trade_record_item_time"), tradeRecordInfo.getTradeTime());
+			holder.setText(MResource.getIdByName(context, "id", "trade_record_item_time"), tradeRecordInfo.getTradeTime());
 
 			String tradeState = applyTradeState(tradeRecordInfo.getTradeState(), stateTextView, feeTextView);
-			holder.setText(MResource.getIdByName(context3, "id", "trade_fee_tv"), tradeRecordInfo.getTotalFee() + "元");
-			holder.setText(MResource.getIdByName(context3, "id", "trade_state_tv"), tradeState);
+			holder.setText(MResource.getIdByName(context, "id", "trade_fee_tv"), tradeRecordInfo.getTotalFee() + "元");
+			holder.setText(MResource.getIdByName(context, "id", "trade_state_tv"), tradeState);
 		}
 	}
 
@@ -220,11 +220,11 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 			super(activity);
 			this.activity = activity;
 			this.requestPage = requestPage;
-			if (isShowProgressBar && progressDialog3 == null) {
+			if (isShowProgressBar && progressDialog == null) {
 				if (activity == null || activity.isFinishing()) {
 					return;
 				}
-				progressDialog3 = MProgressDialog.createDialog(activity);
+				progressDialog = MProgressDialog.createDialog(activity);
 			}
 		}
 

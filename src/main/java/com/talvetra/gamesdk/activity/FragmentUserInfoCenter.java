@@ -76,7 +76,7 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
      * is null. dismissProgressDialog nulls it after dismissing, so the next task builds a fresh
      * one. A dialog that was never shown stays in the field and is reused with its original text.
      */
-    private MProgressDialog progressDialog4;
+    private MProgressDialog progressDialog;
 
     /**
      * Bound to the main looper, so showProfile touches views on the UI thread whichever thread
@@ -278,8 +278,8 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
         public CheckChangeTask(Activity activity) {
             super(activity);
             this.activity = activity;
-            if (null == progressDialog4 && this.activity != null && !this.activity.isFinishing()) {
-                progressDialog4 = MProgressDialog.createDialog(this.activity);
+            if (null == progressDialog && this.activity != null && !this.activity.isFinishing()) {
+                progressDialog = MProgressDialog.createDialog(this.activity);
             }
         }
 
@@ -327,8 +327,8 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
         public SaveProfileTask(Activity activity) {
             super(activity);
             this.activity = activity;
-            if (null == progressDialog4 && this.activity != null && !this.activity.isFinishing()) {
-                progressDialog4 = MProgressDialog.createDialog(this.activity, "正在保存，请稍后...");
+            if (null == progressDialog && this.activity != null && !this.activity.isFinishing()) {
+                progressDialog = MProgressDialog.createDialog(this.activity, "正在保存，请稍后...");
             }
         }
 
@@ -481,8 +481,8 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
 
     protected void showProgress(Activity activity) {
         // Shows only an existing, not-yet-visible dialog, and only while the activity is alive.
-        if (progressDialog4 != null && !progressDialog4.isShowing() && !activity.isFinishing()) {
-            progressDialog4.show();
+        if (progressDialog != null && !progressDialog.isShowing() && !activity.isFinishing()) {
+            progressDialog.show();
         }
     }
 
@@ -490,9 +490,9 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
     @Override
     protected void dismissProgressDialog() {
         // Nulling after dismissal lets the next task build a new dialog with its own message.
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
-            progressDialog4 = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

@@ -342,7 +342,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 		jsObject.onPause();
 	}
 
-	boolean destroyed2 = false;
+	boolean destroyed = false;
 
 	@Override
 	@SuppressLint("NewApi")
@@ -360,7 +360,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 		}
 
 		super.onDestroy();
-		destroyed2 = true;
+		destroyed = true;
 	}
 
 	@Override

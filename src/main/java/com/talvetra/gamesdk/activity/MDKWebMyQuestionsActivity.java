@@ -230,7 +230,7 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
 		jsObject.onPause();
 	}
 
-	boolean destroyed3 = false;
+	boolean destroyed = false;
 
 	@Override
 	@SuppressLint("NewApi")
@@ -248,7 +248,7 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
 		}
 
 		super.onDestroy();
-		destroyed3 = true;
+		destroyed = true;
 	}
 
 	@Override
