@@ -149,7 +149,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 	}
 
 	private void loadMsgCenterUrl() {
-		String postData = "userid=" + encodeParam(getUserId2()) + "&client=android"
+		String postData = "userid=" + encodeParam(getUserId()) + "&client=android"
 				+ "&faq_version=2" + "&appid="
 				+ encodeParam(AuthManager.getInstance().getAppid()) + "&gversion="
 				+ encodeParam(SDKKit.defaultkit().getGameVersion()) + "&ua="
@@ -164,7 +164,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 				EncodingUtils.getBytes(postData, "base64"));
 	}
 
-	private String getUserId2() {
+	private String getUserId() {
 		return AuthManager.getInstance().getPersional().getUserId();
 	}
 

@@ -40,7 +40,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_bind"));
 
-		initViews2();
+		initBindViews();
 		initListeners();
 
 		// 验证码自动填充
@@ -56,7 +56,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 	 * 初始化view
 	 * 
 	 */
-	private void initViews2() {
+	private void initBindViews() {
 		TextView tvTitle = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_title"));
 		tvTitle.setText(getString(MResource.getIdByName(this, "string", "mdk_bind_phone_guest")));
 		

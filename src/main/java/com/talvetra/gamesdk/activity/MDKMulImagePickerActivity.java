@@ -237,7 +237,7 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 		// from colliding.
 		StringBuffer sb = new StringBuffer();
 		sb.append("talvetra_");
-		String date = DateUtil.formateDateTime2(new java.util.Date());
+		String date = DateUtil.formatDateTime(new java.util.Date());
 		sb.append(date);
 		sb.append("_" + UUID.randomUUID());
 		sb.append(".jpg");

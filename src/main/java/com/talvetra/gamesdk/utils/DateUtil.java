@@ -12,7 +12,7 @@ public class DateUtil {
     /**
      * 格式 yyyyMMddHHmmss，可用于文件名
      */
-    public static String formateDateTime2(Date date) {
+    public static String formatDateTime(Date date) {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(date);
     }
 }

@@ -143,7 +143,7 @@ public abstract class BaseAPI {
         }
     }
 
-    protected static void downloadFile2(String url, File file) throws MDKException {
+    protected static void downloadFile(String url, File file) throws MDKException {
         HttpURLConnection conn = null;
         try {
             conn = HttpRequester.openGetConnection(url, null, null);

@@ -44,7 +44,7 @@ class HostFailover extends BaseAPI {
         if (localCaCacheFolder != null){
             File localCaFile = new File(localCaCacheFolder, fileName);
             try {
-                downloadFile2(refereeUrl, localCaFile);
+                downloadFile(refereeUrl, localCaFile);
             } catch (MDKException e) {
                 e.printStackTrace();
             }

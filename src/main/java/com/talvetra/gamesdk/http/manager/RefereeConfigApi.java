@@ -138,7 +138,7 @@ class RefereeConfigApi extends BaseAPI {
         if (file != null) {
             File ca = new File(file, caFile);
             try {
-                downloadFile2(url, ca);
+                downloadFile(url, ca);
             } catch (MDKException e) {
                 e.printStackTrace();
             }
