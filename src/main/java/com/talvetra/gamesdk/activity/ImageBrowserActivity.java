@@ -336,11 +336,11 @@ public class ImageBrowserActivity extends BaseActivity {
             Drawable d = photoView.getDrawable();
             // Skips setImageBitmap when the view already shows this exact bitmap.
             if (d != null && d instanceof BitmapDrawable) {
-                BitmapDrawable b1 = (BitmapDrawable) d;
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) d;
 
-                Bitmap b2 = b1.getBitmap();
-                if (b2 != null && b2 == bitmap) {
-                    MoMoLog.i("b=" + b2);
+                Bitmap shown = bitmapDrawable.getBitmap();
+                if (shown != null && shown == bitmap) {
+                    MoMoLog.i("b=" + shown);
                 } else {
                     photoView.setImageBitmap(bitmap);
                 }
@@ -517,15 +517,15 @@ public class ImageBrowserActivity extends BaseActivity {
             } else {
                 resized = bmp;
             }
-            final Bitmap showBitmap2 = resized;
+            final Bitmap bitmapToShow = resized;
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (showBitmap2 != null && photoViewRef != null) {
+                    if (bitmapToShow != null && photoViewRef != null) {
                         PhotoView imageView = photoViewRef.get();
                         if (imageView != null)
-                            imageView.setImageBitmap(showBitmap2);
+                            imageView.setImageBitmap(bitmapToShow);
                     }
 
                     if (showBitmap) {
@@ -557,10 +557,10 @@ public class ImageBrowserActivity extends BaseActivity {
         Callback<Bitmap> callback = new Callback() {
             @Override
             public void callback(Object obj) {
-                a((Bitmap) obj);
+                onBitmapLoaded((Bitmap) obj);
             }
 
-            public void a(Bitmap bmp) {
+            public void onBitmapLoaded(Bitmap bmp) {
                 if (bmp != null) {
                     item.bitmap = bmp;
                     handler.post(new Runnable() {

@@ -29,7 +29,7 @@ public class ImagePickerService{
 	
 	
 	private int maxSelectNum = MAX_SELECT_IMAGE_NUM;	
-	private ImageCache2 imageCache = null;
+	private BitmapCache imageCache = null;
 	
 	public List<String> mSelectedImagePaths = new ArrayList<String>(); // 已经被选择的图像文件 名称列表	
 	public List<ImageBucketInfo> mBuckets = new ArrayList<ImageBucketInfo>();	// 所有的ImageBucket列表	
@@ -226,7 +226,7 @@ public class ImagePickerService{
 		Bitmap bmp = null ;    
 		if(true != inter){
 			if(null == imageCache){
-				imageCache = new ImageCache2() ;
+				imageCache = new BitmapCache() ;
 			}
 			
 			Cursor cursor = null ;
@@ -358,7 +358,7 @@ public class ImagePickerService{
 		info.mSelected = !paths.add(info.mImagePath);
 	}
 	
-	private class ImageCache2{
+	private class BitmapCache{
 		private Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 		private Queue<String> keys = new LinkedList<String>();
 		private long maxBytes = Runtime.getRuntime().maxMemory()/8;
