@@ -9,7 +9,7 @@ class BindFlyHandler extends FlyHandler {
     public BindFlyHandler(BaseFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
-        nextHandler = new SocialFlyHandler(fragment);
+        nextHandler = new ProfileFlyHandler(fragment);
     }
 
     @Override

@@ -50,7 +50,7 @@ abstract class FlyHandler {
         }
     }
 
-    protected FlowView getFlowView2() {
+    protected FlowView getFlowView() {
         return MsgManager.getDefaultMsgManager(context).getFlowView();
     }
 

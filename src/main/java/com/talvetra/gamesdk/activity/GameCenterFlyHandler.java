@@ -28,7 +28,7 @@ class GameCenterFlyHandler extends FlyHandler {
         super(fragment.getActivity());
         this.fragment = fragment;
         this.userType = userType;
-        nextHandler = new LaunchFlyHandler(fragment);
+        nextHandler = new FeedbackFlyHandler(fragment);
     }
 
     @Override

@@ -1,24 +1,25 @@
 package com.talvetra.gamesdk.activity;
 
-class LaunchFlyHandler extends FlyHandler {
+class ProfileFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
 
-    public LaunchFlyHandler(BaseFragment fragment) {
+    public ProfileFlyHandler(BaseFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
-        nextHandler = new PersonalCenterFlyHandler(fragment);
+        nextHandler = new MyTiebaFlyHandler(fragment);
     }
 
 
     @Override
     public String getType() {
-        return "2";
+        return "5";
     }
 
     @Override
     public void onEmptyUrl() {
-        new JumpManager().openSecurityCenter(60013, fragment.getActivity());
         super.onEmptyUrl();
+        new JumpManager().openSecurityCenterForResult(60020, fragment);
     }
+
 }

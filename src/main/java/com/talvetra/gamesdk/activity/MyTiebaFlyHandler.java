@@ -1,25 +1,24 @@
 package com.talvetra.gamesdk.activity;
 
-class SocialFlyHandler extends FlyHandler {
+class MyTiebaFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
 
-    public SocialFlyHandler(BaseFragment fragment) {
+    public MyTiebaFlyHandler(BaseFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
-        nextHandler = new ExtraFlyHandler(fragment);
+        nextHandler = new SettingsFlyHandler(fragment);
     }
-
 
     @Override
     public String getType() {
-        return "5";
+        return "1004";
     }
 
     @Override
     public void onEmptyUrl() {
+        new JumpManager().openSecurityCenterForResult(60021, fragment);
         super.onEmptyUrl();
-        new JumpManager().openSecurityCenterForResult(60020, fragment);
     }
 
 }

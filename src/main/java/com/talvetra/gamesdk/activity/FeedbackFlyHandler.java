@@ -1,24 +1,24 @@
 package com.talvetra.gamesdk.activity;
 
-class ExtraFlyHandler extends FlyHandler {
+class FeedbackFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
 
-    public ExtraFlyHandler(BaseFragment fragment) {
+    public FeedbackFlyHandler(BaseFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
-        nextHandler = new SettingsFlyHandler(fragment);
+        nextHandler = new MsgCenterFlyHandler(fragment);
     }
+
 
     @Override
     public String getType() {
-        return "1004";
+        return "2";
     }
 
     @Override
     public void onEmptyUrl() {
-        new JumpManager().openSecurityCenterForResult(60021, fragment);
+        new JumpManager().openSecurityCenter(60013, fragment.getActivity());
         super.onEmptyUrl();
     }
-
 }

@@ -1,9 +1,9 @@
 package com.talvetra.gamesdk.activity;
 
-class SessionFragmentItem extends FlyHandler{
+class TradeRecordFlyHandler extends FlyHandler{
 
 	private BaseFragment fragment;
-	public SessionFragmentItem(BaseFragment fragment) {
+	public TradeRecordFlyHandler(BaseFragment fragment) {
 		super(fragment.getActivity());
 		this.fragment= fragment;
 		nextHandler=new BigRFlyHandler(fragment);

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.talvetra.gamesdk.api.RedManager;
 
-class PersonalCenterFlyHandler extends FlyHandler {
+class MsgCenterFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
 
-    public PersonalCenterFlyHandler(BaseFragment fragment) {
+    public MsgCenterFlyHandler(BaseFragment fragment) {
         super(fragment.getActivity());
         this.fragment = fragment;
-        nextHandler = new SessionFragmentItem(fragment);
+        nextHandler = new TradeRecordFlyHandler(fragment);
 
     }
 
@@ -23,8 +23,8 @@ class PersonalCenterFlyHandler extends FlyHandler {
 
     @Override
     public void onEmptyUrl() {
-        if (getFlowView2() != null){
-            getFlowView2().hideMsgCenterRedPoint();
+        if (getFlowView() != null){
+            getFlowView().hideMsgCenterRedPoint();
         }
 
         Activity activity = fragment.getActivity();
