@@ -78,7 +78,7 @@ class BaseActivity extends Activity {
 		if (at != null) {
 			// From API 11, execute() runs tasks one at a time. THREAD_POOL_EXECUTOR lets tasks run
 			// in parallel.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				at.execute();

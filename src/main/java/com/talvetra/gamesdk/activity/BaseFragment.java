@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         asyncTask = putAsyncTask(asyncTask);
         if (asyncTask != null) {
             MoMoLog.i("at = " + asyncTask);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 MoMoLog.i("executeOnExecutor = " + asyncTask);
             } else {

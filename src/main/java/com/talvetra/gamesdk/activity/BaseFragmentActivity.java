@@ -59,7 +59,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void execAsyncTask(AsyncTask asyncTask) {
 		asyncTask = putAsyncTask(asyncTask);
 		if (asyncTask != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				asyncTask.execute();

@@ -91,7 +91,7 @@ public class FragmentMyTieba extends BaseFragment implements
 
 		webSettings.setAppCacheEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		String userAgent = webSettings.getUserAgentString();

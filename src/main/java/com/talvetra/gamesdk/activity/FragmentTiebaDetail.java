@@ -97,7 +97,7 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		webSettings.setSaveFormData(true);
 		webSettings.setGeolocationEnabled(true);
 		// 不允许https页面加载http混合内容
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		String ua = webSettings.getUserAgentString();

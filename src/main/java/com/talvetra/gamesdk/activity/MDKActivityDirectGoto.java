@@ -119,7 +119,7 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
         webSettings.setDomStorageEnabled(true);
         webSettings.setSaveFormData(true);
         webSettings.setGeolocationEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String userAgent = webSettings.getUserAgentString();

@@ -130,7 +130,7 @@ public class MDKActivityUserprotol extends BaseActivity {
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -149,7 +149,7 @@ public class SDKKit {
 	 */
 	@SuppressWarnings("deprecation")
 	public void clearCookies(Context context) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().removeAllCookies(null);
 			CookieManager.getInstance().flush();
 		} else {
@@ -258,7 +258,7 @@ public class SDKKit {
 	 * Android 4.0 (ICS) or later.
 	 */
 	public static boolean isIcsVsersion() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isWifi() {

@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
                 MoMoLog.i("at = " + at);
                 // From API 11 plain execute() runs tasks one at a time; the thread pool lets them
                 // run in parallel.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 	 //添加异步队列执行，替代默认执行方式
                     at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     MoMoLog.i("executeOnExecutor = " + at);

@@ -66,7 +66,7 @@ abstract class BaseTradeActivity extends Activity implements BindAccountDialog.B
         if (asyncTask != null) {
             // From API 11, executeOnExecutor runs tasks in parallel on the shared pool. Older
             // devices fall back to execute().
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 asyncTask.execute();

@@ -265,7 +265,7 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 		super.onDestroy();
 		if (webView != null) {
 			webView.removeAllViews();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.removeJavascriptInterface("aobj");
 			}
 			webView.destroy();

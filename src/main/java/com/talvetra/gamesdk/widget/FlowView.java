@@ -665,7 +665,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
      */
     private void animateShowSide(boolean isLeftSide) {
         // ObjectAnimator needs API 11; below that a tap on the hidden icon does nothing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Edge tabs and the auto-hide timer are cleared first, so the slide-in cannot race a
             // new hide.
             hideLeftLayout.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener, Drop
     }
 
     private void animateHideSide(float targetViewWidth) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator, outSideRedPointanimator;
             if (isLeftShow) {
                 // Moves the icon by one layout width toward the edge it is snapped to, over 500

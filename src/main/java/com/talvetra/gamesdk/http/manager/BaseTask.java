@@ -21,7 +21,7 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
      */
     @TargetApi(11)
     public void executeTaskPool() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             execute();
