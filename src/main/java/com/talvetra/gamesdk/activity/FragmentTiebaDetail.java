@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 	protected void initNewView() {
 		url = getArguments().getString("url");
 
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			verticalScreen = 1;
 		} else {
 			verticalScreen = 0;

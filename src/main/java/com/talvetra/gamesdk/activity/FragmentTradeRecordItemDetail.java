@@ -115,13 +115,13 @@ public class FragmentTradeRecordItemDetail extends BaseFragment implements View.
         @Override
         public void doSucess(Object t, String... params) {
             // 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(getActivity(), "反馈成功，我们会尽快处理您的问题", 0).show();
+            Toast.makeText(getActivity(), "反馈成功，我们会尽快处理您的问题", Toast.LENGTH_SHORT).show();
             getActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override
         public void doFailure(Exception e, int ResponceErrorCode) {
-        	Toast.makeText(getActivity(), "反馈失败", 0).show();
+        	Toast.makeText(getActivity(), "反馈失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override

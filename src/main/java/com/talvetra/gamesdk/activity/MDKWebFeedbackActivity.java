@@ -248,7 +248,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 				super.onPageStarted(view, url, favicon);
                 MoMoLog.i("on page started, url = "+url);
 				if (url.startsWith("http://tips.gamesdk.example/?faq_version=2/")) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 
@@ -271,7 +271,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MoMoLog.i("override url loading, url = "+url);
 				if (url.startsWith("http://tips.gamesdk.example/?faq_version=2/")) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					return false;
 				}
@@ -382,7 +382,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 	}
 
 	public String getCurrentUserId() {
-		SharedPreferences local= getSharedPreferences("user_info", 0);
+		SharedPreferences local= getSharedPreferences("user_info", MODE_PRIVATE);
 		String key_userid=local.getString("key_userid", "");
 		return key_userid;
 	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class AdPopupWindowUtils {
     private void initViewsCenter() {
         mDialog = new Dialog(activity, MResource.getIdByName(activity, "style", "mdk_ad_style"));
         RelativeLayout mLayout = new RelativeLayout(activity);
-        boolean island = (2 == activity.getResources().getConfiguration().orientation) ? true : false;
+        boolean island = (Configuration.ORIENTATION_LANDSCAPE == activity.getResources().getConfiguration().orientation) ? true : false;
         RelativeLayout.LayoutParams relLayoutParams = null;
         RelativeLayout.LayoutParams RelParams = null;
         if (island) {

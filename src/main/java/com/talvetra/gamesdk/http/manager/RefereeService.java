@@ -1,5 +1,6 @@
 package com.talvetra.gamesdk.http.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talvetra.gamesdk.api.SDKKit;
@@ -388,7 +389,7 @@ public class RefereeService {
      */
     private long getLastReflushTime() {
         // The default 0 is what checkReflush and onConnectionFinished read as never refreshed.
-        SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+        SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
         long lasttime=sp.getLong("referee_lastreflush", 0);
         return lasttime;
     }
@@ -396,7 +397,7 @@ public class RefereeService {
 
 
     private void saveLastReflushTime() {
-        SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+        SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putLong("referee_lastreflush", System.currentTimeMillis());
         edit.commit();
@@ -406,13 +407,13 @@ public class RefereeService {
      * 获取　拉取参数的时间间隔
      */
     private long getUpdateInterval() {
-        SharedPreferences sp=SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+        SharedPreferences sp=SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
         long lasttime=sp.getLong("refereeupdateinterval", 0);
         return lasttime;
     }
 
     private void setUpdateInterval(long time) {
-        SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", 0);
+        SharedPreferences sp = SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putLong("refereeupdateinterval", time);
         edit.commit();
