@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -98,7 +99,7 @@ public class FragmentMyTieba extends BaseFragment implements
 		StringBuffer sb = new StringBuffer();
 		sb.append(" momoGameWebView/").append(SDKKit.defaultkit().getSDKName()).append(" ")
 				.append("Android/")
-				.append(158).append(" ").append("(")
+				.append(VersionInfo.MDKVersionCode).append(" ").append("(")
 				.append(Build.MODEL + ";").append(" ")
 				.append("Android " + Build.VERSION.SDK_INT + ";").append(" ")
 				.append(SDKKit.defaultkit().getMarketSource()).append(")");

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -104,7 +105,7 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		String ua = webSettings.getUserAgentString();
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(" momoGameWebView" + "/").append(SDKKit.defaultkit().getSDKName()).append(" ").append("Android/").append(158).append(" ").append("(")
+		sb.append(" momoGameWebView" + "/").append(SDKKit.defaultkit().getSDKName()).append(" ").append("Android/").append(VersionInfo.MDKVersionCode).append(" ").append("(")
 				.append(Build.MODEL + ";").append(" ").append("Android " + android.os.Build.VERSION.SDK_INT + ";").append(" ").append(SDKKit.defaultkit().getMarketSource()).append(")");
 
 		webSettings.setUserAgentString(ua + sb.toString());

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.widget.MAlertDialog;
@@ -125,7 +126,7 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
         String userAgent = webSettings.getUserAgentString();
         StringBuffer userAgentBuffer = new StringBuffer();
         userAgentBuffer.append(" momoGameWebView/").append(SDKKit.defaultkit().getSDKName()).append(" ")
-                .append("Android/").append(158).append(" ")
+                .append("Android/").append(VersionInfo.MDKVersionCode).append(" ")
                 .append("(").append(Build.MODEL + ";").append(" ")
                 .append("Android " + Build.VERSION.SDK_INT + ";").append(" ")
                 .append(SDKKit.defaultkit().getMarketSource()).append(")");

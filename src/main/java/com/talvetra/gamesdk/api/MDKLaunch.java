@@ -43,7 +43,7 @@ public class MDKLaunch {
 			intent.putExtra("packagename", context.getPackageName());
 			intent.putExtra("appid", AuthManager.getInstance().getAppid());
 			intent.putExtra("token", AuthManager.getInstance().getToken());
-			intent.putExtra("sdk_version", 158);
+			intent.putExtra("sdk_version", VersionInfo.MDKVersionCode);
 			// The group id is sent twice, inside the link and as its own extra.
 			intent.putExtra("group_id", gid);
 			return intent;

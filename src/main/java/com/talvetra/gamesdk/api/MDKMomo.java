@@ -309,7 +309,7 @@ public class MDKMomo extends BaseAPI {
 
     //获取SDK版本号
     public int getSDKVersion() {
-        return 158;
+        return VersionInfo.MDKVersionCode;
     }
 
     private boolean isNumeric(JSONObject jsonObj, String key) {

@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.http.manager;
 import android.os.Build;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKHttpStatusException;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -370,7 +371,7 @@ class HttpRequester{
         //  MomoGameSDK/SDK名称 Android/内部版本号 (手机型号; Android 系统版本号; 渠道号)
         StringBuffer sb = new StringBuffer();
         sb.append(" ").append("MomoGameSDK").append("/").append(SDKKit.defaultkit().getSDKName()).append(" ")
-                      .append("Android").append("/").append(158).append(" ")
+                      .append("Android").append("/").append(VersionInfo.MDKVersionCode).append(" ")
                       .append("(").append(Build.MODEL + ";").append(" ").append("Android " + Build.VERSION.SDK_INT + ";").append(" ").append(SDKKit.defaultkit().getMarketSource()).append(")");
         conn.setRequestProperty("User-Agent", sb.toString());
 
