@@ -36,7 +36,7 @@ class HPayPayment extends Payment {
         this.product = product;
         payInfo = new PayInfo();
         // A fee of -1 marks this channel as unavailable, as isAvailable shows.
-        payInfo.amount = product.getFee(31030);
+        payInfo.amount = product.getFee(PayApi.METHOD_HPAY);
         this.payer = payer;
         this.context = context;
         // Bound to the main looper so posted work runs on the UI thread.

@@ -28,10 +28,7 @@ class WechatPayInstaller extends TradeBase implements AppInstallReceiver.OnInsta
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 155 && resultCode == 1088 && payment != null) {
-            if (payment instanceof WechatPayment) {
-                payment = (WechatPayment) payment;
-            }
+        if (requestCode == WechatPluginPayment.REQUEST_CODE && resultCode == 1088 && payment != null) {
             MoMoLog.i("微信支付回调成功。");
             if (data == null) {
                 payment.onPayFailed("微信支付返回数据为空");
