@@ -119,7 +119,7 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
                     new RedManager().setRedVisibleOrGone(mdkNewPersionalCenterActivity.getOutSideRedPointImg());
                 }
             }
-            Intent it = new JumpManager().createMyQuestionsIntent((Context) getActivity());
+            Intent it = new JumpManager().createMyQuestionsIntent(getActivity());
             startActivity(it);
         } else if (v == submitQuestionLayout) {
             Intent it = new Intent(getActivity(), MDKWebFeedbackActivity.class);

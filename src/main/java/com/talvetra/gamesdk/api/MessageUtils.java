@@ -113,7 +113,7 @@ public class MessageUtils {
 								MDKActivitySecurityCenter.class);
 						intent.putExtra(MDKConstant.KEY_FRAGMENT,
 								60019);
-						((Activity) activity).startActivityForResult(intent,
+						activity.startActivityForResult(intent,
 								11111);
 					}
 				});

@@ -9,7 +9,6 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,7 +53,7 @@ class HostFailover extends BaseAPI {
     List<NewApiHost> fetchApiHosts(AtomicInteger refereeUpdateInterval) throws Exception{
         List<NewApiHost> apiHosts = new ArrayList<>();
         String referUrl = "http://referee.sdk.example/config";
-        String jsonResult = requestString(referUrl, (Map<String, String>) null);
+        String jsonResult = requestString(referUrl, null);
         JSONObject jsonObject = new JSONObject(jsonResult);
         refereeUpdateInterval.set(jsonObject.optInt("referee_update_interval"));
         setUseNewReferee(jsonObject.optBoolean("enable_new_referee"));

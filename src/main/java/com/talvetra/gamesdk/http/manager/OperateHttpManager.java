@@ -125,7 +125,7 @@ public class OperateHttpManager extends BaseAPI {
 
 	public void shareToGroupWithUrl(String remoteID, final String content,
 			String callBackID, String sumary) throws MDKException{
-		postGroupShareUrl(remoteID, content, (String) null, callBackID, sumary);
+		postGroupShareUrl(remoteID, content, null, callBackID, sumary);
 	}
 
 	private void postGroupShareUrl(String remoteID, final String content,
@@ -323,7 +323,7 @@ public class OperateHttpManager extends BaseAPI {
 
 	public void shareToFriendWithUrl(String remoteID, final String content,
 			String callBackID, String sumary) throws MDKException{
-		postFriendShareUrl(remoteID, content, (String) null, callBackID, sumary);
+		postFriendShareUrl(remoteID, content, null, callBackID, sumary);
 	}
 
 	private void postFriendShareUrl(String remoteID, final String content,
@@ -422,7 +422,7 @@ public class OperateHttpManager extends BaseAPI {
 
 	public void shareToPlayerWithUrl(String remoteID, final String content,
 			String callBackID, String sumary) throws MDKException{
-		postPlayerShareUrl(remoteID, content, (String) null, callBackID, sumary);
+		postPlayerShareUrl(remoteID, content, null, callBackID, sumary);
 	}
 
 	private void postPlayerShareUrl(String remoteID, final String content,
