@@ -151,8 +151,7 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
             MoMoLog.i("doFailure errorCode = " + errorCode);
             dismissProgressDialog();
             if(error instanceof MDKException){
-                MDKException temp= (MDKException) error;
-                showToast(temp.getMessage());
+                showToast(error.getMessage());
             }else{
                 showToast(errorCode+" 绑定失败");
             }

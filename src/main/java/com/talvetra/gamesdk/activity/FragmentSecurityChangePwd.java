@@ -148,14 +148,13 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
         }
 
 		@Override
-		public void doFailure(Exception error, int method) {
-			MoMoLog.i("doFailure errorCode = "+method);
+		public void doFailure(Exception error, int errorCode) {
+			MoMoLog.i("doFailure errorCode = "+errorCode);
             dismissProgressDialog();
             if (error instanceof MDKException) {
-            	MDKException temp = (MDKException) error;
-                showToast(temp.getMessage());
+                showToast(error.getMessage());
             } else {
-				showToast(method+title + " 失败");
+				showToast(errorCode+title + " 失败");
             }
 		}
 

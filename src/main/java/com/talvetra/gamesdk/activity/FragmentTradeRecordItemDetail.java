@@ -120,7 +120,7 @@ public class FragmentTradeRecordItemDetail extends BaseFragment implements View.
         }
 
         @Override
-        public void doFailure(Exception e, int ResponceErrorCode) {
+        public void doFailure(Exception e, int errorCode) {
         	Toast.makeText(getActivity(), "反馈失败", Toast.LENGTH_SHORT).show();
         }
 

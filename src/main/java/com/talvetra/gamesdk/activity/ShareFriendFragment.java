@@ -159,7 +159,7 @@ public class ShareFriendFragment extends BaseFragment implements AdapterView.OnI
 														}
 
 														@Override
-														public void doFailure(Exception e, int errorVode) {
+														public void doFailure(Exception e, int errorCode) {
 															dismissProgressDialog();
 															if (e instanceof MDKException) {
 

@@ -217,8 +217,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     public void setTitle(String msgname) {
         Activity activity = getActivity();
         if(activity instanceof BaseFragmentActivity){
-            BaseFragmentActivity activity2 = (BaseFragmentActivity)activity;
-            activity2.setTitle(msgname);
+            ((BaseFragmentActivity) activity).setTitle(msgname);
         }
     }
 
