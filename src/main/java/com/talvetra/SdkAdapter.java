@@ -27,6 +27,7 @@ import com.talvetra.gamesdk.trade.MDKTrade;
 import com.talvetra.gamesdk.trade.MDKTradeType;
 import com.talvetra.gamesdk.trade.TradeIntentCallBack;
 import com.talvetra.gamesdk.util.MDKAuthType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKSocietyShareType;
 import com.talvetra.gamesdk.util.MDKTimeType;
@@ -704,7 +705,7 @@ public class SdkAdapter {
                 @Override
                 public void doFailure(Exception arg0, int arg1) {
                     // 40901: 目标分享客户端未安装
-                    if (arg1 == 40901) {
+                    if (arg1 == MDKError.CLIENT_VERSION_ERROR) {
                         // Only WeChat and Weibo targets get an install hint, and every target
                         // still gets the failure event.
                         if (t == MDKSocietyShareType.MDKSocietyShareTypeWechatTimeline

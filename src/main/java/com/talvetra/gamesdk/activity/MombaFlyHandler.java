@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 
 class MombaFlyHandler extends FlyHandler {
 
@@ -38,7 +39,7 @@ class MombaFlyHandler extends FlyHandler {
                 Intent it = new MDKLaunch().getMomobaActivityIntent(fragment.getActivity());
                 fragment.startActivity(it);
             } catch (MDKException e) {
-                if (e.getErrorCode() == 40213) {
+                if (e.getErrorCode() == MDKError.CLIENT_GUEST_USER) {
                     Toast.makeText(fragment.getActivity(),
                             e.getMessage(),
                             Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.GameHttpManager;
+import com.talvetra.gamesdk.util.MDKError;
 
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public class MDKGameEx {
                     MDKException temp = (MDKException) e;
                     callback.doFailure(temp, temp.getErrorCode());
                 } else {
-                    callback.doFailure(e, 40201);
+                    callback.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 public class MDKLaunch {
@@ -28,7 +29,7 @@ public class MDKLaunch {
 		// Guest and the other listed user type are refused with code 40213 before the installed
 		// version is checked.
 		if(userType == MDKUserType.MDKUserTypeGuest || userType == MDKUserType.MDKUserTypeWeibo ){
-			throw new MDKException(40213, "您还是临时帐号，无法访问群组资料");
+			throw new MDKException(MDKError.CLIENT_GUEST_USER, "您还是临时帐号，无法访问群组资料");
 		}
 		// Below version 113 no intent is returned; MDKSupportException is thrown instead.
 		if (SDKKit.defaultkit().getMomoVersion() >= 113) {

@@ -35,6 +35,7 @@ import com.talvetra.gamesdk.http.manager.StaticsManager;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.manager.MsgManager;
 import com.talvetra.gamesdk.service.DownLoadService;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.PackageUtils;
@@ -225,7 +226,7 @@ public class MDKMomo extends BaseAPI {
                 }
             }
         } else {
-            loginListener.doFailure(new MDKException(40112, "获取登录方式失败"), 40112);
+            loginListener.doFailure(new MDKException(MDKError.LOGIN_TYPES_FAILS, "获取登录方式失败"), MDKError.LOGIN_TYPES_FAILS);
         }
     }
 
@@ -244,7 +245,7 @@ public class MDKMomo extends BaseAPI {
                 String noticeType = noticeInfo.get("type");
                 if (!StringUtils.isEmpty(noticeType)) {
                     if (!StringUtils.contains("tip", noticeType)) {
-                        loginVerifyCallback.doFailure(new MDKException(40232, "强制功能，不允许登录"), 40232);
+                        loginVerifyCallback.doFailure(new MDKException(MDKError.CLINET_NOTICE_FORCE, "强制功能，不允许登录"), MDKError.CLINET_NOTICE_FORCE);
                     }
                 }
             } else {
@@ -465,7 +466,7 @@ public class MDKMomo extends BaseAPI {
 
         if (WechatShareManager.getInstance().sharing && WechatShareManager.getInstance().callBack != null) {
             MoMoLog.i("回到前台,获取不到分享结果");
-            WechatShareManager.getInstance().callBack.doFailure(new MDKException(40900, "未知错误分享失败"), 40900);
+            WechatShareManager.getInstance().callBack.doFailure(new MDKException(MDKError.CLIENT_UNKOWN_SHARE_ERROR, "未知错误分享失败"), MDKError.CLIENT_UNKOWN_SHARE_ERROR);
             WechatShareManager.getInstance().sharing = false;
         }
     }
@@ -677,7 +678,7 @@ public class MDKMomo extends BaseAPI {
                     }
                 }, Context.BIND_AUTO_CREATE);
                 if (isMustUpdate) {
-                    MDKMomo.defaultMDKMomo().getLoginListener().doFailure(new MDKException(402332, "强制更新,请更新到最新版本后再进行登录,谢谢"), 402332);
+                    MDKMomo.defaultMDKMomo().getLoginListener().doFailure(new MDKException(MDKError.CLINET_UPDATE_FORCE, "强制更新,请更新到最新版本后再进行登录,谢谢"), MDKError.CLINET_UPDATE_FORCE);
                 } else {
                     gotoLogin(activity, loginListener);
                 }
@@ -832,8 +833,8 @@ public class MDKMomo extends BaseAPI {
                 new LoginHttpManager().bind(60011, phone, code, callBack, activity);
             } else {
                 callBack.doFailure(
-                        new MDKException(40905, "输入手机号格式错误"),
-                        40905);
+                        new MDKException(MDKError.CLIENT_PHONE_NUMBER, "输入手机号格式错误"),
+                        MDKError.CLIENT_PHONE_NUMBER);
             }
 
         } catch (MDKException e) {

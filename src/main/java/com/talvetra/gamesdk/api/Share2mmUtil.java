@@ -14,6 +14,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.OperateHttpManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSocietyShareType;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.TaskErrorLogUtils;
@@ -38,9 +39,9 @@ public class Share2mmUtil {
 				"share_momo", 1,
 				"sharemomo") == 1) {
 			callBack.doFailure(new MDKException(
-					40902,
+					MDKError.CLIENT_SHARE_TRANGLE_CLOSE,
 					"分享开关关闭,请打开后台开关"),
-					40902);
+					MDKError.CLIENT_SHARE_TRANGLE_CLOSE);
 			return;
 		}
 		if (object instanceof MDKSocietyShareTextObject) {

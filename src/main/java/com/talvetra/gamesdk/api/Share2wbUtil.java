@@ -14,6 +14,7 @@ import com.talvetra.gamesdk.bean.MDKSocietyShareTextObject;
 import com.talvetra.gamesdk.bean.MDKSocietyShareWebPageObject;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSocietyShareType;
 import com.talvetra.gamesdk.utils.PackageUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
@@ -43,17 +44,17 @@ public class Share2wbUtil {
 				"share_weibo", 1,
 				"sharemomo") == 1) {
 			callBack.doFailure(new MDKException(
-					40902,
+					MDKError.CLIENT_SHARE_TRANGLE_CLOSE,
 					"分享开关关闭,请打开后台开关"),
-					40902);
+					MDKError.CLIENT_SHARE_TRANGLE_CLOSE);
 			return;
 		}
 		
 		if (!PackageUtils.isPkgInstalled(context, "com.sina.weibo")) {
 			callBack.doFailure(new MDKException(
-					40901,
+					MDKError.CLIENT_VERSION_ERROR,
 					"未安装对应客户端或者客户端版本过低"),
-					40901);
+					MDKError.CLIENT_VERSION_ERROR);
 			return;
 		}
 		

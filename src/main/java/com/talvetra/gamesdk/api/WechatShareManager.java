@@ -14,6 +14,7 @@ import com.talvetra.gamesdk.bean.MDKSocietyShareWebPageObject;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSocietyShareType;
 import com.talvetra.gamesdk.utils.ImageUtil;
 import com.talvetra.gamesdk.utils.PackageUtils;
@@ -78,12 +79,12 @@ class WechatShareManager {
         //调用分享
         if (SharedPreferencesUtil.getIntValueOfFile(context, "share_wechat", 1, "sharemomo") == 1) {
             MoMoLog.i("开关关闭");
-            httpCallBack.doFailure(new MDKException(40902, "分享开关关闭,请打开后台开关"), 40902);
+            httpCallBack.doFailure(new MDKException(MDKError.CLIENT_SHARE_TRANGLE_CLOSE, "分享开关关闭,请打开后台开关"), MDKError.CLIENT_SHARE_TRANGLE_CLOSE);
 
 
         } else if (!PackageUtils.isPkgInstalled(context, "com.tencent.mm")) {
             MoMoLog.i("未安装陌陌客户端");
-            httpCallBack.doFailure(new MDKException(40901, "未安装对应客户端或者客户端版本过低"), 40901);
+            httpCallBack.doFailure(new MDKException(MDKError.CLIENT_VERSION_ERROR, "未安装对应客户端或者客户端版本过低"), MDKError.CLIENT_VERSION_ERROR);
         } else if (societyShareObject instanceof MDKSocietyShareTextObject) {
             MDKSocietyShareTextObject societyShareTextObject = (MDKSocietyShareTextObject) societyShareObject;
             shareText(societyShareType, societyShareTextObject, httpCallBack, context);
@@ -115,7 +116,7 @@ class WechatShareManager {
         // An appid that is missing or empty fails with 40105 before any receiver is registered.
         String appid = SharedPreferencesUtil.getStringValueOfFile(context, "key_wechat_a", "", "sharemomo");
         if (StringUtils.isEmpty(appid)) {
-            httpCallBack.doFailure(new MDKException(40105, "缺少参数"), 40105);
+            httpCallBack.doFailure(new MDKException(MDKError.CLIENT_PARAMETERS, "缺少参数"), MDKError.CLIENT_PARAMETERS);
         } else {
             IWXAPI wxApi = WXAPIFactory.createWXAPI(context, appid, true);//注册sdk分享
             wxApi.registerApp(MDKMomo.defaultMDKMomo().getWechat());//微信appid
@@ -176,7 +177,7 @@ class WechatShareManager {
 
         String appid = SharedPreferencesUtil.getStringValueOfFile(context, "key_wechat_a", "", "sharemomo");
         if (StringUtils.isEmpty(appid)) {
-            httpCallBack.doFailure(new MDKException(40105, "缺少参数"), 40105);
+            httpCallBack.doFailure(new MDKException(MDKError.CLIENT_PARAMETERS, "缺少参数"), MDKError.CLIENT_PARAMETERS);
         } else {
             MoMoLog.i("TAG", "注册appid到微信");
             IWXAPI wxApi = WXAPIFactory.createWXAPI(context, appid, true);//注册sdk分享
@@ -247,7 +248,7 @@ class WechatShareManager {
 
         String appid = SharedPreferencesUtil.getStringValueOfFile(context, "key_wechat_a", "", "sharemomo");
         if (StringUtils.isEmpty(appid)) {
-            httpCallBack.doFailure(new MDKException(40105, "缺少参数"), 40105);
+            httpCallBack.doFailure(new MDKException(MDKError.CLIENT_PARAMETERS, "缺少参数"), MDKError.CLIENT_PARAMETERS);
         } else {
             IWXAPI wxApi = WXAPIFactory.createWXAPI(context, appid, true);//注册sdk分享
             wxApi.registerApp(MDKMomo.defaultMDKMomo().getWechat());//微信appid

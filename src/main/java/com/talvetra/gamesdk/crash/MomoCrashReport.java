@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.TimeUtils;
 
@@ -43,7 +44,7 @@ public class MomoCrashReport {
 
     private void initialize(Context context) throws MDKException {
         if (context == null) {
-            throw new MDKException(40230, "程序上下文为空");
+            throw new MDKException(MDKError.APPLICATION_CONTEXT, "程序上下文为空");
         }
         // The application context is kept so that an Activity passed in is not held for the
         // process lifetime.

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.exception;
 
+import com.talvetra.gamesdk.util.MDKError;
+
 /**
  * SDK exception carrying a numeric error code and a user-facing message.
  */
@@ -36,14 +38,14 @@ public class MDKException extends Exception {
 	 */
 	public MDKException() {
 		super();
-		errorCode = 40201;
+		errorCode = MDKError.CLIENT_OTHER;
 		errorMessage = "请求失败，请重试";
 	}
 
 	public MDKException(Throwable throwable) {
 		super(throwable);
 		this.cause = throwable;
-		errorCode = 40201;
+		errorCode = MDKError.CLIENT_OTHER;
 		errorMessage = "请求失败，请重试";
 	}
 

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.exception;
 
+import com.talvetra.gamesdk.util.MDKError;
+
 /**
  * A response whose HTTP status marks an error; statusCode is the status received.
  * MDKHttpStatusException, which the requests throw, is one.
@@ -10,7 +12,7 @@ public class MDKHttpResponseStatusErrorException extends MDKException {
 	public int statusCode;
 
 	public MDKHttpResponseStatusErrorException(int statusCode) {
-		super(40200, "网络请求失败，请稍后再试");
+		super(MDKError.CLIENT_NET, "网络请求失败，请稍后再试");
 		this.statusCode = statusCode;
 	}
 }

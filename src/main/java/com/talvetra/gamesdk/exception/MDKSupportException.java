@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.exception;
 
+import com.talvetra.gamesdk.util.MDKError;
+
 /**
  * Thrown when the installed client is missing or too old for the requested feature.
  */
@@ -8,6 +10,6 @@ public class MDKSupportException extends MDKException {
 	private static final long serialVersionUID = 1L;
 
 	public MDKSupportException() {
-		super(40901, "未安装对应客户端或者客户端版本过低");
+		super(MDKError.CLIENT_VERSION_ERROR, "未安装对应客户端或者客户端版本过低");
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.BaseTask;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.widget.MProgressDialog;
 
 /**
@@ -25,7 +26,7 @@ class PayTaskLauncher {
 
 	private void check(Activity activity, HttpCallBack<?> callBack, Payment payment) throws MDKException {
 		if (activity == null || callBack == null || payment == null) {
-			throw new MDKException(40201, "支付参数不可为空");
+			throw new MDKException(MDKError.CLIENT_OTHER, "支付参数不可为空");
 		}
 	}
 

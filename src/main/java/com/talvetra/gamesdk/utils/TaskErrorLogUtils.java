@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.utils;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 
 public class TaskErrorLogUtils {
 
@@ -34,7 +35,7 @@ public class TaskErrorLogUtils {
                 e.printStackTrace();
             }
             if (callBack != null) {
-                callBack.doFailure(new MDKException(e), 40201);
+                callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
             } else {
                 MoMoLog.i(backName + " 为null");
             }
@@ -57,7 +58,7 @@ public class TaskErrorLogUtils {
                                           String taskName) throws MDKException {
         if (callBack == null) {
             new TaskErrorLogUtils().taskCallBackNullLog(backName, taskName);
-            throw new MDKException(40105, "客户端参数设置错误");
+            throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误");
         }
     }
 

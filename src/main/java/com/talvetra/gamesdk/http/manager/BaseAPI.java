@@ -4,6 +4,7 @@ import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public abstract class BaseAPI {
             throw new MDKException(40210, "网络请求超时", e);
         } catch (SSLException e) {
             MoMoLog.i("SSLException e is instance of " + e.getClass() + ", message = " + e.getMessage());
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确" , e);
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确" , e);
         } catch (MDKException e) {
             throw e;
         } catch (Exception e) {
@@ -139,7 +140,7 @@ public abstract class BaseAPI {
                 throw new MDKException(errorCode, errorMessage);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
 
@@ -200,12 +201,12 @@ public abstract class BaseAPI {
     protected void checkAuthorized(String url) throws MDKException {
         MoMoLog.i(url + "检查是否有授权");
         if (!AuthManager.getInstance().isAuth()) {
-            throw new MDKException(40102, "权限验证失败");
+            throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
         }
     }
 
     private void handleAuthError(MDKException e) {
-        if ( e.getErrorCode() == 21002||e.getErrorCode() == 21001) {
+        if ( e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED||e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
             MoMoLog.i("清空授权");
             if(AuthManager.getInstance().getType()==MDKUserType.MDKUserTypeGuest.getFlag()) {
                 AuthManager.getInstance().deleteGameToken();

@@ -4,6 +4,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKHttpStatusException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +38,7 @@ class DirectHttpConnector {
 	 */
 	static byte[] upload(String url, Map<String, String> params, FilePart[] files, Map<String, String> headers) throws Exception {
 		if (!SDKKit.defaultkit().isNetworkAvailable()) {
-			throw new MDKException(40106, "当前网络不可用，请检查");
+			throw new MDKException(MDKError.CLIENT_NETWORK_UNFIND, "当前网络不可用，请检查");
 		}
 		HttpURLConnection conn = open(url, headers);
 		try {

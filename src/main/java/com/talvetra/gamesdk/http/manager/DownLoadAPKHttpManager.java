@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.PackageUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -85,7 +86,7 @@ public class DownLoadAPKHttpManager extends BaseAPI {
 			File file = createApkFile(downloadUrl);
 			MoMoLog.i("文件位置: " + file);
 			if (file == null) {
-				throw new MDKException(40219,
+				throw new MDKException(MDKError.SDCARD_ERROR,
 						"存储APK文件的file为空，可能是存储卡不可用");
 			}
 			new DownLoadHttpManager().downloadFile(downloadUrl,file, this);
@@ -136,7 +137,7 @@ public class DownLoadAPKHttpManager extends BaseAPI {
 			} catch (JSONException e) {
 				MoMoLog.d("CheckApkUpdateTask=40104");
 				MoMoLog.d("CheckApkUpdateTask=" + "JSON数据解析失败");
-				throw new MDKException(40104,
+				throw new MDKException(MDKError.CLIENT_JSONFORMAT,
 						"JSON数据解析失败", e);
 			}
 			return downloadUrl;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.IOUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
@@ -235,7 +236,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			MoMoLog.d("gameluaClose=40104");
 			MoMoLog.d("gameluaCloseJSON数据解析失败");
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 
 	}
@@ -271,7 +272,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 			MoMoLog.i("文件位置: " + file);
 
 			if (file == null) {
-				throw new MDKException(40219, "存储APK文件的file为空，可能是存储卡不可用");
+				throw new MDKException(MDKError.SDCARD_ERROR, "存储APK文件的file为空，可能是存储卡不可用");
 			}
 
 			new DownLoadHttpManager().downloadFile(this.url, file, this);

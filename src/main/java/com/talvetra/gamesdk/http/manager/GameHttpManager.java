@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.http.manager;
 
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class GameHttpManager extends BaseAPI {
 			}
 			return result;
 		} catch (JSONException e) {
-			throw new MDKException(40104,
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT,
 					"JSON数据解析失败", e);
 		}
 	}

@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKHttpStatusException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.IOUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -88,7 +89,7 @@ class HttpRequester{
 		if (switchResult != null){
 			return switchResult;
 		}
-		throw new MDKException(40107, "网络请求失败，请稍后重试");
+		throw new MDKException(MDKError.CLIENT_HTTP_STATUSERROR, "网络请求失败，请稍后重试");
 	}
 
 	/**
@@ -199,7 +200,7 @@ class HttpRequester{
 		if (switchResult != null){
 			return switchResult;
 		}
-		throw new MDKException(40107, "网络请求失败，请稍后重试");
+		throw new MDKException(MDKError.CLIENT_HTTP_STATUSERROR, "网络请求失败，请稍后重试");
     }
 
 	static HttpURLConnection openGetConnection(String urlAddress, Map<String, String> params, Map<String, String> headers) throws Exception{
@@ -308,7 +309,7 @@ class HttpRequester{
      */
 	static HttpURLConnection openUploadConnection(String urlString, Map<String, String> params, FilePart[] files, Map<String, String> headers) throws Exception {
 		if (!SDKKit.defaultkit().isNetworkAvailable()){
-			throw new MDKException(40106, "当前网络不可用，请检查");
+			throw new MDKException(MDKError.CLIENT_NETWORK_UNFIND, "当前网络不可用，请检查");
 		}
         final String BOUNDARY = "---------------------------7da2137580612"; //数据分隔线
         final String endline = "--" + BOUNDARY + "--\r\n";//数据结束标志

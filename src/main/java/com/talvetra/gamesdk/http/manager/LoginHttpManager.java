@@ -12,6 +12,7 @@ import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
@@ -169,7 +170,7 @@ public class LoginHttpManager extends BaseAPI {
             vToken = this.verifyToken(token, persional, activity);
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
         return vToken;
     }
@@ -192,7 +193,7 @@ public class LoginHttpManager extends BaseAPI {
             AuthManager.getInstance().saveUserName(persional.getName());
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new MDKException(40104, "JSON数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
         return vToken;
     }
@@ -351,8 +352,8 @@ public class LoginHttpManager extends BaseAPI {
             // then, through the thrown exception, to DropzoneTask.onError, which reports it to its
             // own callback with 40201.
             MDKMomo.defaultMDKMomo().getLoginListener()
-                    .doFailure(e, 40104);
-            throw new MDKException(40104, "JSON数据解析失败", e);
+                    .doFailure(e, MDKError.CLIENT_JSONFORMAT);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
         }
     }
 
@@ -527,7 +528,7 @@ public class LoginHttpManager extends BaseAPI {
                 MoMoLog.d("gameAdClose=40104");
                 MoMoLog.d("gameAdCloseJSON数据解析失败");
                 // GameAdTask.onError is empty, so this failure reaches no caller.
-                throw new MDKException(40104, "JSON数据解析失败", e);
+                throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
             }
         }
     }
@@ -594,7 +595,7 @@ public class LoginHttpManager extends BaseAPI {
                 // An MDKException keeps its own code; anything else is reported as 40201.
                 listener.doFailure(tmep, tmep.getErrorCode());
             } else {
-                listener.doFailure(e, 40201);
+                listener.doFailure(e, MDKError.CLIENT_OTHER);
             }
         }
 
@@ -641,7 +642,7 @@ public class LoginHttpManager extends BaseAPI {
             // Every failure here is reported as 40201, even an MDKException that carries its own
             // code.
             super.onError(e);
-            callBack.doFailure(e,40201);
+            callBack.doFailure(e,MDKError.CLIENT_OTHER);
         }
 
         @Override
@@ -695,7 +696,7 @@ public class LoginHttpManager extends BaseAPI {
                 MDKException el = (MDKException) e;
                 // Error codes 21001 and 21002 end the session. A guest also loses the stored game
                 // token, and then every user type is logged out.
-                if (el.getErrorCode() == 21002 || el.getErrorCode() == 21001) {
+                if (el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || el.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
                     MoMoLog.i("获取悬浮窗清空授权");
                     int type = AuthManager.getInstance().getType();
                     if (type == MDKUserType.MDKUserTypeGuest.getFlag()) {
@@ -705,7 +706,7 @@ public class LoginHttpManager extends BaseAPI {
                 }
 
                 if (callBack != null) {
-                    callBack.doFailure(e, 40201);
+                    callBack.doFailure(e, MDKError.CLIENT_OTHER);
                 } else {
                     MoMoLog.i("loginListener 为null");
                 }
@@ -715,7 +716,7 @@ public class LoginHttpManager extends BaseAPI {
                 if (callBack != null) {
                     // Other exceptions are wrapped, so the callback always receives an
                     // MDKException.
-                    callBack.doFailure(new MDKException(e), 40201);
+                    callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
                 } else {
                     MoMoLog.i("loginListener 为null");
                 }
@@ -791,7 +792,7 @@ public class LoginHttpManager extends BaseAPI {
                 MDKException mdkException = (MDKException) e;
                 callBack.doFailure(mdkException, mdkException.getErrorCode());
             } else {
-                callBack.doFailure(e, 40201);
+                callBack.doFailure(e, MDKError.CLIENT_OTHER);
             }
             e.printStackTrace();
         }
@@ -914,14 +915,14 @@ public class LoginHttpManager extends BaseAPI {
                     MDKException mdkException = (MDKException) e;
                     loginListener.doFailure(mdkException, mdkException.getErrorCode());
                 } else {
-                    loginListener.doFailure(e, 40201);
+                    loginListener.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             } else {
                 if (e instanceof MDKException) {
                     MDKException mdkException = (MDKException) e;
                     loginListener.doFailure(mdkException, mdkException.getErrorCode());
                 } else {
-                    loginListener.doFailure(e, 40201);
+                    loginListener.doFailure(e, MDKError.CLIENT_OTHER);
                 }
             }
             e.printStackTrace();

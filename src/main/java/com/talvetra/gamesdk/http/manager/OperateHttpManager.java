@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.MDKQuestion;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.ImageUtil;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
@@ -82,7 +83,7 @@ public class OperateHttpManager extends BaseAPI {
 
 		// At least one of image or content is required, otherwise error 40105 is thrown.
 		if (image == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -100,7 +101,7 @@ public class OperateHttpManager extends BaseAPI {
 				String file_url = uploadImage(path.getPath(), 2, true);
 				map.put("image", file_url);
 			} else {
-				throw new MDKException(40105,
+				throw new MDKException(MDKError.CLIENT_PARAMETERS,
 						"客户端参数设置错误(" + path2 + ")");
 
 			}
@@ -133,7 +134,7 @@ public class OperateHttpManager extends BaseAPI {
 
 		// The emptiness check uses isEmpty, but the upload below runs for any non-null image_url.
 		if (StringUtils.isEmpty(image_url) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -185,7 +186,7 @@ public class OperateHttpManager extends BaseAPI {
 			final String callBackID, final String sumary) throws MDKException{
 
 		if (image == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -229,7 +230,7 @@ public class OperateHttpManager extends BaseAPI {
 			final String callBackID, final String sumary) throws MDKException{
 
 		if (StringUtils.isEmpty(image_url) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -281,7 +282,7 @@ public class OperateHttpManager extends BaseAPI {
 			File image, String callBackID, String sumary) throws MDKException{
 
 		if (image == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -298,7 +299,7 @@ public class OperateHttpManager extends BaseAPI {
 				String file_url = uploadImage(path.getPath(), 1, true);
 				map.put("image", file_url);
 			} else {
-				throw new MDKException(40105,
+				throw new MDKException(MDKError.CLIENT_PARAMETERS,
 						"客户端参数设置错误(" + path2 + ")");
 
 			}
@@ -330,7 +331,7 @@ public class OperateHttpManager extends BaseAPI {
 			String image_url, String callBackID, String sumary) throws MDKException{
 
 		if (StringUtils.isEmpty(image_url) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -381,7 +382,7 @@ public class OperateHttpManager extends BaseAPI {
 			File image, String callBackID, String sumary) throws MDKException{
 
 		if (image == null && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -397,7 +398,7 @@ public class OperateHttpManager extends BaseAPI {
 				String file_url = uploadImage(path.getPath(), 1, true);
 				map.put("image", file_url);
 			} else {
-				throw new MDKException(40105,
+				throw new MDKException(MDKError.CLIENT_PARAMETERS,
 						"客户端参数设置错误(" + path2 + ")");
 
 			}
@@ -429,7 +430,7 @@ public class OperateHttpManager extends BaseAPI {
 			String image_url, String callBackID, String sumary) throws MDKException{
 
 		if (StringUtils.isEmpty(image_url) && StringUtils.isEmpty(content)) {
-			throw new MDKException(40105,"客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(content)");
 		}
 
 		String schemeName = AuthManager.getInstance().getScheme();
@@ -579,7 +580,7 @@ public class OperateHttpManager extends BaseAPI {
 				MoMoLog.d("分享没有裁剪的图片");
 				FileUtils.deleteFile(null, newPicFile);
 			}else {
-				throw new MDKException(40105,"客户端参数设置错误(file not exists)");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(file not exists)");
 			}
 		}else{
 			map.put("file_url", path);
@@ -590,7 +591,7 @@ public class OperateHttpManager extends BaseAPI {
 			JSONObject jsonObject = new JSONObject(resultString);
 			return jsonObject.optString("url");
 		} catch (JSONException e) {
-			throw new MDKException(40104,"JSON数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT,"JSON数据解析失败",e);
 		}
 
 	}
@@ -713,7 +714,7 @@ public class OperateHttpManager extends BaseAPI {
 							baseUrl + "/sdk/upload/image", map,
 							new FilePart[] { formFile });
 				} else {
-					throw new MDKException(40105,"客户端参数设置错误(file not exists)");
+					throw new MDKException(MDKError.CLIENT_PARAMETERS,"客户端参数设置错误(file not exists)");
 				}
 			} catch (IOException e1) {
 				// On an IOException, resultString stays "". Parsing it below then throws, which
@@ -731,7 +732,7 @@ public class OperateHttpManager extends BaseAPI {
 			JSONObject jsonObject = new JSONObject(resultString);
 			return jsonObject.optString("url");
 		} catch (JSONException e) {
-			throw new MDKException(40104,"JSON数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT,"JSON数据解析失败",e);
 		}
 	}
 

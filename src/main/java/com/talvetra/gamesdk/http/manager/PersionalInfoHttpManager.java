@@ -14,6 +14,7 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.util.MDKArrayList;
 import com.talvetra.gamesdk.util.MDKAuthType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 
@@ -52,7 +53,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			MoMoLog.d("getPersonalInfo=40104");
 			MoMoLog.d("getPersonalInfo" + "JSON数据解析失败");
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 		return persional;
 	}
@@ -71,7 +72,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		// The server answers an unknown id with an empty object. That case is checked before
 		// parsing, because "{}" would otherwise parse and return a user holding only the id.
 		if (resultString.equals("{}")) {
-			throw new MDKException(40234, "找不到此人");
+			throw new MDKException(MDKError.CLIENT_NOTFIND, "找不到此人");
 		}
 		JSONObject jsonProfile;
 		try {
@@ -80,7 +81,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			MoMoLog.d("getUserInfo=40104");
 			MoMoLog.d("getUserInfo=" + "JSON数据解析失败");
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 		return user;
 	}
@@ -121,7 +122,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			return auditSwitch;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -280,7 +281,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			} else {
 				// Failures that are not MDKException carry no code of their own, so they are
 				// reported as 40201.
-				callBack.doFailure(e, 40201);
+				callBack.doFailure(e, MDKError.CLIENT_OTHER);
 
 			}
 		}
@@ -361,7 +362,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			MoMoLog.d("getFriendList40104");
 			MoMoLog.d("getFriendList" + "JSON数据解析失败");
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -399,7 +400,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 					userList.add(bf);
 				}
 			} catch (JSONException e) {
-				throw new MDKException(40104, "JSON数据解析失败", e);
+				throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 			}
 			return userList;
 		}
@@ -426,7 +427,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			}
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -489,7 +490,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			}
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.talvetra.gamesdk.bean.MDKLocation;
 import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKRankList;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class RankHttpManager extends BaseAPI {
 			MoMoLog.i(list.getAreaName() + "    名字城市=====" + list.getAreaId());
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -118,7 +119,7 @@ public class RankHttpManager extends BaseAPI {
 			list.setScore((float) dataJson.optDouble("score"));
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -146,7 +147,7 @@ public class RankHttpManager extends BaseAPI {
 			list.setScore((float) dataJson.optDouble("score"));
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -200,7 +201,7 @@ public class RankHttpManager extends BaseAPI {
 			}
 			return mapResult;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 
@@ -264,7 +265,7 @@ public class RankHttpManager extends BaseAPI {
 			return listResult;
 
 		} catch (JSONException e) {
-			throw new MDKException(40104, "JSON数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "JSON数据解析失败", e);
 		}
 	}
 }
