@@ -1,5 +1,6 @@
 package com.talvetra.gamesdk.activity;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.log.MoMoLog;
 
 class BindFlyHandler extends FlyHandler {
@@ -22,9 +23,9 @@ class BindFlyHandler extends FlyHandler {
         super.onEmptyUrl();
         if (fragment instanceof FragmentCommunity) {
             MoMoLog.i("社区跳转到绑定");
-            new JumpManager().openSecurityCenterForResult(60023, fragment);
+            new JumpManager().openSecurityCenterForResult(MDKConstant.TYPE_CENTER_SECURITY_COMMUNITY, fragment);
         } else {
-            new JumpManager().openSecurityCenterForResult(60014, fragment);
+            new JumpManager().openSecurityCenterForResult(MDKConstant.TYPE_CENTER_SECURITY, fragment);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.activity;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
+
 class FeedbackFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
@@ -18,7 +20,7 @@ class FeedbackFlyHandler extends FlyHandler {
 
     @Override
     public void onEmptyUrl() {
-        new JumpManager().openSecurityCenter(60013, fragment.getActivity());
+        new JumpManager().openSecurityCenter(MDKConstant.TYPE_FEEDBACK, fragment.getActivity());
         super.onEmptyUrl();
     }
 }

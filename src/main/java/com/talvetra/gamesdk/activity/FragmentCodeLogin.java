@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -175,7 +176,7 @@ public class FragmentCodeLogin extends BaseFragment implements View.OnClickListe
 			try {
 				// The progress dialog is shown before this call. The callbacks dismiss it, or the
 				// catch below if the call throws.
-				new LoginHttpManager().loginWithPhone(phone, code, 6001, loginListener , getActivity());
+				new LoginHttpManager().loginWithPhone(phone, code, MDKConstant.TYPE_PHONE_CODE, loginListener , getActivity());
 			} catch (MDKException e) {
 				e.printStackTrace();
 				dismissProgressDialog();

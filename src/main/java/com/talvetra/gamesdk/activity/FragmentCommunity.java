@@ -369,7 +369,7 @@ public class FragmentCommunity extends BaseFragment implements
             }
             param = param.substring(6, param.length() - 1);
             Intent intent = new Intent(getActivity(), MDKActivitySecurityCenter.class);
-            intent.putExtra(MDKConstant.KEY_FRAGMENT, 60024);
+            intent.putExtra(MDKConstant.KEY_FRAGMENT, MDKConstant.TYPE_CENTER_TIEBA_DETAIL);
             intent.putExtra("url", param);
             new JumpManager().startIntentForResult(intent, this);
         } catch (JSONException e1) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -81,7 +82,7 @@ public class FragmentGuestLogin extends BaseFragment implements View.OnClickList
 		if (v == enterButton) {
 			try {
 				new StaticsManager().staticsSdkEventLogined ("0300","030002","click");
-				new LoginHttpManager().verify(6003,AuthManager.getInstance().getToken(), loginCallback, getActivity());
+				new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY,AuthManager.getInstance().getToken(), loginCallback, getActivity());
 			} catch (MDKException e) {
 				e.printStackTrace();
 			}
@@ -113,7 +114,7 @@ public class FragmentGuestLogin extends BaseFragment implements View.OnClickList
 	@Override
 	public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 60011:
+			case MDKConstant.TYPE_BIND_PHONE:
 				switch (resultCode) {
 					case Activity.RESULT_OK:
 						getActivity().finish();

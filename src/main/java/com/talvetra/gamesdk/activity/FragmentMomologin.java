@@ -96,7 +96,7 @@ public class FragmentMomologin extends BaseFragment implements View.OnClickListe
                     if (!StringUtils.isEmpty(guestToken)) {
                         try {
                             MoMoLog.i("之前申请过token");
-                            new LoginHttpManager().verify(6003,guestToken, loginCallback, getActivity());
+                            new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY,guestToken, loginCallback, getActivity());
                         } catch (MDKException e) {
                             e.printStackTrace();
                             dismissProgressDialog();

@@ -237,7 +237,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 			} else {
 				JumpManager jump = new JumpManager();
 				jump.openSecurityCenterWithQuickLogin(this, false, -1,
-						60022);
+						MDKConstant.TYPE_TIPS);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 
 			if (type.equals("goto") || title.equals("updatePwd")) {
 				JumpManager jump = new JumpManager();
-				jump.openSecurityCenterWithMessage(60027,phone,content,getString(MResource.getIdByName(getActivity(), "string", "mdk_set_pwd")),this);
+				jump.openSecurityCenterWithMessage(MDKConstant.TYPE_CHANGE_PASSWORD,phone,content,getString(MResource.getIdByName(getActivity(), "string", "mdk_set_pwd")),this);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -290,7 +290,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 			uri = uri.substring(6, uri.length() - 1);
 
 			Intent intent = new Intent(getActivity(), MDKActivitySecurityCenter.class);
-			intent.putExtra(MDKConstant.KEY_FRAGMENT, 60024);
+			intent.putExtra(MDKConstant.KEY_FRAGMENT, MDKConstant.TYPE_CENTER_TIEBA_DETAIL);
 			intent.putExtra("url", uri);
 
 			JumpManager jump = new JumpManager();

@@ -223,7 +223,7 @@ public class FragmentMyTieba extends BaseFragment implements
 			uri = uri.substring(6, uri.length() - 1);
 
 			Intent intent = new Intent(getActivity(), MDKActivitySecurityCenter.class);
-			intent.putExtra(MDKConstant.KEY_FRAGMENT, 60024);
+			intent.putExtra(MDKConstant.KEY_FRAGMENT, MDKConstant.TYPE_CENTER_TIEBA_DETAIL);
 			intent.putExtra("url", uri);
 
 			JumpManager jump = new JumpManager();

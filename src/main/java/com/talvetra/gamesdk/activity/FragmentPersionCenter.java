@@ -24,6 +24,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.MDKMMAuditSwitch;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.Configs;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -436,7 +437,7 @@ public class FragmentPersionCenter extends BaseFragment implements FragmentBackH
 									}
 								};
 								try {
-									new LoginHttpManager().verify(6003, mdkToken.getToken(), callBack, getActivity());
+									new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY, mdkToken.getToken(), callBack, getActivity());
 								} catch (MDKException e) {
 									e.printStackTrace();
 									Toast.makeText(getActivity(), "切换账号失败", Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -145,7 +146,7 @@ public class FragmentPwdLogin extends BaseFragment implements View.OnClickListen
 			// be sent.
 			showProgressDialog("");
 			try {
-				new LoginHttpManager().loginWithPhone(phone, code, 6002, loginListener, getActivity());
+				new LoginHttpManager().loginWithPhone(phone, code, MDKConstant.TYPE_PHONE_PWD, loginListener, getActivity());
 			} catch (MDKException e) {
 				e.printStackTrace();
 				dismissProgressDialog();

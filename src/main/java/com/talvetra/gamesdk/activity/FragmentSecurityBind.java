@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -108,7 +109,7 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
              password=pwdInput.getText().toString().trim();
             try {
                 showProgressDialog("");
-                new LoginHttpManager().bind(60011,phone,password,bindCallback,getActivity());
+                new LoginHttpManager().bind(MDKConstant.TYPE_BIND_PHONE,phone,password,bindCallback,getActivity());
             } catch (MDKException e) {
                 e.printStackTrace();
                 dismissProgressDialog();

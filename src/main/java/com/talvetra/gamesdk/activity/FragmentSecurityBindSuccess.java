@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -98,7 +99,7 @@ public class FragmentSecurityBindSuccess extends BaseFragment implements View.On
             } else {
                 try {
                     showProgressDialog("");
-                    new LoginHttpManager().resetPassWord(phone, code,pwd,6009, resetCallback,getActivity());
+                    new LoginHttpManager().resetPassWord(phone, code,pwd,MDKConstant.TYPE_RESET_PWD_FROM_CODE, resetCallback,getActivity());
                 } catch (MDKException e) {
                     e.printStackTrace();
                     dismissProgressDialog();

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
@@ -191,7 +192,7 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
             		// The dialog is closed by resetCallback (success, failure or cancel), or below
             		// when resetPassWord throws.
             		showProgressDialog("");
-					new LoginHttpManager().resetPassWord(phone, code, pwd, 6009, resetCallback,getActivity());
+					new LoginHttpManager().resetPassWord(phone, code, pwd, MDKConstant.TYPE_RESET_PWD_FROM_CODE, resetCallback,getActivity());
 				} catch (MDKException e) {
 					e.printStackTrace();
 					dismissProgressDialog();

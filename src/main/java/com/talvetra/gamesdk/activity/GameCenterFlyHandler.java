@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.activity;
 import android.content.Intent;
 
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.PackageUtils;
@@ -47,14 +48,14 @@ class GameCenterFlyHandler extends FlyHandler {
         if (!SDKKit.isFastClick()) {
             if (AuthManager.getInstance().isSupportGameSDK()) {
                 if (appVersionCode < 510) {
-                    new JumpManager().openSecurityCenterWithQuickLogin(fragment, false, userType.getFlag(), 60022);
+                    new JumpManager().openSecurityCenterWithQuickLogin(fragment, false, userType.getFlag(), MDKConstant.TYPE_TIPS);
                 } else {
                     launchedGameCenter = true;
                     startGameCenterIntent(flyUrl, frameName);
                 }
 
             } else {
-                new JumpManager().openSecurityCenterWithQuickLogin(fragment, false, -1, 60022);
+                new JumpManager().openSecurityCenterWithQuickLogin(fragment, false, -1, MDKConstant.TYPE_TIPS);
             }
         }
     }

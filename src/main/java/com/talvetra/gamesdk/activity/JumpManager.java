@@ -79,7 +79,7 @@ public class JumpManager {
 	public void gotoBindActivity(BaseFragment baseFragment) {
 		Intent intent = new Intent(baseFragment.getActivity(), MDKActivityBind.class);
 		// 60011 is also the code that MDKActivityBind passes to its bind request.
-		baseFragment.startActivityForResult(intent, 60011);
+		baseFragment.startActivityForResult(intent, MDKConstant.TYPE_BIND_PHONE);
 	}
 
 	/**

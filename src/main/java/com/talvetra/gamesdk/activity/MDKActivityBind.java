@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.AuthManager;
@@ -152,7 +153,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 			try {
 				// The flow is: bind, then bindVerifyCallback saves key_bind, then verify 6003 with
 				// the token, then bindCallback returns RESULT_OK.
-				new LoginHttpManager().bind(60011, phone, pwd, bindVerifyCallback, this);
+				new LoginHttpManager().bind(MDKConstant.TYPE_BIND_PHONE, phone, pwd, bindVerifyCallback, this);
 			} catch (MDKException e) {
 				e.printStackTrace();
 				showToast("绑定失败");
@@ -211,7 +212,7 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 			SharedPreferencesUtil.saveValueTOFile(MDKActivityBind.this, "key_bind", 1, "momo_sdk_new");
 
 			try {
-				new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), bindCallback, MDKActivityBind.this);
+				new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY, AuthManager.getInstance().getToken(), bindCallback, MDKActivityBind.this);
 			} catch (MDKException e1) {
 				e1.printStackTrace();
 				showToast("绑定失败");

@@ -73,7 +73,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
         // setTitleVisible find fragments only by these tags, so untagged fragments never receive
         // those calls.
         switch (fragmentType) {
-            case 60020:
+            case MDKConstant.TYPE_CENTER_PROFILE:
                 //显示UserCenter
                 FragmentUserInfoCenter fragmentUserInfoCenter = new FragmentUserInfoCenter();
                 Bundle bundle = new Bundle();
@@ -83,10 +83,10 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentUserInfoCenter, "tag_security_center");
                 transaction.commit();
                 break;
-            case 60014:
+            case MDKConstant.TYPE_CENTER_SECURITY:
             // 60023 is also checked as a request code in handleSecurityCenterBack, where it
             // finishes the activity.
-            case 60023:
+            case MDKConstant.TYPE_CENTER_SECURITY_COMMUNITY:
                 FragmentSecurityCenter securityCenter = new FragmentSecurityCenter();
                 MoMoLog.i("securityCenter = " + securityCenter);
                 Bundle bundle1 = new Bundle();
@@ -94,7 +94,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), securityCenter, "tag_security_center");
                 transaction.commit();
                 break;
-            case 60018:
+            case MDKConstant.TYPE_CENTER_TRADE_RECORD:
                 //显示TradeRecord
                 FragmentTradeRecord tradeRecord = new FragmentTradeRecord();
                 MoMoLog.i("securityCenter = " + tradeRecord);
@@ -103,7 +103,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), tradeRecord);
                 transaction.commit();
                 break;
-            case 60013:
+            case MDKConstant.TYPE_FEEDBACK:
                 //显示CustomerServer
                 FragmentCustomerServiceFeedBack fragmentCustomerServiceFeedback = new FragmentCustomerServiceFeedBack();
                 Bundle bundle5 = new Bundle();
@@ -111,7 +111,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentCustomerServiceFeedback);
                 transaction.commit();
                 break;
-            case 60019:
+            case MDKConstant.TYPE_CENTER_MSG:
                 //显示消息中心
                 FragmentMsgCenter msgcenter = new FragmentMsgCenter();
                 Bundle bundle6 = new Bundle();
@@ -119,7 +119,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), msgcenter, "tag_MSG_center");
                 transaction.commit();
                 break;
-            case 60021:
+            case MDKConstant.TYPE_MY_TIABA:
                 //显示我的贴吧
                 FragmentMyTieba fragmentMyTieba = new FragmentMyTieba();
                 Bundle tiebabundle = new Bundle();
@@ -127,7 +127,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentMyTieba);
                 transaction.commit();
                 break;
-            case 60022:
+            case MDKConstant.TYPE_TIPS:
                 // Forwards two extras with defaults: isLoginQuick falls back to false and
                 // isNormalUserType to -1.
                 Intent intent = getIntent();
@@ -140,7 +140,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentTips);
                 transaction.commit();
                 break;
-            case 60024:
+            case MDKConstant.TYPE_CENTER_TIEBA_DETAIL:
                 // 显示详情
                 FragmentTiebaDetail fragmentDetail = new FragmentTiebaDetail();
                 Bundle tiebaBundle = new Bundle();
@@ -151,13 +151,13 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentDetail);
                 transaction.commit();
                 break;
-            case 60026:
+            case MDKConstant.TYPE_SETTING:
                 //显示设置
                 FragmentSet fragmentSet = new FragmentSet();
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentSet);
                 transaction.commit();
                 break;
-            case 60027:
+            case MDKConstant.TYPE_CHANGE_PASSWORD:
                 FragmentSecurityChangePwd securityChangePwd = new FragmentSecurityChangePwd();
                 Bundle conBundle = new Bundle();
                 // Missing "phone", "show_msg" or "title" extras arrive in the fragment as null.
@@ -168,7 +168,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), securityChangePwd);
                 transaction.commit();
                 break;
-            case 60028:
+            case MDKConstant.TYPE_BIND:
                 FragmentSecurityBind securityBind = new FragmentSecurityBind();
                 Bundle bindBundle = new Bundle();
                 bindBundle.putBoolean("fromOutSide", getIntent().getBooleanExtra("fromOutSide", false));
@@ -234,7 +234,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("tag_security_center");
 
         // finish() does not return early, so the fragment below still gets the result.
-        if (requestCode == 60023) {
+        if (requestCode == MDKConstant.TYPE_CENTER_SECURITY_COMMUNITY) {
             finish();
         }
 

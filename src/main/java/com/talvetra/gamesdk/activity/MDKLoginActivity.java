@@ -519,7 +519,7 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
         try {
             // Every reuse of stored auth goes through here with AuthManager's current token. An
             // MDKException closes the progress dialog and is shown as a login failure.
-            new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginCallback, MDKLoginActivity.this);
+            new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY, AuthManager.getInstance().getToken(), loginCallback, MDKLoginActivity.this);
         } catch (MDKException e) {
             e.printStackTrace();
             dismissProgressDialog();

@@ -158,13 +158,13 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
          * end 设置样式
          */
         switch (selectedTab) {
-            case 60013:
+            case MDKConstant.TYPE_FEEDBACK:
                 setCurrentTab(0);
                 break;
-            case 60016:
+            case MDKConstant.TYPE_CENTER_COMMUNITY:
                 setCurrentTab(1);
                 break;
-            case 60017:
+            case MDKConstant.TYPE_CENTER_PERSIONAL:
                 setCurrentTab(2);
                 break;
             default:

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.talvetra.gamesdk.api.MDKLaunch;
 import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -48,7 +49,7 @@ class MombaFlyHandler extends FlyHandler {
             }
         } else {
             MoMoLog.i("");
-            new JumpManager().openSecurityCenterWithQuickLogin(fragment, false, -1, 60022);
+            new JumpManager().openSecurityCenterWithQuickLogin(fragment, false, -1, MDKConstant.TYPE_TIPS);
         }
     }
 }

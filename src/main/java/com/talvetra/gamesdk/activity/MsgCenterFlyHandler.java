@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.activity;
 import android.app.Activity;
 
 import com.talvetra.gamesdk.api.RedManager;
+import com.talvetra.gamesdk.contant.MDKConstant;
 
 class MsgCenterFlyHandler extends FlyHandler {
 
@@ -35,7 +36,7 @@ class MsgCenterFlyHandler extends FlyHandler {
                 new RedManager().setRedVisibleOrGone(mdkNewPersionalCenterActivity.getOutSideRedPointImg());
         }
 
-        new JumpManager().openSecurityCenterForResult(60019, fragment);
+        new JumpManager().openSecurityCenterForResult(MDKConstant.TYPE_CENTER_MSG, fragment);
         super.onEmptyUrl();
     }
 

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.activity;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
+
 class MyTiebaFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
@@ -17,7 +19,7 @@ class MyTiebaFlyHandler extends FlyHandler {
 
     @Override
     public void onEmptyUrl() {
-        new JumpManager().openSecurityCenterForResult(60021, fragment);
+        new JumpManager().openSecurityCenterForResult(MDKConstant.TYPE_MY_TIABA, fragment);
         super.onEmptyUrl();
     }
 

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.activity;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
+
 class ProfileFlyHandler extends FlyHandler {
 
     private BaseFragment fragment;
@@ -19,7 +21,7 @@ class ProfileFlyHandler extends FlyHandler {
     @Override
     public void onEmptyUrl() {
         super.onEmptyUrl();
-        new JumpManager().openSecurityCenterForResult(60020, fragment);
+        new JumpManager().openSecurityCenterForResult(MDKConstant.TYPE_CENTER_PROFILE, fragment);
     }
 
 }

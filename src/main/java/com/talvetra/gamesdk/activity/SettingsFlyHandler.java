@@ -1,5 +1,6 @@
 package com.talvetra.gamesdk.activity;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.log.MoMoLog;
 
 class SettingsFlyHandler extends FlyHandler {
@@ -19,7 +20,7 @@ class SettingsFlyHandler extends FlyHandler {
     @Override
     public void onEmptyUrl() {
         MoMoLog.i("跳转到设置页面");
-        new JumpManager().openSecurityCenterForResult(60026, fragment);
+        new JumpManager().openSecurityCenterForResult(MDKConstant.TYPE_SETTING, fragment);
         super.onEmptyUrl();
     }
 }

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.activity;
 
+import com.talvetra.gamesdk.contant.MDKConstant;
+
 class TradeRecordFlyHandler extends FlyHandler{
 
 	private BaseFragment fragment;
@@ -16,7 +18,7 @@ class TradeRecordFlyHandler extends FlyHandler{
 
 	@Override
 	public void onEmptyUrl() {
-		new JumpManager().openSecurityCenter(60018, fragment.getActivity());
+		new JumpManager().openSecurityCenter(MDKConstant.TYPE_CENTER_TRADE_RECORD, fragment.getActivity());
 		super.onEmptyUrl();
 	}
 	

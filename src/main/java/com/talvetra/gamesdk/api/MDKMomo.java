@@ -184,7 +184,7 @@ public class MDKMomo extends BaseAPI {
                     new JumpManager().gotoMDKLoinActivity(3, activity);
                 } else {
                     try {
-                        new LoginHttpManager().verify(6003, AuthManager.getInstance().getToken(), loginVerifyCallback, activity);
+                        new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY, AuthManager.getInstance().getToken(), loginVerifyCallback, activity);
                     } catch (MDKException e) {
                         e.printStackTrace();
                         loginListener.doFailure(e, e.getErrorCode());
@@ -600,10 +600,10 @@ public class MDKMomo extends BaseAPI {
             MoMoLog.i("activity: " + it);
             if (activity instanceof MDKNewPersionalCenterActivity) {
                 it.putExtra("fromOutSide", false);
-                it.putExtra(MDKConstant.KEY_FRAGMENT, 60014);
+                it.putExtra(MDKConstant.KEY_FRAGMENT, MDKConstant.TYPE_CENTER_SECURITY);
                 activity.startActivityForResult(it, 120);
             } else {
-                it.putExtra(MDKConstant.KEY_FRAGMENT, 60028);
+                it.putExtra(MDKConstant.KEY_FRAGMENT, MDKConstant.TYPE_BIND);
                 it.putExtra("fromOutSide", true);
                 activity.startActivity(it);
             }
@@ -830,7 +830,7 @@ public class MDKMomo extends BaseAPI {
 
         try {
             if (!StringUtils.isEmpty(phone) && isValidPhone(phone.trim())) {
-                new LoginHttpManager().bind(60011, phone, code, callBack, activity);
+                new LoginHttpManager().bind(MDKConstant.TYPE_BIND_PHONE, phone, code, callBack, activity);
             } else {
                 callBack.doFailure(
                         new MDKException(MDKError.CLIENT_PHONE_NUMBER, "输入手机号格式错误"),

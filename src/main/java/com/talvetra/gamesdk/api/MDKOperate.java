@@ -266,7 +266,7 @@ public class MDKOperate {
 		intent.setClass(activity, MDKNewPersionalCenterActivity.class);
 		// Fragment key 60013 picks which page the personal center activity shows.
 		intent.putExtra(MDKConstant.KEY_FRAGMENT,
-				60013);
+				MDKConstant.TYPE_FEEDBACK);
 		return intent;
 	}
 

@@ -112,7 +112,7 @@ public class MessageUtils {
 						Intent intent = new Intent(activity,
 								MDKActivitySecurityCenter.class);
 						intent.putExtra(MDKConstant.KEY_FRAGMENT,
-								60019);
+								MDKConstant.TYPE_CENTER_MSG);
 						activity.startActivityForResult(intent,
 								11111);
 					}

@@ -9,6 +9,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.bean.UpdateInfo;
 import com.talvetra.gamesdk.contant.Configs;
+import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.MoMoLog;
@@ -81,9 +82,9 @@ public class LoginHttpManager extends BaseAPI {
         map.put("mobile", mobile);
         // 6001 sends code as an SMS code and 6002 sends it as a password; the request type is "6"
         // for both.
-        if (loginType == 6001) {
+        if (loginType == MDKConstant.TYPE_PHONE_CODE) {
             map.put("code", code);
-        } else if (loginType == 6002) {
+        } else if (loginType == MDKConstant.TYPE_PHONE_PWD) {
             map.put("password", code);
         }
         map.put("type", "6");
@@ -766,10 +767,10 @@ public class LoginHttpManager extends BaseAPI {
             // Type 6009 resets the password and 60011 binds. Any other value checks registration,
             // including the 0 left by the two-argument constructor that checkPhone uses.
             switch (type) {
-                case 6009:
+                case MDKConstant.TYPE_RESET_PWD_FROM_CODE:
                     aBoolean = resetPassword(phone, code, pwd);
                     break;
-                case 60011:
+                case MDKConstant.TYPE_BIND_PHONE:
                     aBoolean = bindAccount(phone, code, activity);
                     break;
                 default:
@@ -808,9 +809,9 @@ public class LoginHttpManager extends BaseAPI {
             // the account state from before the bind.
             callBack.doSucess(aBoolean,"");
             switch (type) {
-                case 6009:
+                case MDKConstant.TYPE_RESET_PWD_FROM_CODE:
                     break;
-                case 60011:
+                case MDKConstant.TYPE_BIND_PHONE:
                     // A successful bind saves the current token with type 6, marks the user as a
                     // normal user (replacing the type stored in bindAccount), and drops the game
                     // token.
@@ -871,11 +872,11 @@ public class LoginHttpManager extends BaseAPI {
         protected String executeInBackground(Object... params) throws Exception {
             String result = null;
             switch (this.type) {
-                case 6003:
+                case MDKConstant.TYPE_VERIFY:
                     result = verifyToken(token, persional, activity);
                     break;
-                case 6001:
-                case 6002:
+                case MDKConstant.TYPE_PHONE_CODE:
+                case MDKConstant.TYPE_PHONE_PWD:
                     result = loginByPhone(phone, code, type, persional, activity);
                     break;
                 case 1:
@@ -910,7 +911,7 @@ public class LoginHttpManager extends BaseAPI {
 
         @Override
         protected void onError(Exception e) {
-            if (this.type == 6002) {
+            if (this.type == MDKConstant.TYPE_PHONE_PWD) {
                 if (e instanceof MDKException) {
                     MDKException mdkException = (MDKException) e;
                     loginListener.doFailure(mdkException, mdkException.getErrorCode());
@@ -933,7 +934,7 @@ public class LoginHttpManager extends BaseAPI {
             MoMoLog.i("task success");
             // A verify saves the caller's token again, with the user type taken from the freshly
             // parsed profile.
-            if (this.type == 6003) {
+            if (this.type == MDKConstant.TYPE_VERIFY) {
                 MoMoLog.i("token=***");
                 AuthManager.getInstance()
                         .saveLogin(token, persional.getUserType().getFlag(), activity);
