@@ -63,8 +63,8 @@ class AnnouncementView extends RelativeLayout {
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popView = inflater.inflate(MResource.getIdByName(mContext, "layout", "mdk_announcement_layout"), this);
-        mWebView = (WebView) popView.findViewById(MResource.getIdByName(mContext, "id", "mdk_notice_webview"));
-        rootLayout = (RelativeLayout) findViewById(MResource.getIdByName(mContext, "id", "mdk_announcement_layout"));
+        mWebView = popView.findViewById(MResource.getIdByName(mContext, "id", "mdk_notice_webview"));
+        rootLayout = findViewById(MResource.getIdByName(mContext, "id", "mdk_announcement_layout"));
         initProgressBar();
         initWebView();
         setWebViewLayoutParams();

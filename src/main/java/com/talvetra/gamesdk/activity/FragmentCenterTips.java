@@ -36,11 +36,11 @@ public class FragmentCenterTips extends BaseFragment {
 		boolean isQuick = data.getBoolean("isLoginQuick");
 		int userType = data.getInt("isNormalUserType", 3);
 		Activity activity = getActivity();
-		TextView mTvTitle = (TextView) findCachedView(MResource.getIdByName(activity,"id", "textView1"));
-		TextView mTvContent = (TextView) findCachedView(MResource.getIdByName(activity,"id", "textView2"));
-		Button mButton = (Button) findCachedView(MResource.getIdByName(activity,"id", "mdk_tips_button"));
-		TextView titleText = (TextView) findCachedView(MResource.getIdByName(activity,"id", "title_name_tv"));
-		RelativeLayout backImg = (RelativeLayout) findCachedView(MResource.getIdByName(activity,"id", "titlebar_back_btn"));
+		TextView mTvTitle = findCachedView(MResource.getIdByName(activity,"id", "textView1"));
+		TextView mTvContent = findCachedView(MResource.getIdByName(activity,"id", "textView2"));
+		Button mButton = findCachedView(MResource.getIdByName(activity,"id", "mdk_tips_button"));
+		TextView titleText = findCachedView(MResource.getIdByName(activity,"id", "title_name_tv"));
+		RelativeLayout backImg = findCachedView(MResource.getIdByName(activity,"id", "titlebar_back_btn"));
 		backImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -60,13 +60,13 @@ public class FragmentCodeLogin extends BaseFragment implements View.OnClickListe
 			super.setTitle("mdk_login");
 			new StaticsManager().staticsSdkEvent("0604","","view");
 		}
-		enterButton = (Button) findCachedView(MResource.getIdByName(getActivity(),"id", "btn_enter_game"));
-		codeInput = (EditText) findCachedView(MResource.getIdByName(getActivity(),"id", "code"));
+		enterButton = findCachedView(MResource.getIdByName(getActivity(),"id", "btn_enter_game"));
+		codeInput = findCachedView(MResource.getIdByName(getActivity(),"id", "code"));
 		codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeInput.requestFocus();
 		super.showSoftInputDelayed(codeInput);
 		codeInput.setHint(MResource.getIdByName(getActivity(),"string","mdk_input_code"));
-		getCodeButton = (TimerButton) findCachedView(MResource.getIdByName(getActivity(),"id", "tv_get_code"));
+		getCodeButton = findCachedView(MResource.getIdByName(getActivity(),"id", "tv_get_code"));
 		
 		keyboardHelper = new TextInputHelper();
 		// Listening stops in both onDestroyView and onDestroy, so stopListening runs twice when

@@ -67,9 +67,9 @@ public class FragmentCommunity extends BaseFragment implements
         } else {
             verticalScreen = 0;
         }
-        RelativeLayout mLayout = (RelativeLayout) findCachedView(
+        RelativeLayout mLayout = findCachedView(
                 MResource.getIdByName(getActivity(), "id", "layout_root"));
-        webView = (WebView) findCachedView(
+        webView = findCachedView(
                 MResource.getIdByName(getActivity(), "id", "webview"));
         webViewInterface = new WebViewInterface(this, webView, this);
         webView.addJavascriptInterface(webViewInterface, "aobj");

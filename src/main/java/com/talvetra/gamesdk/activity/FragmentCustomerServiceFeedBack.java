@@ -81,12 +81,12 @@ public class FragmentCustomerServiceFeedBack extends BaseFragment implements
 
     @Override
     protected void initNewView() {
-        submitQuestionLayout = (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "submit_question_layout"));
-        myQuestionLayout = (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "my_question_layout"));
-        vipLayout = (RelativeLayout)findCachedView(MResource.getIdByName(getActivity(), "id", "vip_layout"));
+        submitQuestionLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "submit_question_layout"));
+        myQuestionLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "my_question_layout"));
+        vipLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "vip_layout"));
         updateVipVisibility();
-        commonQuestionListView = (ListView) findCachedView(MResource.getIdByName(getActivity(), "id", "common_question_listView"));
-        myQuestionRedPoint = (ImageView) findCachedView(MResource.getIdByName(getActivity(), "id", "my_question_red_point"));
+        commonQuestionListView = findCachedView(MResource.getIdByName(getActivity(), "id", "common_question_listView"));
+        myQuestionRedPoint = findCachedView(MResource.getIdByName(getActivity(), "id", "my_question_red_point"));
         progressDialog = MProgressDialog.createDialog(getActivity(), "正在获取信息,请稍等....");
         submitQuestionLayout.setOnClickListener(this);
         myQuestionLayout.setOnClickListener(this);

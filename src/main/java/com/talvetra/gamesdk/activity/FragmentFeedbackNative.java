@@ -61,9 +61,9 @@ public class FragmentFeedbackNative extends BaseFragment implements View.OnClick
 	@Override
 	protected void initNewView() {
 		Activity activity = getActivity();
-		accountDescriptionInput = (EditText) findCachedView(MResource.getIdByName(activity, "id", "et_account_dedcription"));
-		contactInfoInput = (EditText) findCachedView(MResource.getIdByName(activity, "id", "et_contact_information_dedcription"));
-		submitButton = (Button) findCachedView(MResource.getIdByName(activity, "id", "btn_submmit"));
+		accountDescriptionInput = findCachedView(MResource.getIdByName(activity, "id", "et_account_dedcription"));
+		contactInfoInput = findCachedView(MResource.getIdByName(activity, "id", "et_contact_information_dedcription"));
+		submitButton = findCachedView(MResource.getIdByName(activity, "id", "btn_submmit"));
 		
 	}
 

@@ -60,8 +60,8 @@ public class FragmentGuestLogin extends BaseFragment implements View.OnClickList
 	@Override
 	protected void initNewView() {
 		super.setTitle("mdk_momo_guest");
-		enterButton = (Button) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
-		bindButton = (Button) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_bind"));
+		enterButton = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
+		bindButton = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_bind"));
 		boolean isShowBind =SharedPreferencesUtil.getBooleanValueOfFile (getActivity (), "isShowBind", false,"other_token");
 		MoMoLog.i("游客登录界面获取是否展示绑定选择：isShowBind = "+ isShowBind);
 		if (isShowBind){

@@ -29,9 +29,9 @@ public class FragmentHelp extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initNewView() {
         Activity activity = getActivity();
-        accountAppealView = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_account_appeal"));
+        accountAppealView = findCachedView(MResource.getIdByName(activity, "id", "tv_account_appeal"));
         accountAppealView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        phoneView = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_phone"));
+        phoneView = findCachedView(MResource.getIdByName(activity, "id", "tv_phone"));
         phoneView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
     private void setListeners() {

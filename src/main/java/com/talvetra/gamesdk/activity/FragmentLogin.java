@@ -49,13 +49,13 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
     @Override
     protected void initNewView() {
         super.setTitle("mdk_phone_login");
-        enterButton = (Button) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
+        enterButton = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
         enterButton.setEnabled(false);
-        phoneInput = (EditText) findCachedView(MResource.getIdByName(getActivity(), "id", "phone"));
+        phoneInput = findCachedView(MResource.getIdByName(getActivity(), "id", "phone"));
         phoneInput.requestFocus();
         super.showSoftInputDelayed(phoneInput);
-        protocolView = (TextView) findCachedView(MResource.getIdByName(getActivity(), "id", "tv_user_protocel"));
-        tipsView = (TextView) findCachedView(MResource.getIdByName(getActivity(), "id", "tv_tips"));
+        protocolView = findCachedView(MResource.getIdByName(getActivity(), "id", "tv_user_protocel"));
+        tipsView = findCachedView(MResource.getIdByName(getActivity(), "id", "tv_tips"));
         tipsView.setVisibility(View.INVISIBLE);
 
         SpannableString spannableString = new SpannableString(getString(MResource.getIdByName(getActivity(), "string", "mdk_user_protocel")));

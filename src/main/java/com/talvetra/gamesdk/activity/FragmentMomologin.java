@@ -62,8 +62,8 @@ public class FragmentMomologin extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initNewView() {
-        loginButton = (HandyButton) findCachedView(MResource.getIdByName(getActivity(), "id", "login"));
-        enterButton = (Button) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
+        loginButton = findCachedView(MResource.getIdByName(getActivity(), "id", "login"));
+        enterButton = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
 
         // 3: guest login, 4: momo client login
         switch (fragmentType) {

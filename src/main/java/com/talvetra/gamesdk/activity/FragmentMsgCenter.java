@@ -60,7 +60,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 	@Override
 	protected void initNewView() {
 		showProgressDialog("");
-		rootLayout = (RelativeLayout) this.findCachedView(MResource
+		rootLayout = this.findCachedView(MResource
 				.getIdByName(getActivity(), "id", "mdk_msg_center_layout"));
 		titleBar = this.findCachedView(MResource.getIdByName(getActivity(),
 				"id", "mdk_title"));
@@ -68,12 +68,12 @@ public class FragmentMsgCenter extends BaseFragment implements
 				.findCachedView(MResource.getIdByName(getActivity(), "id",
 						"titlebar_back_btn"));
 
-		TextView title = (TextView) this.findCachedView(MResource.getIdByName(
+		TextView title = this.findCachedView(MResource.getIdByName(
 				getActivity(), "id", "title_name_tv"));
 
 		title.setText("消息中心");
 
-		webView = (WebView) this.findCachedView(MResource.getIdByName(
+		webView = this.findCachedView(MResource.getIdByName(
 				getActivity(), "id", "mdk_msgcenter_webview"));
 
 		backImage.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class FragmentMsgCenter extends BaseFragment implements
 		jsInterface = new WebViewInterface(this, webView, this);
 		webView.addJavascriptInterface(jsInterface, "aobj");
 
-		HandyBackView btn = (HandyBackView) findCachedView(MResource
+		HandyBackView btn = findCachedView(MResource
 				.getIdByName(getActivity(), "id", "btn_back"));
 		btn.setColor(0xff000000);
 		WebViewFullScreenUtils.assistActivity(getActivity());

@@ -55,10 +55,10 @@ public class FragmentMyTieba extends BaseFragment implements
 	protected void initNewView() {
 		showProgressDialog("");
 
-		rootLayout = (RelativeLayout) this.findCachedView(MResource
+		rootLayout = this.findCachedView(MResource
 				.getIdByName(getActivity(), "id", "layout_root"));
 
-		webView = (WebView) findCachedView(MResource.getIdByName(getActivity(),
+		webView = findCachedView(MResource.getIdByName(getActivity(),
 				"id", "center_webview_layout"));
 
 		jsInterface = new WebViewInterface(this, webView, this);

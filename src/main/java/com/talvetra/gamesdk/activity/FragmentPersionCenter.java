@@ -91,8 +91,8 @@ public class FragmentPersionCenter extends BaseFragment implements FragmentBackH
 	@Override
 	protected void initNewView() {
 		showProgressDialog("");
-		rootLayout = (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "layout_root"));
-		webView = (WebView) findCachedView(MResource.getIdByName(getActivity(), "id", "center_webview_layout"));
+		rootLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "layout_root"));
+		webView = findCachedView(MResource.getIdByName(getActivity(), "id", "center_webview_layout"));
 	}
 
 	private void loadPersonalInfo() {

@@ -56,8 +56,8 @@ public class FragmentPwdLogin extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void initNewView() {
 		super.setTitle("mdk_login");
-		enterButton = (Button) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
-		codeInput = (EditText) findCachedView(MResource.getIdByName(getActivity(), "id", "code"));
+		enterButton = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_enter_game"));
+		codeInput = findCachedView(MResource.getIdByName(getActivity(), "id", "code"));
 		codeInput.requestFocus();
 		// Masks input as a password; this layout is the code-login one, so the get-code button is
 		// hidden below.

@@ -57,17 +57,17 @@ public class FragmentSecurityBind extends BaseFragment implements View.OnClickLi
         this.fromOutside=getArguments().getBoolean("fromOutSide");
         findCachedView(MResource.getIdByName(getActivity(),"id", "mdk_title"));
 
-        phoneInput= (EditText) findCachedView(MResource.getIdByName(activity,"id", "phone"));
+        phoneInput = findCachedView(MResource.getIdByName(activity,"id", "phone"));
         pwdInput= (EditText) findCachedView(MResource.getIdByName(activity,"id", "pwd"));
         pwdInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        TextView tvTitle= (TextView) findCachedView(MResource.getIdByName(activity,"id", "title_name_tv"));
+        TextView tvTitle = findCachedView(MResource.getIdByName(activity,"id", "title_name_tv"));
         tvTitle.setText(getString(MResource.getIdByName(activity,"string", "mdk_bind_phone_btn")));
 
-        getCodeButton= (TimerButton) findCachedView(MResource.getIdByName(activity, "id", "tv_get_code"));
-        okButton= (Button) findCachedView(MResource.getIdByName(activity, "id", "btn_ok"));
-        backLayout= (RelativeLayout) findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
-        HandyBackView handyBackView= (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        getCodeButton = findCachedView(MResource.getIdByName(activity, "id", "tv_get_code"));
+        okButton = findCachedView(MResource.getIdByName(activity, "id", "btn_ok"));
+        backLayout = findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
+        HandyBackView handyBackView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         handyBackView.setColor(Color.BLACK);
     }
 

@@ -57,31 +57,31 @@ public class FragmentSecurityBindSuccess extends BaseFragment implements View.On
     protected void initNewView() {
         Activity activity = getActivity();
 
-        EditText etPhone = (EditText) findCachedView(MResource.getIdByName(activity, "id", "phone"));
+        EditText etPhone = findCachedView(MResource.getIdByName(activity, "id", "phone"));
         etPhone.setVisibility(View.GONE);
 
-        pwdInput = (EditText) findCachedView(MResource.getIdByName(activity, "id", "pwd"));
+        pwdInput = findCachedView(MResource.getIdByName(activity, "id", "pwd"));
         pwdInput.setInputType(InputType.TYPE_CLASS_TEXT);
         pwdInput.setHint(MResource.getIdByName(activity, "string", "mdk_input_pwd_et"));
 
-        TextView tvTitle = (TextView) findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
+        TextView tvTitle = findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
         tvTitle.setText(getString(MResource.getIdByName(activity, "string", "mdk_security_center")));
-        getCodeButton = (TimerButton) findCachedView(MResource.getIdByName(activity, "id", "tv_get_code"));
+        getCodeButton = findCachedView(MResource.getIdByName(activity, "id", "tv_get_code"));
         getCodeButton.setVisibility(View.GONE);
 
-        TextView tvSuccess = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_not_binded"));
-        TextView tvTips = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_phone_binded"));
+        TextView tvSuccess = findCachedView(MResource.getIdByName(activity, "id", "tv_not_binded"));
+        TextView tvTips = findCachedView(MResource.getIdByName(activity, "id", "tv_phone_binded"));
 
         tvSuccess.setText(MResource.getIdByName(activity, "string", "mdk_bind_success_str"));
         tvTips.setText(MResource.getIdByName(activity, "string", "mdk_bind_success_more"));
 
-        okButton = (Button) findCachedView(MResource.getIdByName(activity, "id", "btn_ok"));
+        okButton = findCachedView(MResource.getIdByName(activity, "id", "btn_ok"));
         okButton.setText(getString(MResource.getIdByName(activity, "string", "mdk_ok")));
 
-        HandyBackView handyBackView= (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        HandyBackView handyBackView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         handyBackView.setColor(Color.BLACK);
 
-        backLayout = (RelativeLayout) findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
+        backLayout = findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
     }
 
     private void bindListeners() {

@@ -57,20 +57,20 @@ public class FragmentSecurityCenter extends BaseFragment implements View.OnClick
         View titileView=findCachedView(MResource.getIdByName(getActivity(), "id", "mdk_title"));
 
 
-        TextView tvTitle= (TextView) titileView.findViewById(MResource.getIdByName(getActivity(),"id", "title_name_tv"));
+        TextView tvTitle = titileView.findViewById(MResource.getIdByName(getActivity(),"id", "title_name_tv"));
         tvTitle.setText(getString(MResource.getIdByName(getActivity(),"string", "mdk_security_center")));
 
 
-        bindPhoneLayout= (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(),"id", "rl_bind_phone"));
+        bindPhoneLayout = findCachedView(MResource.getIdByName(getActivity(),"id", "rl_bind_phone"));
         changePhoneLayout= (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(),"id", "rl_change_phone"));
 
-        bindStatusText= (TextView) findCachedView(MResource.getIdByName(getActivity(),"id", "tv_is_binded"));
-        backLayout= (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "titlebar_back_btn"));
-        verifyToggle= (ToggleButton) findCachedView(MResource.getIdByName(getActivity(), "id", "tb_verify"));
+        bindStatusText = findCachedView(MResource.getIdByName(getActivity(),"id", "tv_is_binded"));
+        backLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "titlebar_back_btn"));
+        verifyToggle = findCachedView(MResource.getIdByName(getActivity(), "id", "tb_verify"));
         verifyToggle.setChecked(verifyType==2);
-        childAccountLayout=(LinearLayout)findCachedView(MResource.getIdByName(getActivity(), "id", "ll_children_account"));
+        childAccountLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "ll_children_account"));
 
-        HandyBackView handyBackView= (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        HandyBackView handyBackView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         handyBackView.setColor(Color.BLACK);
 
         MoMoLog.i("initViews ");

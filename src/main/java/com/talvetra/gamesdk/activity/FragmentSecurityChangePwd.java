@@ -77,11 +77,11 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
     @Override
     protected void initNewView() {
     	Activity activity = getActivity();
-    	pwdInput = (EditText) findCachedView(MResource.getIdByName(activity, "id", "pwd"));
-        codeInput = (EditText) findCachedView(MResource.getIdByName(activity, "id", "code"));
+    	pwdInput = findCachedView(MResource.getIdByName(activity, "id", "pwd"));
+        codeInput = findCachedView(MResource.getIdByName(activity, "id", "code"));
 
-        TextView tvTitle = (TextView) findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
-    	TextView tvTip = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_tps"));
+        TextView tvTitle = findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
+    	TextView tvTip = findCachedView(MResource.getIdByName(activity, "id", "tv_tps"));
     	// The span starts at 3 and ends at length-4, covering the second space, showMsg and the
     	// two trailing spaces, but not "发验证码". Example: showMsg "abc" gives length 4+3+6=13 and
     	// span 3..9. The shortest text has length 10, so the range is never inverted.
@@ -107,9 +107,9 @@ public class FragmentSecurityChangePwd extends BaseFragment implements View.OnCl
 		}, 3, spannableString.length()-4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTip.setText(spannableString);
         tvTitle.setText(title);
-        getCodeButton = (TimerButton) findCachedView(MResource.getIdByName(activity, "id", "tv_get_code"));
-        okButton = (Button) findCachedView(MResource.getIdByName(activity, "id", "btn_ok"));
-        backLayout = (RelativeLayout) findCachedView(MResource.getIdByName(activity,"id","titlebar_back_btn"));
+        getCodeButton = findCachedView(MResource.getIdByName(activity, "id", "tv_get_code"));
+        okButton = findCachedView(MResource.getIdByName(activity, "id", "btn_ok"));
+        backLayout = findCachedView(MResource.getIdByName(activity,"id","titlebar_back_btn"));
         View backView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
 	    HandyBackView backv = (HandyBackView) backView;
 	    backv.setColor(Color.BLACK);

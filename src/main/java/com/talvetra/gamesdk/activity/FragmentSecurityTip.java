@@ -40,9 +40,9 @@ public class FragmentSecurityTip extends BaseFragment implements View.OnTouchLis
     protected void initNewView() {
     	
     	Activity activity = getActivity();
-    	RelativeLayout back = (RelativeLayout) findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
-    	TextView tvPhone = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_phone_binded"));
-    	TextView tvTitle = (TextView) findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
+    	RelativeLayout back = findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
+    	TextView tvPhone = findCachedView(MResource.getIdByName(activity, "id", "tv_phone_binded"));
+    	TextView tvTitle = findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
     	
     	// This must run before the phone text is set; initViewsAndData does not load arguments
     	// itself. Masking example: 13812345678 becomes 138****5678. Text with fewer than 11 digits

@@ -44,18 +44,18 @@ public class FragmentSet extends BaseFragment implements View.OnClickListener, V
     protected void initNewView() {
     	Activity activity = getActivity();
     	View titileView = findCachedView(MResource.getIdByName(activity, "id", "mdk_title"));
-    	TextView tvTitle = (TextView)titileView.findViewById(MResource.getIdByName(activity, "id", "title_name_tv"));
+    	TextView tvTitle = titileView.findViewById(MResource.getIdByName(activity, "id", "title_name_tv"));
     	tvTitle.setText(getString(MResource.getIdByName(activity, "string", "mdk_setting")));
-    	backLayout = (RelativeLayout) titileView.findViewById(MResource.getIdByName(activity,"id","titlebar_back_btn"));
+    	backLayout = titileView.findViewById(MResource.getIdByName(activity,"id","titlebar_back_btn"));
     	backLayout.setOnClickListener(this);
     	
     	
-    	versionView = (TextView) findCachedView(MResource.getIdByName(activity, "id", "tv_curr_version"));
+    	versionView = findCachedView(MResource.getIdByName(activity, "id", "tv_curr_version"));
     	versionView.setText("V" + SDKKit.defaultkit().getSDKName());
     	 View backView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
      	 HandyBackView backv = (HandyBackView)backView;
      	 backv.setColor(Color.BLACK);
-    	popSwitch = (ToggleButton) findCachedView(MResource.getIdByName(activity, "id", "tb_popwindow"));
+    	popSwitch = findCachedView(MResource.getIdByName(activity, "id", "tb_popwindow"));
     	popSwitch.setOnClickListener(this);
 		DropzoneInfo dropzoneVale = (DropzoneInfo) SharedPreferencesUtil.getObject(getActivity(),
 				"dropzone_info_key", "dropzone_info_filename");

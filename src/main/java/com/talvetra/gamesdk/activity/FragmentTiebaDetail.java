@@ -60,9 +60,9 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 		} else {
 			verticalScreen = 0;
 		}
-		RelativeLayout mLayout = (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "layout_root"));
+		RelativeLayout mLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "layout_root"));
 
-		webView = (WebView) findCachedView(MResource.getIdByName(getActivity(), "id", "webview"));
+		webView = findCachedView(MResource.getIdByName(getActivity(), "id", "webview"));
 		webViewInterface = new WebViewInterface(this, webView, this);
 		webView.addJavascriptInterface(webViewInterface, "aobj");
 		configureWebView(webView);

@@ -68,18 +68,18 @@ public class FragmentTradeRecord extends BaseFragment implements View.OnClickLis
 	@SuppressLint("InlinedApi")
 	@Override
 	protected void initNewView() {
-		listView = (PullUpLoadMoreListView) findCachedView(MResource.getIdByName(getActivity(), "id", "trade_record_listView"));
-		titleBackView = (RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "titlebar_back_btn"));
-		TextView titleHead = (TextView) findCachedView(MResource.getIdByName(getActivity(), "id", "title_name_tv"));
+		listView = findCachedView(MResource.getIdByName(getActivity(), "id", "trade_record_listView"));
+		titleBackView = findCachedView(MResource.getIdByName(getActivity(), "id", "titlebar_back_btn"));
+		TextView titleHead = findCachedView(MResource.getIdByName(getActivity(), "id", "title_name_tv"));
 		titleHead.setText("消费记录");
-		emptyTipLayout = (LinearLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "mdk_nothing_tip_layout"));
-		TextView tip = (TextView) findCachedView(MResource.getIdByName(getActivity(), "id", "trade_record_tip_tv"));
+		emptyTipLayout = findCachedView(MResource.getIdByName(getActivity(), "id", "mdk_nothing_tip_layout"));
+		TextView tip = findCachedView(MResource.getIdByName(getActivity(), "id", "trade_record_tip_tv"));
 		tip.setText("您暂时还没有消费记录");
 		emptyTipLayout.setVisibility(View.GONE);
 		titleBackView.setOnClickListener(this);
 		listView.setLoadMoreListener(this);
 		listView.setOnItemClickListener(this);
-		HandyBackView backImageView =  (HandyBackView) findCachedView(MResource.getIdByName(getActivity(),"id","btn_back"));
+		HandyBackView backImageView = findCachedView(MResource.getIdByName(getActivity(),"id","btn_back"));
 		backImageView.setColor(Color.BLACK);
 	}
 

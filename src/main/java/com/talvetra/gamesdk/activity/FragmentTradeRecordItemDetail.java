@@ -67,7 +67,7 @@ public class FragmentTradeRecordItemDetail extends BaseFragment implements View.
 		 //普通返回点击事件
 		 backLayout.setOnClickListener(this);
 		 feedbackButton.setOnClickListener(this);
-        HandyBackView back = (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        HandyBackView back = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         back.setColor(Color.BLACK);
     }
     

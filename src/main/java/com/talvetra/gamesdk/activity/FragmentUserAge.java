@@ -187,7 +187,7 @@ public class FragmentUserAge extends BaseFragment implements FragmentBackHandler
 			}
 		});
 
-        HandyBackView back = (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        HandyBackView back = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         back.setColor(Color.BLACK);
 	}
 	

@@ -135,7 +135,7 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
         ageLayout = ((RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "user_info_age_layout")));
         sexLayout = ((RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "user_info_sex_layout")));
         backLayout = ((RelativeLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "titlebar_back_btn")));
-        sexArrow = (ImageView) findCachedView(MResource.getIdByName(getActivity(), "id", "sex_verify_arrow"));
+        sexArrow = findCachedView(MResource.getIdByName(getActivity(), "id", "sex_verify_arrow"));
         ((TextView) findCachedView(MResource.getIdByName(getActivity(), "id", "title_name_tv"))).setText("个人资料");
         ((HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"))).setColor(Color.BLACK);
         profile = AuthManager.getInstance().getPersional();

@@ -44,10 +44,10 @@ public class FragmentUserName extends BaseFragment implements TextWatcher, View.
     @Override
     protected void initNewView() {
         Activity activity = getActivity();
-        nameEdit = (EditText) findCachedView(MResource.getIdByName(activity, "id", "input_sweety_name_edit"));
+        nameEdit = findCachedView(MResource.getIdByName(activity, "id", "input_sweety_name_edit"));
         nameEdit.requestFocus();
-        clearButton = (ImageView) findCachedView(MResource.getIdByName(activity, "id", "clear_text_img"));
-        backLayout = (RelativeLayout) findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
+        clearButton = findCachedView(MResource.getIdByName(activity, "id", "clear_text_img"));
+        backLayout = findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
         ((TextView) findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"))).setText("昵称");
         ((HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"))).setColor(Color.BLACK);
     }

@@ -180,10 +180,10 @@ public class FragmentUserPhoto extends BaseFragment implements View.OnClickListe
     @Override
     protected void initNewView() {
         Activity activity = getActivity();
-        TextView titleName = (TextView) findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
+        TextView titleName = findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
         titleName.setText("头像");//设置标题
         backButton  = (RelativeLayout) findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
-        photoContainer = (AdaptiveLayout) findCachedView(MResource.getIdByName(activity, "id", "id_photo_container"));
+        photoContainer = findCachedView(MResource.getIdByName(activity, "id", "id_photo_container"));
         backButton.setOnClickListener(this);
         // position indexes photoPaths, so this assumes the container's children were added in the
         // same order as the list.
@@ -203,9 +203,9 @@ public class FragmentUserPhoto extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        HandyBackView backView = (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        HandyBackView backView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         backView.setColor(Color.BLACK);
-        setPhotoButton  = (TextView) findCachedView(MResource.getIdByName(activity, "id", "mdk_set_photo"));
+        setPhotoButton = findCachedView(MResource.getIdByName(activity, "id", "mdk_set_photo"));
         setPhotoButton.setOnClickListener(this);
     }
 
@@ -292,10 +292,10 @@ public class FragmentUserPhoto extends BaseFragment implements View.OnClickListe
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         window.setContentView(photoPopWindowView);
 
-        Button mBtnToZoomPhoto = (Button) photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_curr"));
-        Button mBtnToSelectPhoto = (Button) photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_select_photo"));
-        Button mBtnToTakePhoto = (Button) photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_take_photo"));
-        Button mBtnCancel = (Button) photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_cancel"));
+        Button mBtnToZoomPhoto = photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_curr"));
+        Button mBtnToSelectPhoto = photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_select_photo"));
+        Button mBtnToTakePhoto = photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_take_photo"));
+        Button mBtnCancel = photoPopWindowView.findViewById(MResource.getIdByName(activity, "id", "tv_cancel"));
 
         // Only the gallery, camera and cancel options are offered.
         mBtnToZoomPhoto.setVisibility(View.GONE);

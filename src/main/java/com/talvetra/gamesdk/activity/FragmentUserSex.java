@@ -67,14 +67,14 @@ public class FragmentUserSex extends BaseFragment implements View.OnClickListene
     @Override
     protected void initNewView() {
         Activity activity = getActivity();
-        man  = (ImageView) findCachedView(MResource.getIdByName(activity, "id", "man_sex_check_img"));
+        man = findCachedView(MResource.getIdByName(activity, "id", "man_sex_check_img"));
         womCheckImg  = (ImageView) findCachedView(MResource.getIdByName(activity, "id", "weman_sex_check_img"));
-        manLayout = (RelativeLayout) findCachedView(MResource.getIdByName(activity,"id","man_sex_layout"));
+        manLayout = findCachedView(MResource.getIdByName(activity,"id","man_sex_layout"));
         womanLayout = (RelativeLayout) findCachedView(MResource.getIdByName(activity,"id","weman_sex_layout"));
-        backButton  = (RelativeLayout) findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
-        TextView titleName = (TextView) findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
+        backButton = findCachedView(MResource.getIdByName(activity, "id", "titlebar_back_btn"));
+        TextView titleName = findCachedView(MResource.getIdByName(activity, "id", "title_name_tv"));
         titleName.setText("性别");//设置标题
-        HandyBackView backView = (HandyBackView) findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
+        HandyBackView backView = findCachedView(MResource.getIdByName(getActivity(), "id", "btn_back"));
         backView.setColor(Color.BLACK);
     }
 

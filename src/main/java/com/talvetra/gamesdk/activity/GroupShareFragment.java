@@ -130,9 +130,9 @@ public class GroupShareFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     protected void initNewView() {
-        linearLayout = (LinearLayout) findCachedView(MResource.getIdByName(getActivity(),
+        linearLayout = findCachedView(MResource.getIdByName(getActivity(),
                 "id", "mdk_fgarment_linearlayout"));
-        listView = (HandyListView) findCachedView(MResource.getIdByName(getActivity(),
+        listView = findCachedView(MResource.getIdByName(getActivity(),
                 "id", "fragment_share_listview"));
 
         adapter = new GroupListAdapter(getContext(), listView);

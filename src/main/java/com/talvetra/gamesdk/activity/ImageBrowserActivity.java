@@ -171,8 +171,8 @@ public class ImageBrowserActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        viewPager = (ScrollViewPager) findViewById(MResource.getIdByName(this, "id", "viewpager"));
-        pageText = (TextView) findViewById(MResource.getIdByName(this, "id", "imagebrower_tv_page"));
+        viewPager = findViewById(MResource.getIdByName(this, "id", "viewpager"));
+        pageText = findViewById(MResource.getIdByName(this, "id", "imagebrower_tv_page"));
         pageLayout = findViewById(MResource.getIdByName(this, "id", "imagebrower_layout_pagelayout"));
         saveButton = findViewById(MResource.getIdByName(this, "id", "imagebrower_iv_save"));
     }
@@ -278,7 +278,7 @@ public class ImageBrowserActivity extends BaseActivity {
             View svd = inflater.inflate(MResource.getIdByName(ImageBrowserActivity.this, "layout",
                     "mdk_include_imagebrower_item"), null);
 
-            PhotoView iv = (PhotoView) svd.findViewById(MResource.getIdByName(ImageBrowserActivity.this, "id",
+            PhotoView iv = svd.findViewById(MResource.getIdByName(ImageBrowserActivity.this, "id",
                     "imageview"));
 
             BrowseImageItem it = imageItems.get(i);
@@ -326,7 +326,7 @@ public class ImageBrowserActivity extends BaseActivity {
 
         final BrowseImageItem imageItem = imageItems.get(pos);
 
-        PhotoView photoView = (PhotoView) v.findViewById(MResource.getIdByName(this, "id", "imageview"));
+        PhotoView photoView = v.findViewById(MResource.getIdByName(this, "id", "imageview"));
 
         imageItem.setPhotoView(photoView);
 
@@ -358,9 +358,9 @@ public class ImageBrowserActivity extends BaseActivity {
                     // at the new page's text views instead of starting a second load.
                     if (!imageItem.isFinish) {
                         if (imageItem.progress != null) {
-                            TextView totalView = (TextView) v.findViewById(MResource.getIdByName(
+                            TextView totalView = v.findViewById(MResource.getIdByName(
                                     ImageBrowserActivity.this, "id", "progress_text_size"));
-                            TextView percentView = (TextView) v.findViewById(MResource.getIdByName(
+                            TextView percentView = v.findViewById(MResource.getIdByName(
                                     ImageBrowserActivity.this, "id", "progress_text_percent"));
 
                             imageItem.progress.percentView = new WeakReference<TextView>(percentView);
@@ -379,9 +379,9 @@ public class ImageBrowserActivity extends BaseActivity {
                         // ended. Either way a fresh load is started with a new progress callback.
                         imageItem.progress = new DownloadProgressCallback(handler);
 
-                        TextView totalView = (TextView) v.findViewById(MResource.getIdByName(ImageBrowserActivity.this,
+                        TextView totalView = v.findViewById(MResource.getIdByName(ImageBrowserActivity.this,
                                 "id", "progress_text_size"));
-                        TextView percentView = (TextView) v.findViewById(MResource.getIdByName(ImageBrowserActivity.this,
+                        TextView percentView = v.findViewById(MResource.getIdByName(ImageBrowserActivity.this,
                                 "id", "progress_text_percent"));
 
                         imageItem.progress.percentView = new WeakReference<TextView>(percentView);

@@ -58,14 +58,14 @@ public class MDKActivityBind extends BaseActivity implements View.OnClickListene
 	 * 
 	 */
 	private void initBindViews() {
-		TextView tvTitle = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_title"));
+		TextView tvTitle = findViewById(MResource.getIdByName(this, "id", "tv_title"));
 		tvTitle.setText(getString(MResource.getIdByName(this, "string", "mdk_bind_phone_guest")));
 		
-		pwdEdit = (EditText) findViewById(MResource.getIdByName(this, "id", "pwd"));
-		phoneEdit = (EditText) findViewById(MResource.getIdByName(this, "id", "phone"));
-		codeButton = (TimerButton) findViewById(MResource.getIdByName(this, "id", "tv_get_code"));
-		backLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "btn_back"));
-		enterButton = (Button) findViewById(MResource.getIdByName(this, "id", "btn_enter_game"));
+		pwdEdit = findViewById(MResource.getIdByName(this, "id", "pwd"));
+		phoneEdit = findViewById(MResource.getIdByName(this, "id", "phone"));
+		codeButton = findViewById(MResource.getIdByName(this, "id", "tv_get_code"));
+		backLayout = findViewById(MResource.getIdByName(this, "id", "btn_back"));
+		enterButton = findViewById(MResource.getIdByName(this, "id", "btn_enter_game"));
 
 		// Enter stays disabled until the watcher built with 6 reports the code input as valid.
 		pwdEdit.addTextChangedListener(new InputLengthWatcher(6) {

@@ -51,7 +51,7 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
     @SuppressLint("AddJavascriptInterface")
     protected void initViews() {
         url = getIntent().getStringExtra("url");
-        RelativeLayout root = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "layout_root"));
+        RelativeLayout root = findViewById(MResource.getIdByName(this, "id", "layout_root"));
         root.setBackgroundColor(getResources().getColor(MResource.getIdByName(this, "color", "mdk_black_00")));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             orientation = 1;
@@ -64,9 +64,9 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
             int top = SDKKit.getPixels(5, this);
             root.setPadding(left, top, left, top);
         }
-        RelativeLayout mLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "layout_root"));
+        RelativeLayout mLayout = findViewById(MResource.getIdByName(this, "id", "layout_root"));
 
-        webView = (WebView) findViewById(MResource.getIdByName(this, "id", "webview"));
+        webView = findViewById(MResource.getIdByName(this, "id", "webview"));
         jsInterface = new WebViewInterface(MDKActivityDirectGoto.this, this);
         // Bridge exposed to the page's JavaScript
         webView.addJavascriptInterface(jsInterface, "aobj");

@@ -22,10 +22,10 @@ public class MDKActivityLoginOther extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(MDKActivityLoginOther.this, "layout", "mdk_activity_help"));
         fragmentType = getIntent().getIntExtra(MDKConstant.KEY_FRAGMENT, -1);
-        titleView = (TextView) findViewById(MResource.getIdByName(MDKActivityLoginOther.this, "id", "tv_title"));
-        meetQuestionsView = (TextView) findViewById(MResource.getIdByName(MDKActivityLoginOther.this, "id", "tv_meet_questions"));
+        titleView = findViewById(MResource.getIdByName(MDKActivityLoginOther.this, "id", "tv_title"));
+        meetQuestionsView = findViewById(MResource.getIdByName(MDKActivityLoginOther.this, "id", "tv_meet_questions"));
 
-        backButton = (RelativeLayout) findViewById(MResource.getIdByName(MDKActivityLoginOther.this, "id", "btn_back"));
+        backButton = findViewById(MResource.getIdByName(MDKActivityLoginOther.this, "id", "btn_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

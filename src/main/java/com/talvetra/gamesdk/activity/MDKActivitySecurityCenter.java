@@ -51,7 +51,7 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
 
     private void setupFragment() {
 
-        userCenterLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_user_center_layout"));
+        userCenterLayout = findViewById(MResource.getIdByName(this, "id", "mdk_user_center_layout"));
 
         // The long edge gets the larger inset. Landscape passes 30 for the sides and 5 for top and
         // bottom; portrait swaps them.

@@ -35,7 +35,7 @@ public class MDKClipPictureActivity extends Activity implements View.OnClickList
 		
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_clippicture"));
 		
-		clipImageLayout = (ClipImageLayout) findViewById(MResource.getIdByName(this, "id", "id_clipImageLayout"));
+		clipImageLayout = findViewById(MResource.getIdByName(this, "id", "id_clipImageLayout"));
 		sureView = findViewById(MResource.getIdByName(this, "id", "sure"));
 		sureView.setOnClickListener(this);
 		

@@ -71,15 +71,15 @@ public class MDKLoginActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "btn_back"));
-        bottomNormal = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "bottom_normal"));
-        bottomPriority = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "bottom_priority"));
-        titleView = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_title"));
+        backLayout = findViewById(MResource.getIdByName(this, "id", "btn_back"));
+        bottomNormal = findViewById(MResource.getIdByName(this, "id", "bottom_normal"));
+        bottomPriority = findViewById(MResource.getIdByName(this, "id", "bottom_priority"));
+        titleView = findViewById(MResource.getIdByName(this, "id", "tv_title"));
         // Starting state for the arrow toggle: the priority row is shown, and the right arrow is
         // the way to reach the normal row.
         bottomNormal.setVisibility(View.GONE);
         bottomPriority.setVisibility(View.VISIBLE);
-        rightArrow = (HandyButton) findViewById(MResource.getIdByName(this, "id", "mdk_ic_right_arrow"));
+        rightArrow = findViewById(MResource.getIdByName(this, "id", "mdk_ic_right_arrow"));
         rightArrow.setVisibility(View.VISIBLE);
         leftArrow = (HandyButton) findViewById(MResource.getIdByName(this, "id", "mdk_ic_left_arrow"));
         leftArrow.setVisibility(View.INVISIBLE);

@@ -58,15 +58,15 @@ public class MDKLoginCodeAndPasswordActivity extends BaseFragmentActivity implem
 		}
 
 		View layout_title = findViewById(MResource.getIdByName(this, "id", "layout_title"));
-		btnBack = (RelativeLayout) layout_title.findViewById(MResource.getIdByName(this, "id", "btn_back"));
+		btnBack = layout_title.findViewById(MResource.getIdByName(this, "id", "btn_back"));
 
-		ivTitleOne = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_title_one"));
-		ivTitleTwo = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_title_two"));
-		rlTitleOne = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "rl_title_one"));
-		rlTitleTwo = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "rl_title_two"));
-		tvMeetQuestions = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_meet_questions"));
+		ivTitleOne = findViewById(MResource.getIdByName(this, "id", "iv_title_one"));
+		ivTitleTwo = findViewById(MResource.getIdByName(this, "id", "iv_title_two"));
+		rlTitleOne = findViewById(MResource.getIdByName(this, "id", "rl_title_one"));
+		rlTitleTwo = findViewById(MResource.getIdByName(this, "id", "rl_title_two"));
+		tvMeetQuestions = findViewById(MResource.getIdByName(this, "id", "tv_meet_questions"));
 
-		viewPager = (ScrollViewPager) findViewById(MResource.getIdByName(this, "id", "pagertabcontent"));
+		viewPager = findViewById(MResource.getIdByName(this, "id", "pagertabcontent"));
 		// With swiping disabled, setCurrentTab is the only way to change page, so the title
 		// indicators always match the visible page.
 		viewPager.setEnableTouchScroll(false);

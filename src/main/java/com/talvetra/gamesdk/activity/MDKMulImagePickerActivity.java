@@ -468,11 +468,11 @@ public class MDKMulImagePickerActivity extends BaseActivity {
 			pickBar.setVisibility(View.VISIBLE);
 		}
 
-		pickOkButton = (Button) findViewById(MResource.getIdByName(this, "id", "btn_pickok"));
+		pickOkButton = findViewById(MResource.getIdByName(this, "id", "btn_pickok"));
 		updatePickButton();
 
-		bucketListView = (HandyListView) findViewById(MResource.getIdByName(this, "id", "lv_buckets"));
-		imageGridView = (GridView) findViewById(MResource.getIdByName(this, "id", "gv_images"));
+		bucketListView = findViewById(MResource.getIdByName(this, "id", "lv_buckets"));
+		imageGridView = findViewById(MResource.getIdByName(this, "id", "gv_images"));
 
 		addBucketHeader();
 	}

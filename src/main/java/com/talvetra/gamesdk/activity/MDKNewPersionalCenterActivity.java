@@ -74,8 +74,8 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
 
     private void initViews() {
 
-        contentLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_user_center_layout"));
-        outSideRedPoint = (ImageView) findViewById(MResource.getIdByName(this, "id", "mdk_outside_all_redpoint"));
+        contentLayout = findViewById(MResource.getIdByName(this, "id", "mdk_user_center_layout"));
+        outSideRedPoint = findViewById(MResource.getIdByName(this, "id", "mdk_outside_all_redpoint"));
 
         RedManager manager = new RedManager();
         manager.showRedPoint(outSideRedPoint, MDKNewPersionalCenterActivity.this);
@@ -95,7 +95,7 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
                     heightMargin, widthMargin);
         }
 
-        viewPager = (ScrollViewPager) findViewById(MResource.getIdByName(this, "id", "pagertabcontent"));
+        viewPager = findViewById(MResource.getIdByName(this, "id", "pagertabcontent"));
         viewPager.setEnableTouchScroll(false);
         // With three pages, this limit keeps every page alive, so switching tabs never tears one
         // down.
@@ -111,7 +111,7 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
-        titleLayout = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "mdk_tab_Layout"));
+        titleLayout = findViewById(MResource.getIdByName(this, "id", "mdk_tab_Layout"));
 
         /*
          * 设置样式
@@ -120,34 +120,34 @@ public class MDKNewPersionalCenterActivity extends BaseFragmentActivity implemen
         MoMoLog.i(SharedPreferencesUtil.getStringValueOfFile(this,
                 "backgroud", "#ffffff", "momo_sdk_new"));
         titleLayout.setBackgroundColor(readColor("backgroud", "#ffffff"));
-        LinearLayout layout_content = (LinearLayout) findViewById(MResource.getIdByName(this,
+        LinearLayout layout_content = findViewById(MResource.getIdByName(this,
                 "id", "layout_content"));
         layout_content.setBackgroundResource(MResource.getIdByName(this, "color", "mdk_line_color"));
 
-        feedbackTab = (RelativeLayout) findViewById(MResource.getIdByName(this, "id",
+        feedbackTab = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_feedback"));
-        communityTab = (RelativeLayout) findViewById(MResource.getIdByName(this, "id",
+        communityTab = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_community"));
-        persionalTab = (RelativeLayout) findViewById(MResource.getIdByName(this, "id",
+        persionalTab = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_persional"));
-        feedbackLine = (ImageView) findViewById(MResource.getIdByName(this, "id",
+        feedbackLine = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_feedback_line"));
-        communityLine = (ImageView) findViewById(MResource.getIdByName(this, "id",
+        communityLine = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_community_line"));
-        persionalLine = (ImageView) findViewById(MResource.getIdByName(this, "id",
+        persionalLine = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_persional_line"));
         feedbackLine.setBackgroundColor(readColor("scroll", "#000000"));
         communityLine.setBackgroundColor(readColor("scroll", "#000000"));
         persionalLine.setBackgroundColor(readColor("scroll", "#000000"));
 
-        backView = (HandyBackView) findViewById(MResource.getIdByName(this, "id", "btn_back"));
+        backView = findViewById(MResource.getIdByName(this, "id", "btn_back"));
         backView.setColor(readColor("button", "#000000"));
 
-        HandyTextView tvFeedback = (HandyTextView) findViewById(MResource.getIdByName(this,
+        HandyTextView tvFeedback = findViewById(MResource.getIdByName(this,
                 "id", "tv_feedback"));
-        HandyTextView tvCommunity = (HandyTextView) findViewById(MResource.getIdByName(this,
+        HandyTextView tvCommunity = findViewById(MResource.getIdByName(this,
                 "id", "tv_community"));
-        HandyTextView tvPersional = (HandyTextView) findViewById(MResource.getIdByName(this,
+        HandyTextView tvPersional = findViewById(MResource.getIdByName(this,
                 "id", "tv_persion"));
 
         tvFeedback.setTextColor(readColor("font", "#000000"));

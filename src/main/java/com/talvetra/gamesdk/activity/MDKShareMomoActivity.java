@@ -74,7 +74,7 @@ public class MDKShareMomoActivity extends BaseFragmentActivity implements
 
     private void initViews() {
 
-        contentLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_user_center_layout"));
+        contentLayout = findViewById(MResource.getIdByName(this, "id", "mdk_user_center_layout"));
         // Same 5 and 30 in both branches. The 30 goes on the left and right in landscape, on the
         // top and bottom in portrait.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -89,7 +89,7 @@ public class MDKShareMomoActivity extends BaseFragmentActivity implements
                     heightMargin, widthMargin);
         }
 
-        viewPager = (ScrollViewPager) findViewById(MResource.getIdByName(this, "id", "pagertabcontent"));
+        viewPager = findViewById(MResource.getIdByName(this, "id", "pagertabcontent"));
         viewPager.setEnableTouchScroll(false);
         // Three covers both pages, so neither is destroyed when switching.
         viewPager.setOffscreenPageLimit(3);// 切换分类的时候的缓冲数量。
@@ -104,7 +104,7 @@ public class MDKShareMomoActivity extends BaseFragmentActivity implements
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
-        titleLayout = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "mdk_tab_Layout"));
+        titleLayout = findViewById(MResource.getIdByName(this, "id", "mdk_tab_Layout"));
 
         /*
          * 设置样式
@@ -114,28 +114,28 @@ public class MDKShareMomoActivity extends BaseFragmentActivity implements
                 "backgroud", "#ffffff", "momo_sdk_new"));
         titleLayout.setBackgroundColor(readColor("backgroud", "#ffffff"));
 
-        LinearLayout layout_content = (LinearLayout) findViewById(MResource.getIdByName(this,
+        LinearLayout layout_content = findViewById(MResource.getIdByName(this,
                 "id", "layout_content"));
         layout_content.setBackgroundResource(MResource.getIdByName(this, "color", "mdk_line_color"));
-        feedbackTab = (RelativeLayout) findViewById(MResource.getIdByName(this, "id",
+        feedbackTab = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_feedback"));
-        communityTab = (RelativeLayout) findViewById(MResource.getIdByName(this, "id",
+        communityTab = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_community"));
-        feedbackLine = (ImageView) findViewById(MResource.getIdByName(this, "id",
+        feedbackLine = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_feedback_line"));
 
-        communityLine = (ImageView) findViewById(MResource.getIdByName(this, "id",
+        communityLine = findViewById(MResource.getIdByName(this, "id",
                 "usercenter_tab_community_line"));
 
         feedbackLine.setBackgroundColor(readColor("scroll", "#000000"));
         communityLine.setBackgroundColor(readColor("scroll", "#000000"));
 
-        backView = (HandyBackView) findViewById(MResource.getIdByName(this, "id", "btn_back"));
+        backView = findViewById(MResource.getIdByName(this, "id", "btn_back"));
         backView.setColor(readColor("button", "#000000"));
 
-        HandyTextView tvFeedback = (HandyTextView) findViewById(MResource.getIdByName(this,
+        HandyTextView tvFeedback = findViewById(MResource.getIdByName(this,
                 "id", "tv_feedback"));
-        HandyTextView tvCommunity = (HandyTextView) findViewById(MResource.getIdByName(this,
+        HandyTextView tvCommunity = findViewById(MResource.getIdByName(this,
                 "id", "tv_community"));
 
         tvFeedback.setTextColor(readColor("font", "#000000"));

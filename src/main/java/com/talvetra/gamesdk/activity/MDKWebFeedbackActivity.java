@@ -55,7 +55,7 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 
-		rootLayout = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_web_feedback_layout_root"));
+		rootLayout = findViewById(MResource.getIdByName(this, "id", "mdk_web_feedback_layout_root"));
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 			int hpadding = SDKKit.getPixels(5, this);
@@ -68,10 +68,10 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 		}
 
 		((TextView)findViewById(MResource.getIdByName(this,"id","title_name_tv"))).setText("提交问题");
-		RelativeLayout mLayout =  (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_web_feedback_layout_root"));
-		titleView = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
-		backButton=(RelativeLayout)findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
-		webView = (WebView) findViewById(MResource.getIdByName(this, "id", "mdk_webview_feedback_detail"));
+		RelativeLayout mLayout = findViewById(MResource.getIdByName(this, "id", "mdk_web_feedback_layout_root"));
+		titleView = findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
+		backButton = findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
+		webView = findViewById(MResource.getIdByName(this, "id", "mdk_webview_feedback_detail"));
 		ProgressBar mProgressBar = new ProgressBar(this);
 
 		jsObject = new WebObject(this, webView);

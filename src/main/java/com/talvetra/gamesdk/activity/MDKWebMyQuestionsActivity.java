@@ -148,7 +148,7 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		RelativeLayout root = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_activity_my_qustion_rl"));
+		RelativeLayout root = findViewById(MResource.getIdByName(this, "id", "mdk_activity_my_qustion_rl"));
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 			int hpadding = SDKKit.getPixels(5, this);
@@ -161,11 +161,11 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
 		}
 
 		((TextView)findViewById(MResource.getIdByName(this,"id","title_name_tv"))).setText("我的问题");
-		RelativeLayout mLayout =  (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "mdk_activity_my_qustion_rl"));
-		titleView = (TextView) findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
+		RelativeLayout mLayout = findViewById(MResource.getIdByName(this, "id", "mdk_activity_my_qustion_rl"));
+		titleView = findViewById(MResource.getIdByName(this, "id", "title_name_tv"));
 
-		RelativeLayout backImageView = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
-		webView = (WebView) findViewById(MResource.getIdByName(this, "id", "mdk_activity_my_questions_webview_pay"));
+		RelativeLayout backImageView = findViewById(MResource.getIdByName(this, "id", "titlebar_back_btn"));
+		webView = findViewById(MResource.getIdByName(this, "id", "mdk_activity_my_questions_webview_pay"));
 		ProgressBar mProgressBar = new ProgressBar(this);
 
 		jsObject = new WebObject(this, webView);

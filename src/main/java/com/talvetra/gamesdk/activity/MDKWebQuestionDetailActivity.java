@@ -82,14 +82,14 @@ public class MDKWebQuestionDetailActivity extends BaseActivity {
 
 		// This is the same view as rootLayout, looked up again. The loading spinner is added to
 		// it.
-		RelativeLayout mLayout = (RelativeLayout) findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "mdk_feedback_detail_layout_root"));
+		RelativeLayout mLayout = findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "mdk_feedback_detail_layout_root"));
 
-		TextView titleTv = (TextView) findViewById(MResource.getIdByName(MDKWebQuestionDetailActivity.this, "id", "title_name_tv"));
+		TextView titleTv = findViewById(MResource.getIdByName(MDKWebQuestionDetailActivity.this, "id", "title_name_tv"));
 		titleTv.setText("用户帮助");
 
-		webView = (WebView) findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "mdk_webview_detail"));
+		webView = findViewById(MResource.getIdByName(this.getApplicationContext(), "id", "mdk_webview_detail"));
 
-		RelativeLayout backImageView = (RelativeLayout) findViewById(MResource.getIdByName(MDKWebQuestionDetailActivity.this, "id", "titlebar_back_btn"));
+		RelativeLayout backImageView = findViewById(MResource.getIdByName(MDKWebQuestionDetailActivity.this, "id", "titlebar_back_btn"));
 
 		// The spinner is wrapped in a LinearLayout centered in the root. configureWebView toggles
 		// the spinner itself, not the wrapper.

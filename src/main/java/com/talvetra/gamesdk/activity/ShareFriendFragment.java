@@ -74,8 +74,8 @@ public class ShareFriendFragment extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	protected void initNewView() {
-		container = (LinearLayout) findCachedView(MResource.getIdByName(getActivity(), "id", "mdk_fgarment_linearlayout"));
-		listView = (HandyListView) findCachedView(MResource.getIdByName(getActivity(), "id", "fragment_share_listview"));
+		container = findCachedView(MResource.getIdByName(getActivity(), "id", "mdk_fgarment_linearlayout"));
+		listView = findCachedView(MResource.getIdByName(getActivity(), "id", "fragment_share_listview"));
 		adapter = new FriendAdapter(getActivity(), listView, 0);
 		listView.setAdapter(adapter);
 
@@ -296,9 +296,9 @@ public class ShareFriendFragment extends BaseFragment implements AdapterView.OnI
 			}
 			MDKUser user = getUser(i);
 
-			TextView t = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "mdk_textview"));
+			TextView t = view.findViewById(MResource.getIdByName(getActivity(), "id", "mdk_textview"));
 			t.setText(user.getName());
-			ImageView imageView = (ImageView) view.findViewById(MResource.getIdByName(getActivity(), "id", "mdk_imageView"));
+			ImageView imageView = view.findViewById(MResource.getIdByName(getActivity(), "id", "mdk_imageView"));
 
 			if (!StringUtils.isEmpty(user.getPhoto())) {
 				ImageLoader.loadImage(new Image(user.getPhoto(), true), imageView, listView);

@@ -111,7 +111,7 @@ public class TabActivityGroup extends ActivityGroup {
 	public void setCurrentTab(int position) {
 		// Looked up on first use, once the content view exists.
 		if(tabContainer == null)
-			tabContainer = (ViewGroup) findViewById(MResource.getIdByName(this, "id", "tabcontent"));
+			tabContainer = findViewById(MResource.getIdByName(this, "id", "tabcontent"));
 		// Equality is checked before clamping. With 3 tabs on tab 2, asking for 7 clamps to 2 and
 		// still runs the switch.
 		if (position == currentTabIndex || tabClasses.isEmpty()) {

@@ -74,9 +74,9 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 	private void initViews() {
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_webpay"));
 
-		RelativeLayout mLayout = (RelativeLayout) findViewById(MResource.getIdByName(getApplicationContext(), "id", "layout_root"));
+		RelativeLayout mLayout = findViewById(MResource.getIdByName(getApplicationContext(), "id", "layout_root"));
 
-		webView = (WebView) findViewById(MResource.getIdByName(getApplicationContext(), "id", "webview_pay"));
+		webView = findViewById(MResource.getIdByName(getApplicationContext(), "id", "webview_pay"));
 
 		ProgressBar mProgressBar = new ProgressBar(this);
 
