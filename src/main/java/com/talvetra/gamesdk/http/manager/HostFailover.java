@@ -67,12 +67,12 @@ class HostFailover extends BaseAPI {
             JSONArray addressArray = apJsonObject.getJSONArray(key);
             HostAddress[] addressModels = new HostAddress[addressArray.length()];
             for (int i = 0; i < addressArray.length(); i++) {
-                JSONObject andressJsobObj = addressArray.getJSONObject(i);
-                HostAddress model2 = new HostAddress();
-                model2.host = (andressJsobObj.getString("host"));
-                addressModels[i] = model2;
+                JSONObject addressJson = addressArray.getJSONObject(i);
+                HostAddress address = new HostAddress();
+                address.host = (addressJson.getString("host"));
+                addressModels[i] = address;
             }
-            addressModel.setTempArray(addressModels);
+            addressModel.setIpHosts(addressModels);
             addressModel.setFailSwitchArea(jsonObject.optInt("idc_fails"));
             addressModel.setHostType(1);
             apiHosts.add(addressModel);
@@ -86,11 +86,11 @@ class HostFailover extends BaseAPI {
             JSONArray addressArray = localCdnObject.getJSONArray(key);
             HostAddress[] addressModels = new HostAddress[addressArray.length()];
             for (int i = 0; i < addressArray.length(); i++) {
-                HostAddress model2 = new HostAddress();
-                model2.host = (addressArray.getString(i));
-                addressModels[i] = model2;
+                HostAddress address = new HostAddress();
+                address.host = (addressArray.getString(i));
+                addressModels[i] = address;
             }
-            addressModel.setTempArray(addressModels);
+            addressModel.setIpHosts(addressModels);
             addressModel.setFailSwitchArea(jsonObject.optInt("cdn_fails"));
             addressModel.setHostType(2);
             apiHosts.add(addressModel);
@@ -99,9 +99,9 @@ class HostFailover extends BaseAPI {
         JSONArray refereehostArray = jsonObject.getJSONArray("referee.talvetra.com");
         HostAddress[] addressModels = new HostAddress[refereehostArray.length()];
         for (int i = 0; i < refereehostArray.length(); i++) {
-            HostAddress model2 = new HostAddress();
-            model2.host = (refereehostArray.getString(i));
-            addressModels[i] = model2;
+            HostAddress address = new HostAddress();
+            address.host = (refereehostArray.getString(i));
+            addressModels[i] = address;
         }
         NewApiHost addressModel = new NewApiHost("referee.sdk.example", addressModels);
         addressModel.setFailSwitchArea(jsonObject.optInt("referee_fails"));
@@ -131,7 +131,7 @@ class HostFailover extends BaseAPI {
         } else {
             currentHost = hostModel.getOriginalHost();
             currentHostType = hostModel.getHostType();
-            candidateIps = hostModel.getTempArray();
+            candidateIps = hostModel.getIpHosts();
             pingSucceeded = false;
             ipFailCount = 0;
             if (candidateIps != null){
@@ -212,15 +212,15 @@ class HostFailover extends BaseAPI {
                     throw new Exception("ping not ok: " + ip);
                 }
                 if (ok && claimPingSuccess()) {
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put(hostAreaName, ip);
-                    MoMoLog.i("保存最快的IP == " + jsonObject1);
+                    JSONObject hostToIp = new JSONObject();
+                    hostToIp.put(hostAreaName, ip);
+                    MoMoLog.i("保存最快的IP == " + hostToIp);
                     //以 区域名->ip 保存
-                    RefereeManager2.getInstance().writeEncryptedFile(jsonObject1.toString(), hostAreaName);
+                    RefereeManager2.getInstance().writeEncryptedFile(hostToIp.toString(), hostAreaName);
                     //以 ip->区域名 保存，请求地址是IP时可据此找到原始域名
-                    JSONObject jsonObject3 = new JSONObject();
-                    jsonObject3.put(ip, hostAreaName);
-                    RefereeManager2.getInstance().writeEncryptedFile(jsonObject3.toString(), ip);
+                    JSONObject ipToHost = new JSONObject();
+                    ipToHost.put(ip, hostAreaName);
+                    RefereeManager2.getInstance().writeEncryptedFile(ipToHost.toString(), ip);
                     if (callback != null) {
                         callback.onPingSucceeded(pingSucceeded);
                     }

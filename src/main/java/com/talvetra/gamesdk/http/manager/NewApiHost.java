@@ -6,7 +6,7 @@ package com.talvetra.gamesdk.http.manager;
 public class NewApiHost {
 
 	private String originalHost;
-	private HostAddress[] tempArray;
+	private HostAddress[] ipHosts;
 	private int hostType;
 	private int failSwitchArea = 0;
 
@@ -24,24 +24,24 @@ public class NewApiHost {
 	
 	public NewApiHost(String original, HostAddress[] array) {
 		this(original);
-		this.tempArray = array;
+		this.ipHosts = array;
 	}
 	
-	public NewApiHost(String original, String addTempHost) {
+	public NewApiHost(String original, String ipHost) {
 		this(original);
 		// Wraps a single alternate host with 0 as its second argument.
-		this.tempArray = new HostAddress[] {new HostAddress(addTempHost, 0)};
+		this.ipHosts = new HostAddress[] {new HostAddress(ipHost, 0)};
 	}
 
 	/**
 	 * Only the setter is synchronized; the getter is not.
 	 */
-	public synchronized void setTempArray(HostAddress[] newTempArray) {
-		this.tempArray = newTempArray;
+	public synchronized void setIpHosts(HostAddress[] newIpHosts) {
+		this.ipHosts = newIpHosts;
 	}
 
-	public HostAddress[] getTempArray() {
-		return tempArray;
+	public HostAddress[] getIpHosts() {
+		return ipHosts;
 	}
 
 	public int getHostType() {

@@ -41,8 +41,8 @@ class RefereeManager2 {
         long refereeLastUpdateTime = getLastUpdateTime();
         long interval = getUpdateInterval();
         if (refereeLastUpdateTime != 0) {
-            long temp = Math.abs(System.currentTimeMillis() - refereeLastUpdateTime) / 1000;
-            if (temp < interval & interval != 0) {
+            long elapsedSeconds = Math.abs(System.currentTimeMillis() - refereeLastUpdateTime) / 1000;
+            if (elapsedSeconds < interval & interval != 0) {
                 return;
             }
         }
@@ -104,9 +104,9 @@ class RefereeManager2 {
                 object.put("hostType", host.getHostType());
                 object.put("failSwitchArea", host.getFailSwitchArea());
 
-                if (host.getTempArray() != null && host.getTempArray().length > 0) {
+                if (host.getIpHosts() != null && host.getIpHosts().length > 0) {
                     JSONArray ipArray = new JSONArray();
-                    for (HostAddress ipHost : host.getTempArray()) {
+                    for (HostAddress ipHost : host.getIpHosts()) {
                         ipArray.put(ipHost.host);
                     }
                     object.put("ip", ipArray);
@@ -193,7 +193,7 @@ class RefereeManager2 {
                         NewApiHost apiHost = new NewApiHost(host);
                         apiHost.setFailSwitchArea(failSwitchArea);
                         apiHost.setHostType(hostType);
-                        apiHost.setTempArray(ips);
+                        apiHost.setIpHosts(ips);
 
                         hostMap.put(host, apiHost);
                     }
@@ -255,11 +255,11 @@ class RefereeManager2 {
         });
     }
 
-    void writeEncryptedFile(String strData, String f2w) {
+    void writeEncryptedFile(String strData, String fileName) {
         try {
             File file = SDKKit.defaultkit().getContext().getFilesDir();
             if (file != null) {
-                File refereeConfigFile = new File(file, f2w);
+                File refereeConfigFile = new File(file, fileName);
                 if (!refereeConfigFile.exists()) {
                     refereeConfigFile.createNewFile();
                 }
@@ -272,7 +272,7 @@ class RefereeManager2 {
         }
     }
 
-    String readEncryptedFile(String f2r) {
+    String readEncryptedFile(String fileName) {
         try {
             Context context = SDKKit.defaultkit().getContext();
             if (context == null) {
@@ -280,7 +280,7 @@ class RefereeManager2 {
             }
             File file = context.getFilesDir();
             if (file != null) {
-                File refereeConfigFile = new File(file, f2r);
+                File refereeConfigFile = new File(file, fileName);
                 if (refereeConfigFile.exists()) {
                     MoMoLog.i("refereeConfigFile  获取数据之前");
                     String encryptData = FileUtils.readStr(refereeConfigFile);

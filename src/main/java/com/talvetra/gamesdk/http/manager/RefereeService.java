@@ -408,8 +408,8 @@ public class RefereeService {
      */
     private long getUpdateInterval() {
         SharedPreferences sp=SDKKit.defaultkit().getPreference("referee_prefrence", Context.MODE_PRIVATE);
-        long lasttime=sp.getLong("refereeupdateinterval", 0);
-        return lasttime;
+        long interval=sp.getLong("refereeupdateinterval", 0);
+        return interval;
     }
 
     private void setUpdateInterval(long time) {
