@@ -30,7 +30,7 @@ public class HostAddress {
 	 * ping成功后以 域名->ip 保存的文件，文件名为referee配置中的域名
 	 */
 	static boolean isHostStateFile(String fileName) {
-		return !isIpHost(fileName) && RefereeManager2.getInstance().findHost(fileName) != null;
+		return !isIpHost(fileName) && NewRefereeManager.getInstance().findHost(fileName) != null;
 	}
 
 	/**

@@ -115,7 +115,7 @@ class HostFailover extends BaseAPI {
      * @param host 当前请求失败的地址host
      */
     void switchHost(String host) throws MalformedURLException {
-        NewApiHost hostModel = RefereeManager2.getInstance().findHost(host);
+        NewApiHost hostModel = NewRefereeManager.getInstance().findHost(host);
         if (hostModel != null) {
             if (!host.equals(currentHost) && hostModel.getHostType() != currentHostType) {
                 startPing(hostModel);
@@ -216,11 +216,11 @@ class HostFailover extends BaseAPI {
                     hostToIp.put(hostAreaName, ip);
                     MoMoLog.i("保存最快的IP == " + hostToIp);
                     //以 区域名->ip 保存
-                    RefereeManager2.getInstance().writeEncryptedFile(hostToIp.toString(), hostAreaName);
+                    NewRefereeManager.getInstance().writeEncryptedFile(hostToIp.toString(), hostAreaName);
                     //以 ip->区域名 保存，请求地址是IP时可据此找到原始域名
                     JSONObject ipToHost = new JSONObject();
                     ipToHost.put(ip, hostAreaName);
-                    RefereeManager2.getInstance().writeEncryptedFile(ipToHost.toString(), ip);
+                    NewRefereeManager.getInstance().writeEncryptedFile(ipToHost.toString(), ip);
                     if (callback != null) {
                         callback.onPingSucceeded(pingSucceeded);
                     }

@@ -101,7 +101,7 @@ class HttpRequester{
 		if (retryRound >= 4){
 			retryRound = 0;
 			failCount = 0;
-            RefereeManager2.getInstance().fetchConfigAsync();
+            NewRefereeManager.getInstance().fetchConfigAsync();
 		}
     }
 
@@ -115,7 +115,7 @@ class HttpRequester{
         //referee类型的域名失败次数达到切换阈值时重试请求
         URL mURL = new URL(url);
         String host = mURL.getHost();
-        NewApiHost hostModel = RefereeManager2.getInstance().findHost(host);
+        NewApiHost hostModel = NewRefereeManager.getInstance().findHost(host);
         if (hostModel != null){
             if (failCount == hostModel.getFailSwitchArea() && hostModel.getHostType() == 3){
                 if (isPost){
@@ -132,7 +132,7 @@ class HttpRequester{
 		String host = mUrl.getHost();
 		if (HostAddress.isIpHost(host)){
 			//如果是IP原始访问，则换回该IP对应的原始域名进行回访
-			String jsonValue = RefereeManager2.getInstance().readEncryptedFile(host);
+			String jsonValue = NewRefereeManager.getInstance().readEncryptedFile(host);
 			if (!StringUtils.isEmpty(jsonValue)){
 				JSONObject jsonObject = new JSONObject(jsonValue);
 				if (jsonObject.has(host)){
@@ -246,7 +246,7 @@ class HttpRequester{
         //转换为IP进行访问
         String host = url.getHost();
         //读取对应的加密IP地址
-		String destIPJson = RefereeManager2.getInstance().readEncryptedFile(host);
+		String destIPJson = NewRefereeManager.getInstance().readEncryptedFile(host);
         if (!StringUtils.isEmpty(destIPJson)){
             destIP = new JSONObject(destIPJson).optString(host);
         }
@@ -267,7 +267,7 @@ class HttpRequester{
 		}
         if (!StringUtils.isEmpty(caFilename)){
             MoMoLog.i("caFilename="+caFilename);
-            File caFile = RefereeManager2.getInstance().getLocalCaFile();
+            File caFile = NewRefereeManager.getInstance().getLocalCaFile();
             if (caFile != null){
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 InputStream caInput = new BufferedInputStream(new FileInputStream(caFile));

@@ -29,7 +29,7 @@ public class RefereeManager {
             RefereeService.getInstance().initApiHosts();
         } else {
             MoMoLog.i("初始化新策略-------");
-            RefereeManager2.getInstance().reloadConfigs();
+            NewRefereeManager.getInstance().reloadConfigs();
         }
     }
 
@@ -37,7 +37,7 @@ public class RefereeManager {
         if (!HostFailover.getInstance().isUseNewReferee()) {
             RefereeService.getInstance().checkReflush();
         } else {
-            RefereeManager2.getInstance().refreshConfigIfDue();
+            NewRefereeManager.getInstance().refreshConfigIfDue();
         }
     }
 

@@ -22,13 +22,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RefereeManager2 {
+class NewRefereeManager {
 
     static class SingletonHolder {
-        private static final RefereeManager2 INSTANCE = new RefereeManager2();
+        private static final NewRefereeManager INSTANCE = new NewRefereeManager();
     }
 
-    public static RefereeManager2 getInstance() {
+    public static NewRefereeManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
