@@ -20,7 +20,7 @@ import com.talvetra.gamesdk.widget.HandyBackView;
  */
 public class FragmentUserSex extends BaseFragment implements View.OnClickListener, FragmentBackHandler{
     private RelativeLayout backButton;
-    private ImageView man, womCheckImg;
+    private ImageView manCheckImg, womCheckImg;
     private RelativeLayout manLayout, womanLayout;
     private MDKSexType selectedSex;
 
@@ -46,11 +46,11 @@ public class FragmentUserSex extends BaseFragment implements View.OnClickListene
             String sexValue = bundle.getString("update_sex_key");//获取性别字符串
             if (!StringUtils.isEmpty(sexValue)) {
                 if ("M".equals(sexValue)){
-                    man.setVisibility(View.VISIBLE);
+                    manCheckImg.setVisibility(View.VISIBLE);
                     womCheckImg.setVisibility(View.GONE);
                     selectedSex = MDKSexType.Male;
                 } else {
-                    man.setVisibility(View.GONE);
+                    manCheckImg.setVisibility(View.GONE);
                     womCheckImg.setVisibility(View.VISIBLE);
                     selectedSex = MDKSexType.Female;
                 }
@@ -67,7 +67,7 @@ public class FragmentUserSex extends BaseFragment implements View.OnClickListene
     @Override
     protected void initNewView() {
         Activity activity = getActivity();
-        man = findCachedView(MResource.getIdByName(activity, "id", "man_sex_check_img"));
+        manCheckImg = findCachedView(MResource.getIdByName(activity, "id", "man_sex_check_img"));
         womCheckImg  = (ImageView) findCachedView(MResource.getIdByName(activity, "id", "weman_sex_check_img"));
         manLayout = findCachedView(MResource.getIdByName(activity,"id","man_sex_layout"));
         womanLayout = (RelativeLayout) findCachedView(MResource.getIdByName(activity,"id","weman_sex_layout"));
@@ -84,11 +84,11 @@ public class FragmentUserSex extends BaseFragment implements View.OnClickListene
         if (v == backButton){
             finishWithSex();
         } else if(v == manLayout){
-            man.setVisibility(View.VISIBLE);
+            manCheckImg.setVisibility(View.VISIBLE);
             womCheckImg.setVisibility(View.GONE);
             selectedSex = MDKSexType.Male;
         } else if (v == womanLayout){
-            man.setVisibility(View.GONE);
+            manCheckImg.setVisibility(View.GONE);
             womCheckImg.setVisibility(View.VISIBLE);
             selectedSex = MDKSexType.Female;
         }

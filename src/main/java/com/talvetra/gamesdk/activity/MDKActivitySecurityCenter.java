@@ -89,8 +89,8 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
             case MDKConstant.TYPE_CENTER_SECURITY_COMMUNITY:
                 FragmentSecurityCenter securityCenter = new FragmentSecurityCenter();
                 MoMoLog.i("securityCenter = " + securityCenter);
-                Bundle bundle1 = new Bundle();
-                securityCenter.setArguments(bundle1);
+                Bundle securityBundle = new Bundle();
+                securityCenter.setArguments(securityBundle);
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), securityCenter, "tag_security_center");
                 transaction.commit();
                 break;
@@ -98,24 +98,24 @@ public class MDKActivitySecurityCenter extends BaseFragmentActivity implements V
                 //显示TradeRecord
                 FragmentTradeRecord tradeRecord = new FragmentTradeRecord();
                 MoMoLog.i("securityCenter = " + tradeRecord);
-                Bundle bundle2 = new Bundle();
-                tradeRecord.setArguments(bundle2);
+                Bundle tradeRecordBundle = new Bundle();
+                tradeRecord.setArguments(tradeRecordBundle);
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), tradeRecord);
                 transaction.commit();
                 break;
             case MDKConstant.TYPE_FEEDBACK:
                 //显示CustomerServer
                 FragmentCustomerServiceFeedBack fragmentCustomerServiceFeedback = new FragmentCustomerServiceFeedBack();
-                Bundle bundle5 = new Bundle();
-                fragmentCustomerServiceFeedback.setArguments(bundle5);
+                Bundle feedbackBundle = new Bundle();
+                fragmentCustomerServiceFeedback.setArguments(feedbackBundle);
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), fragmentCustomerServiceFeedback);
                 transaction.commit();
                 break;
             case MDKConstant.TYPE_CENTER_MSG:
                 //显示消息中心
                 FragmentMsgCenter msgcenter = new FragmentMsgCenter();
-                Bundle bundle6 = new Bundle();
-                msgcenter.setArguments(bundle6);
+                Bundle msgCenterBundle = new Bundle();
+                msgcenter.setArguments(msgCenterBundle);
                 transaction.replace(MResource.getIdByName(this, "id", "id_content"), msgcenter, "tag_MSG_center");
                 transaction.commit();
                 break;

@@ -49,8 +49,8 @@ class HttpRequester{
 			int responseCode = connection.getResponseCode();
 			MoMoLog.i("responseCode = "+responseCode);
 			if (responseCode >= 200 && responseCode < 300){
-				byte[] bitmap = readAll(new BufferedInputStream(connection.getInputStream()));
-				return bitmap;
+				byte[] response = readAll(new BufferedInputStream(connection.getInputStream()));
+				return response;
 			}
 			throw new MDKHttpStatusException(connection.getResponseCode());
 		} catch (Exception e) {
