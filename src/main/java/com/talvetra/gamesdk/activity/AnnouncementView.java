@@ -97,9 +97,9 @@ class AnnouncementView extends RelativeLayout {
     }
 
     private void loadUrl() {
-        String url2 = "appid=" + AuthManager.getInstance().getAppid()
+        String postData = "appid=" + AuthManager.getInstance().getAppid()
                 + "&is_user_center_v2=" + 1;
-        mWebView.postUrl(url, EncodingUtils.getBytes(url2, "base64"));
+        mWebView.postUrl(url, EncodingUtils.getBytes(postData, "base64"));
     }
 
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi", "InlinedApi" })

@@ -78,9 +78,9 @@ public class MDKClipPictureActivity extends Activity implements View.OnClickList
 			Bitmap clip = clipImageLayout.clip();		//clip为裁剪的Bitmap
             File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             // Every crop is written to the same DCIM file name and overwrites the previous one.
-            File file2 = new File(externalStoragePublicDirectory,"new_photo.jpg");
+            File photoFile = new File(externalStoragePublicDirectory,"new_photo.jpg");
             try {
-				FileOutputStream fileOutputStream = new FileOutputStream(file2);
+				FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
 				clip.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.close();
 				// The clip is recycled only after it has been compressed to disk. It must not be
@@ -88,7 +88,7 @@ public class MDKClipPictureActivity extends Activity implements View.OnClickList
 				clip.recycle();
 				Intent data = new Intent();
 				// The "bitmap" extra carries the file path, not image data.
-				data.putExtra("bitmap", file2.getAbsolutePath());
+				data.putExtra("bitmap", photoFile.getAbsolutePath());
 				setResult(Activity.RESULT_OK, data);
 				MoMoLog.i("裁剪确认,将结果返回");
 				finish();

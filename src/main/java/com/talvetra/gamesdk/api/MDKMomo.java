@@ -630,8 +630,8 @@ public class MDKMomo extends BaseAPI {
                 if (!StringUtils.isEmpty(must)) {
                     String content = "";
                     if (contents != null && contents.length > 0) {
-                        for (String content1 : contents) {
-                            content += content1 + "\n";
+                        for (String line : contents) {
+                            content += line + "\n";
                         }
                     }
 

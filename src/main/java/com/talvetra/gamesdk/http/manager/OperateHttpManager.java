@@ -93,16 +93,16 @@ public class OperateHttpManager extends BaseAPI {
 		map.put("remoteID", remoteID);
 		if (image != null) {
 			Uri path = Uri.fromFile(image);
-			String path2 = path.getScheme();
+			String scheme = path.getScheme();
 
-			if ("file".equals(path2)) {
+			if ("file".equals(scheme)) {
 				// Local files are uploaded first (type 2 for group shares), and the returned URL
 				// is what gets posted as "image".
 				String file_url = uploadImage(path.getPath(), 2, true);
 				map.put("image", file_url);
 			} else {
 				throw new MDKException(MDKError.CLIENT_PARAMETERS,
-						"客户端参数设置错误(" + path2 + ")");
+						"客户端参数设置错误(" + scheme + ")");
 
 			}
 		}
@@ -292,15 +292,15 @@ public class OperateHttpManager extends BaseAPI {
 		map.put("remoteID", remoteID);
 		if (image != null) {
 			Uri path = Uri.fromFile(image);
-			String path2 = path.getScheme();
+			String scheme = path.getScheme();
 
-			if ("file".equals(path2)) {
+			if ("file".equals(scheme)) {
 				// Friend and player shares upload images with type 1.
 				String file_url = uploadImage(path.getPath(), 1, true);
 				map.put("image", file_url);
 			} else {
 				throw new MDKException(MDKError.CLIENT_PARAMETERS,
-						"客户端参数设置错误(" + path2 + ")");
+						"客户端参数设置错误(" + scheme + ")");
 
 			}
 		}
@@ -392,14 +392,14 @@ public class OperateHttpManager extends BaseAPI {
 		map.put("remoteID", remoteID);
 		if (image != null) {
 			Uri path = Uri.fromFile(image);
-			String path2 = path.getScheme();
+			String scheme = path.getScheme();
 
-			if ("file".equals(path2)) {
+			if ("file".equals(scheme)) {
 				String file_url = uploadImage(path.getPath(), 1, true);
 				map.put("image", file_url);
 			} else {
 				throw new MDKException(MDKError.CLIENT_PARAMETERS,
-						"客户端参数设置错误(" + path2 + ")");
+						"客户端参数设置错误(" + scheme + ")");
 
 			}
 		}

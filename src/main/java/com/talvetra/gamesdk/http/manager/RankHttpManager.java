@@ -165,8 +165,8 @@ public class RankHttpManager extends BaseAPI {
 				return compareKeys((String) lhs, (String) rhs);
 			}
 
-			public int compareKeys(String obj1, String obj2) {
-				return obj1.compareTo(obj2);
+			public int compareKeys(String lhs, String rhs) {
+				return lhs.compareTo(rhs);
 			}
 		});
 		// Types are joined with commas, e.g. {"a","b","c"} gives "a,b,c". A null or empty array
@@ -249,8 +249,8 @@ public class RankHttpManager extends BaseAPI {
 							return compareKeys((String) lhs, (String) rhs);
 						}
 
-						public int compareKeys(String obj1, String obj2) {
-							return obj1.compareTo(obj2);
+						public int compareKeys(String lhs, String rhs) {
+							return lhs.compareTo(rhs);
 						}
 					});
 					for (@SuppressWarnings("unchecked")
