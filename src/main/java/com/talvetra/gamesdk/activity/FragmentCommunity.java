@@ -26,15 +26,13 @@ import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.widget.MAlertDialog;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * mdk bbs
@@ -95,12 +93,12 @@ public class FragmentCommunity extends BaseFragment implements
         String postData = String.format(
                 "client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s&is_user_center_v2=2&has_momo_client=%d" +
                         "&isVerticalScreen=%d"
-                , encodeParam(AuthManager.getInstance().getAppid())
+                , URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid())
                 , SDKKit.defaultkit().getGameVersion()
-                , encodeParam(SDKKit.defaultkit().getUserAgentStr())
-                , encodeParam(AuthManager.getInstance().getToken())
+                , URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr())
+                , URLProcessUtil.encodeValue(AuthManager.getInstance().getToken())
                 , userType
-                , encodeParam(AuthManager.getInstance().getRedirectUrl())
+                , URLProcessUtil.encodeValue(AuthManager.getInstance().getRedirectUrl())
                 , SDKKit.defaultkit().getMomoVersion() == -1 ? 0 : 1
                 , verticalScreen
         );
@@ -109,14 +107,6 @@ public class FragmentCommunity extends BaseFragment implements
         webView.postUrl("https://game.example/sdk/community/index", EncodingUtils.getBytes(postData, "base64"));
     }
 
-    private static String encodeParam(Object value) {
-        String s = String.valueOf(value);
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return s;
-        }
-    }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
     private void configWebView(WebView webView) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.manager.MsgManager;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -149,13 +150,13 @@ public class FragmentMsgCenter extends BaseFragment implements
 	}
 
 	private void loadMsgCenterUrl() {
-		String postData = "userid=" + encodeParam(getUserId()) + "&client=android"
+		String postData = "userid=" + URLProcessUtil.encodeValue(getUserId()) + "&client=android"
 				+ "&faq_version=2" + "&appid="
-				+ encodeParam(AuthManager.getInstance().getAppid()) + "&gversion="
-				+ encodeParam(SDKKit.defaultkit().getGameVersion()) + "&ua="
-				+ encodeParam(SDKKit.defaultkit().getUserAgentStr()) + "&appid="
-				+ encodeParam(AuthManager.getInstance().getAppid()) + "&token="
-				+ encodeParam(AuthManager.getInstance().getToken())+
+				+ URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()) + "&gversion="
+				+ URLProcessUtil.encodeValue(SDKKit.defaultkit().getGameVersion()) + "&ua="
+				+ URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr()) + "&appid="
+				+ URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()) + "&token="
+				+ URLProcessUtil.encodeValue(AuthManager.getInstance().getToken())+
 				"&isVerticalScreen="+orientation;
 
 		MoMoLog.i("mLoginUrl = https://game.example/sdk/forum/message");
@@ -166,15 +167,6 @@ public class FragmentMsgCenter extends BaseFragment implements
 
 	private String getUserId() {
 		return AuthManager.getInstance().getPersional().getUserId();
-	}
-
-	private static String encodeParam(Object value) {
-		String str = String.valueOf(value);
-		try {
-			return URLEncoder.encode(str, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return str;
-		}
 	}
 
 	@Override

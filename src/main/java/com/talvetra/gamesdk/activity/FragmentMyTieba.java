@@ -16,13 +16,12 @@ import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.PackageUtils;
 
 import org.apache.http.util.EncodingUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,11 +142,11 @@ public class FragmentMyTieba extends BaseFragment implements
 				+ "&gversion="
 				+ SDKKit.defaultkit().getGameVersion()
 				+ "&ua="
-				+ encodeParam(SDKKit.defaultkit().getUserAgentStr())
+				+ URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr())
 				+ "&token="
-				+ encodeParam(AuthManager.getInstance().getToken())
+				+ URLProcessUtil.encodeValue(AuthManager.getInstance().getToken())
 				+ "&redirect_uri="
-				+ encodeParam(AuthManager.getInstance().getRedirectUrl())
+				+ URLProcessUtil.encodeValue(AuthManager.getInstance().getRedirectUrl())
 				+ "&is_user_center_v2=2"
 				+ "&has_momo_client="
 				+ (SDKKit.defaultkit().getMomoVersion() == -1 ? 0 : 1)+
@@ -156,14 +155,6 @@ public class FragmentMyTieba extends BaseFragment implements
 
 		webView.postUrl("https://game.example/sdk/forum/mypost",
 				EncodingUtils.getBytes(postData, "base64"));
-	}
-
-	private static String encodeParam(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +31,7 @@ import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.JsonParser;
 import com.talvetra.gamesdk.http.manager.LoginHttpManager;
 import com.talvetra.gamesdk.http.manager.PersionalInfoHttpManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.manager.MsgManager;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
@@ -162,10 +162,10 @@ public class FragmentPersionCenter extends BaseFragment implements FragmentBackH
 	private void loadUserCenterPage() {
 		// has_momo_client is 0 when getMomoVersion returns -1, otherwise 1; orientation comes from
 		// the base fragment.
-		String postData = "client=android" + "&appid=" + Uri.encode(AuthManager.getInstance().getAppid()) + "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua="
-				+ Uri.encode(SDKKit.defaultkit().getUserAgentStr()) + "&token=" + Uri.encode(AuthManager.getInstance().getToken()) + "&isShowBigR=" + bigRFlag + "&userType="
-				+ personalInfo.getUserType().getFlag() + "&redirect_uri=" + Uri.encode(AuthManager.getInstance().getRedirectUrl()) + "&is_user_center_v2=2&username="
-				+ Uri.encode(getUsername()) + "&has_momo_client=" + (SDKKit.defaultkit().getMomoVersion() == -1 ? 0 : (1)) + "&isVerticalScreen=" + orientation;
+		String postData = "client=android" + "&appid=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()) + "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua="
+				+ URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr()) + "&token=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getToken()) + "&isShowBigR=" + bigRFlag + "&userType="
+				+ personalInfo.getUserType().getFlag() + "&redirect_uri=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getRedirectUrl()) + "&is_user_center_v2=2&username="
+				+ URLProcessUtil.encodeValue(getUsername()) + "&has_momo_client=" + (SDKKit.defaultkit().getMomoVersion() == -1 ? 0 : (1)) + "&isVerticalScreen=" + orientation;
 		MoMoLog.i("mLoginUrl = " + "https://game.example/sdk/usercenter/index");
 		webView.postUrl("https://game.example/sdk/usercenter/index", EncodingUtils.getBytes(postData, "base64"));
 	}

@@ -22,6 +22,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.widget.MAlertDialog;
 
@@ -78,8 +79,8 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 
 	private void loadPostUrl() {
 		String postData = String.format("client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s&is_user_center_v2=2&has_momo_client=%d&isVerticalScreen=%d",
-				Uri.encode(AuthManager.getInstance().getAppid()), SDKKit.defaultkit().getGameVersion(), Uri.encode(SDKKit.defaultkit().getUserAgentStr()), Uri.encode(AuthManager.getInstance().getToken()),
-				AuthManager.getInstance().getPersional().getUserType().getFlag(), Uri.encode(AuthManager.getInstance().getRedirectUrl()),
+				URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()), SDKKit.defaultkit().getGameVersion(), URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr()), URLProcessUtil.encodeValue(AuthManager.getInstance().getToken()),
+				AuthManager.getInstance().getPersional().getUserType().getFlag(), URLProcessUtil.encodeValue(AuthManager.getInstance().getRedirectUrl()),
 				SDKKit.defaultkit().getMomoVersion() != -1 ? 1 : 0, verticalScreen);
 		MoMoLog.i("url = " + url);
 		// the token is masked so it does not end up in the log

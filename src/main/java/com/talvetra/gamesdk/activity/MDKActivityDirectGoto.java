@@ -25,13 +25,11 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.api.VersionInfo;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.widget.MAlertDialog;
 
 import org.apache.http.util.EncodingUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback {
     private String url;
@@ -89,12 +87,12 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
     private void loadPostUrl() {
         String urlStr = String.format("client=android&appid=%s&gversion=%d&ua=%s&token=%s&userType=%d&redirect_uri=%s" +
                         "&is_user_center_v2=2&has_momo_client=%d&isVerticalScreen=%d",
-                formEncode(AuthManager.getInstance().getAppid())
+                URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid())
                 , SDKKit.defaultkit().getGameVersion()
-                , formEncode(SDKKit.defaultkit().getUserAgentStr())
-                , formEncode(AuthManager.getInstance().getToken())
+                , URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr())
+                , URLProcessUtil.encodeValue(AuthManager.getInstance().getToken())
                 , AuthManager.getInstance().getPersional().getUserType().getFlag()
-                , formEncode(AuthManager.getInstance().getRedirectUrl())
+                , URLProcessUtil.encodeValue(AuthManager.getInstance().getRedirectUrl())
                 , SDKKit.defaultkit().getMomoVersion() != -1 ? 1 : 0
                 , orientation
         );
@@ -102,13 +100,6 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
         webView.postUrl(url, EncodingUtils.getBytes(urlStr, "base64"));
     }
 
-    private static String formEncode(Object value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
-    }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi", "InlinedApi"})
     private void setupWebView(WebView webView, final View loadingView) {

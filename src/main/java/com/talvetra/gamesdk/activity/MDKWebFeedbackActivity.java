@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.WebObject;
 import com.talvetra.gamesdk.widget.MAlertDialog;
@@ -37,9 +38,6 @@ import com.talvetra.gamesdk.widget.MAlertDialog.OnCancelButtonListener;
 import com.talvetra.gamesdk.widget.MAlertDialog.OnConfirmButtonListener;
 
 import org.apache.http.util.EncodingUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class MDKWebFeedbackActivity extends BaseActivity {
 
@@ -101,10 +99,10 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 	}
 
 	private void loadFeedbackPage() {
-		String postData = "userid=" + formEncode(getCurrentUserId()) + "&client=android&faq_version=2&appid=" + formEncode(AuthManager.getInstance().getAppid()) +
-				"&gversion=" + formEncode(SDKKit.defaultkit().getGameVersion()) + "&ua=" + formEncode(SDKKit.defaultkit().getUserAgentStr()) +
-				"&token=" + formEncode(AuthManager.getInstance().getToken()) +
-				"&playerinfo=" + formEncode(MDKMomo.defaultMDKMomo().getPlayerInfo());
+		String postData = "userid=" + URLProcessUtil.encodeValue(getCurrentUserId()) + "&client=android&faq_version=2&appid=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()) +
+				"&gversion=" + URLProcessUtil.encodeValue(SDKKit.defaultkit().getGameVersion()) + "&ua=" + URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr()) +
+				"&token=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getToken()) +
+				"&playerinfo=" + URLProcessUtil.encodeValue(MDKMomo.defaultMDKMomo().getPlayerInfo());
 
 		String mLoginUrl = FeedbackUrls.SHOW_FIRST_PAGE_URL;
 
@@ -112,14 +110,6 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(postData, "base64"));
 	}
 
-	private static String formEncode(Object value) {
-		String s = String.valueOf(value);
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
 
 	@SuppressLint({"SetJavaScriptEnabled","NewApi","InlinedApi"})
 	private void configureWebView(WebView webView, final View loadingView) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.WebObject;
 
@@ -190,13 +191,13 @@ public class MDKWebMyQuestionsActivity extends BaseActivity {
 	}
 
 	private void loadQuestionPage() {
-		String postData = "redirect_uri=" + Uri.encode(AuthManager.getInstance().getRedirectUrl()) + "&appid=" + Uri.encode(AuthManager.getInstance().getAppid()) +
+		String postData = "redirect_uri=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getRedirectUrl()) + "&appid=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()) +
 				"&sign=" + getRequestSign() + "&faq_version=2" +
-				"&token=" + Uri.encode(AuthManager.getInstance().getToken()) + "&client=android" +
+				"&token=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getToken()) + "&client=android" +
 				"&has_momo_client=" + ((SDKKit.defaultkit().getMomoVersion() == -1) ? 0 : 1) +
 				"&momoid=" + AuthManager.getInstance().getPersional().getUserId()+
-				"&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr()) +
-				"&playerinfo=" + Uri.encode(MDKMomo.defaultMDKMomo().getPlayerInfo());
+				"&gversion=" + SDKKit.defaultkit().getGameVersion() + "&ua=" + URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr()) +
+				"&playerinfo=" + URLProcessUtil.encodeValue(MDKMomo.defaultMDKMomo().getPlayerInfo());
 		String mLoginUrl = "https://www.gamesdk.example/feedback/list/?action=indexForGame&faq_version=2";
 		webView.postUrl(mLoginUrl, EncodingUtils.getBytes(postData, "base64"));
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 
 import org.apache.http.util.EncodingUtils;
@@ -113,8 +114,8 @@ public class MDKWebQuestionDetailActivity extends BaseActivity {
 	}
 
 	private void postDetailRequest() {
-		String postData = "&issue_id=" + issueId + "&appid=" + Uri.encode(AuthManager.getInstance().getAppid()) + "&token=" + Uri.encode(AuthManager.getInstance().getToken())
-				+ "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr());
+		String postData = "&issue_id=" + issueId + "&appid=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getAppid()) + "&token=" + URLProcessUtil.encodeValue(AuthManager.getInstance().getToken())
+				+ "&gversion=" + SDKKit.defaultkit().getGameVersion() + "&&ua=" + URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr());
 		MoMoLog.i("post detail request, issue_id = " + issueId);
 		String mDetailUrl = "https://www.talvetra.com/feedback/list/?action=gameFaqDetail&faq_version=2";
 		webView.postUrl(mDetailUrl, EncodingUtils.getBytes(postData, "base64"));

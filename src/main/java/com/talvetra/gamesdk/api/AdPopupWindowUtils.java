@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.activity.WebViewFullScreenUtils;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -245,7 +246,7 @@ public class AdPopupWindowUtils {
         String token = auth.getToken();
         String appid = auth.getAppid();
         MoMoLog.w("userAgent = " + ua);
-        String data = "token=" + Uri.encode(token) + "&appid=" + Uri.encode(appid) + "&is_user_center_v2=1" + "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr()) + "&id=" + adId;
+        String data = "token=" + URLProcessUtil.encodeValue(token) + "&appid=" + URLProcessUtil.encodeValue(appid) + "&is_user_center_v2=1" + "&ua=" + URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr()) + "&id=" + adId;
         MoMoLog.i(" url = " + url + ", id = " + adId);
         mWebView.postUrl(url, EncodingUtils.getBytes(data, "base64"));
     }

@@ -21,11 +21,10 @@ import android.widget.Toast;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.http.manager.AuthManager;
+import com.talvetra.gamesdk.http.manager.URLProcessUtil;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -105,20 +104,12 @@ public class MDKWebPayActivity extends BaseTradeActivity {
 	private void loadPayPage() {
 		firstPageLoad = true;
 		MoMoLog.i("进入方法======");
-		String postData = "appid=" + formEncode(appId) + "&token=" + formEncode(token) + "&productid=" + formEncode(productId) + "&app_trade_no=" + formEncode(tradeNo) + "&ua=" + formEncode(SDKKit.defaultkit().getUserAgentStr());
+		String postData = "appid=" + URLProcessUtil.encodeValue(appId) + "&token=" + URLProcessUtil.encodeValue(token) + "&productid=" + URLProcessUtil.encodeValue(productId) + "&app_trade_no=" + URLProcessUtil.encodeValue(tradeNo) + "&ua=" + URLProcessUtil.encodeValue(SDKKit.defaultkit().getUserAgentStr());
 
 		MoMoLog.i("PayUrl = " + payUrl);
 		webView.postUrl(payUrl, EncodingUtils.getBytes(postData, "UTF-8"));
 		String userAgent = webView.getSettings().getUserAgentString();
 		MoMoLog.w("userAgent = " + userAgent);
-	}
-
-	private static String formEncode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 
 	class AliCallback {

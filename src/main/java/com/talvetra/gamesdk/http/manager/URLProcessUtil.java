@@ -16,4 +16,15 @@ public class URLProcessUtil {
 			return url;
 		}
 	}
+
+	/**
+	 * 表单里的一个值按UTF-8编码
+	 */
+	public static String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
 }
