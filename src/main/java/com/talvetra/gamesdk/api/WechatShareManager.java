@@ -154,9 +154,7 @@ class WechatShareManager {
             // The flag is set before sendReq. The result broadcast or a rejected send clears it.
             sharing = true;
             if (!wxApi.sendReq(req)) {
-                sharing = false;
-                context.unregisterReceiver(resultReceiver);
-                httpCallBack.doFailure(new MDKException(), -1);
+                failRefusedSend(httpCallBack);
             }
 
         }
@@ -228,9 +226,7 @@ class WechatShareManager {
             boolean re = wxApi.sendReq(req);
             MoMoLog.i("TAG", "调用微信API进行分享的结果" + re);
             if (!re) {
-                sharing = false;
-                context.unregisterReceiver(resultReceiver);
-                httpCallBack.doFailure(new MDKException(), -1);
+                failRefusedSend(httpCallBack);
             }
         }
 
@@ -299,12 +295,19 @@ class WechatShareManager {
             boolean re = wxApi.sendReq(req);
             MoMoLog.i("TAG", "调用微信API进行分享的结果" + re);
             if (!re) {
-                sharing = false;
-                context.unregisterReceiver(resultReceiver);
-                httpCallBack.doFailure(new MDKException(), -1);
+                failRefusedSend(httpCallBack);
             }
         }
 
+    }
+
+    /**
+     * A send that WeChat refuses fails at once: the flag is cleared and the share's receiver released.
+     */
+    private void failRefusedSend(HttpCallBack httpCallBack) {
+        sharing = false;
+        context.unregisterReceiver(resultReceiver);
+        httpCallBack.doFailure(new MDKException(), -1);
     }
 
     /**
