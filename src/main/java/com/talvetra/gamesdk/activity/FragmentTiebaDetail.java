@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -232,6 +233,15 @@ public class FragmentTiebaDetail extends BaseFragment implements FragmentBackHan
 			@Override
 			public boolean shouldOverrideUrlLoading(final android.webkit.WebView view, final String url) {
 				MoMoLog.i("override url loading" + ", url = " + url);
+				// The bridge stays with the site of the post: other pages open in the browser.
+				if (!URLProcessUtil.isSameSite(FragmentTiebaDetail.this.url, url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						MoMoLog.i("no activity for url = " + url);
+					}
+					return true;
+				}
 				return false;
 			}
 

@@ -63,6 +63,11 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
      * Name as last shown by showProfile. A failed save puts it back on AuthManager's persional.
      */
     private String originalName = "";
+    /**
+     * Sex flag, birthday and photo as last shown by showProfile; discarding the edits puts them
+     * back on AuthManager's persional with the name.
+     */
+    private String originalSex, originalBirthday, originalPhoto;
 
     /**
      * Set from the server check. Only the sex row depends on it: the row is disabled and its arrow
@@ -149,6 +154,9 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
             // Recorded before the name is shown, so a later rollback restores what the user last
             // saw from the server.
             originalName = guestProfile.getName();
+            originalSex = guestProfile.getSexType().getSexFlag();
+            originalBirthday = guestProfile.getBirthday();
+            originalPhoto = guestProfile.getPhoto();
             nameText.setText(guestProfile.getName());
             // The stored value is a birthday; the screen shows the age derived from it.
             ageText.setText(SDKKit.birthDayToAge(guestProfile.getBirthday()));
@@ -253,6 +261,13 @@ public class FragmentUserInfoCenter extends BaseFragment implements View.OnClick
                     MDKPersional updatePersional = AuthManager.getInstance().getPersional();
                     data.putExtra("persional_inten_data_key", updatePersional);
                     getActivity().setResult(Activity.RESULT_OK, data);
+                } else {
+                    // The editors wrote into the shared persional: discarding takes their changes back.
+                    MDKPersional persional = AuthManager.getInstance().getPersional();
+                    persional.setName(originalName);
+                    persional.setGenderWithFlag(originalSex);
+                    persional.setBirthday(originalBirthday);
+                    persional.setPhoto(originalPhoto);
                 }
                 FragmentUserInfoCenter.super.popOrFinish();
             }

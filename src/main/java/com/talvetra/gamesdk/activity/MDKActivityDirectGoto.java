@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -239,6 +240,15 @@ public class MDKActivityDirectGoto extends BaseActivity implements GotoCallback 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MoMoLog.i("override url loading, url = " + url);
+                // The bridge stays with the site of the given address: other pages open in the browser.
+                if (!URLProcessUtil.isSameSite(MDKActivityDirectGoto.this.url, url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        MoMoLog.i("no activity for url = " + url);
+                    }
+                    return true;
+                }
                 return false;
             }
 

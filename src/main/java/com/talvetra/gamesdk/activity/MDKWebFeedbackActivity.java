@@ -265,12 +265,9 @@ public class MDKWebFeedbackActivity extends BaseActivity {
 					finish();
 					return false;
 				}
-				Uri target = Uri.parse(url);
-				Uri home = Uri.parse(FeedbackUrls.SHOW_FIRST_PAGE_URL);
-				if (home.getHost() == null || !home.getHost().equalsIgnoreCase(target.getHost())
-						|| !String.valueOf(home.getScheme()).equalsIgnoreCase(target.getScheme())) {
+				if (!URLProcessUtil.isSameSite(FeedbackUrls.SHOW_FIRST_PAGE_URL, url)) {
 					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, target));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (ActivityNotFoundException e) {
 						MoMoLog.i("no activity for url = " + url);
 					}

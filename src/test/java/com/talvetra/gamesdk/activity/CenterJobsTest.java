@@ -116,6 +116,12 @@ public class CenterJobsTest {
         return page == null ? null : (WebViewInterface) shadowOf(page).getJavascriptInterface("aobj");
     }
 
+    /** Whether the page of that WebView keeps a link to this address away from itself (and its bridge). */
+    static boolean sendsOut(Game g, String webViewId, String url) {
+        WebView page = (WebView) g.find(webViewId);
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
     /** Opens the user center and has its page ask for the SDK page of this fly type. */
     static Game centerPage(String type) {
         return centerPage(login(), type);
@@ -273,6 +279,20 @@ public class CenterJobsTest {
         assertNotNull(g.find("year"));
     }
 
+    @Test public void discardedProfileEditsAreTakenBack() {
+        Game g = centerPage("5");
+        g.tap("user_info_sweety_name_layout");
+        g.type("input_sweety_name_edit", "小明");
+        g.back();
+        g.tap("user_info_sex_layout");
+        g.tap("weman_sex_layout");
+        g.back();
+        g.tap("titlebar_back_btn");
+        g.tap("id_dialog_confirm_btn");
+        assertEquals("玩家10001", AuthManager.getInstance().getPersional().getName());
+        assertEquals(MDKSexType.Unknown, AuthManager.getInstance().getPersional().getSexType());
+    }
+
     @Test public void anEmptyNameKeepsTheOldName() throws Exception {
         Game g = centerPage("5");
         g.tap("user_info_sweety_name_layout");
@@ -417,6 +437,8 @@ public class CenterJobsTest {
         g.settle();
         assertNotNull(fragment(g, FragmentTiebaDetail.class));
         assertTrue(posted("https://game.example/forum/post/8").contains("&token=" + AuthManager.getInstance().getToken() + "&"));
+        assertFalse(sendsOut(g, "webview", "https://game.example/forum/post/7"));
+        assertTrue(sendsOut(g, "webview", "https://elsewhere.example/post/8"));
         aobj(g, "webview").directGoto("{\"param\":\"[post|https://game.example/forum/post/9]\"}");
         g.settle();
         assertTrue(g.top() instanceof MDKActivityDirectGoto);
@@ -449,6 +471,8 @@ public class CenterJobsTest {
         g.settle();
         assertTrue(g.top() instanceof MDKActivityDirectGoto);
         assertNotNull(posted("https://game.example/forum/post/11"));
+        assertFalse(sendsOut(g, "webview", "https://game.example/forum/post/12"));
+        assertTrue(sendsOut(g, "webview", "https://elsewhere.example/"));
         g.back();
         page.directGoto("{\"param\":\"[post\"}");
         g.settle();

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.http.manager;
 
+import android.net.Uri;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -26,5 +28,15 @@ public class URLProcessUtil {
 		} catch (UnsupportedEncodingException e) {
 			return String.valueOf(value);
 		}
+	}
+
+	/**
+	 * url与home是否同一站点（协议和主机相同）：只有同站点的页面留在带桥接的WebView里
+	 */
+	public static boolean isSameSite(String home, String url) {
+		Uri homeUri = Uri.parse(home);
+		Uri target = Uri.parse(url);
+		return homeUri.getHost() != null && homeUri.getHost().equalsIgnoreCase(target.getHost())
+				&& String.valueOf(homeUri.getScheme()).equalsIgnoreCase(target.getScheme());
 	}
 }
