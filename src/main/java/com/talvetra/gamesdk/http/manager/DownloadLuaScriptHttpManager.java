@@ -7,11 +7,14 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.FileUtils;
+import com.talvetra.gamesdk.utils.HexUtils;
 import com.talvetra.gamesdk.utils.IOUtils;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,7 +107,7 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		protected void onSuccess(String result) {
 			MoMoLog.i("校验MD5成功 resultUrl = " + result);
 			if (!StringUtils.isEmpty(result)) {
-				new LuaDownloadTask(getContext(), result, savePath, luaCode).executeTaskPool();
+				new LuaDownloadTask(getContext(), result, savePath, luaCode, md5).executeTaskPool();
 			}
 		}
 
@@ -245,12 +248,14 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 		String url;
 		String savePath;
 		String luaCode;
+		String md5;
 
-		public LuaDownloadTask(Context context, String url, String savePath, String luaCode) {
+		public LuaDownloadTask(Context context, String url, String savePath, String luaCode, String md5) {
 			super(context);
 			this.url = url;
 			this.savePath = savePath;
 			this.luaCode = luaCode;
+			this.md5 = md5;
 		}
 
 		@Override
@@ -276,6 +281,11 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 			}
 
 			new DownLoadHttpManager().downloadFile(this.url, file, this);
+			// The saved file must carry the md5 that the check download was verified with.
+			if (!md5.equals(headMd5(file))) {
+				file.delete();
+				throw new MDKException(MDKError.CLIENT_OTHER, "lua脚本MD5校验失败");
+			}
 
 			return file;
 		}
@@ -295,6 +305,20 @@ public class DownloadLuaScriptHttpManager extends BaseAPI {
 			MoMoLog.i("下载失败..." + e);
 
 		}
+	}
+
+	/**
+	 * MD5 of the file's first 20480 bytes, the part that verifyMd5 hashes.
+	 */
+	private static String headMd5(File file) throws Exception {
+		byte[] head = new byte[(int) Math.min(file.length(), 20480)];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(head);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
+		return HexUtils.toHex(MessageDigest.getInstance("MD5").digest(head));
 	}
 
 	private File getLuaFile(String savePath) {
