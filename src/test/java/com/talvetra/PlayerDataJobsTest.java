@@ -24,6 +24,7 @@ import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.manager.HeartBeatManager;
 import com.talvetra.gamesdk.http.manager.LocationManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 import com.talvetra.gamesdk.widget.HandyButton;
@@ -269,6 +270,13 @@ public class PlayerDataJobsTest {
         assertEquals(1, groups.size());
         assertEquals("公会", groups.get(0).getGroupName());
         assertEquals(2, groups.get(0).getMemberCount());
+    }
+
+    @Test
+    public void groupInfoHasNoRequestAndFailsInsteadOfAnsweringNull() throws Exception {
+        Got<MDKGroup> got = new Got<>();
+        new MDKInfo().getGroupInfo(game(), got, "1");
+        assertEquals(MDKError.CLIENT_OTHER, await(got).code);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.pelrotia.game.cdkn.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.talvetra.gamesdk.activity.MDKActivityWeiboShareActivity;
 import com.talvetra.gamesdk.activity.MDKShareMomoActivity;
+import com.talvetra.gamesdk.bean.MDKSocietyShareImageObject;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.widget.HandyButton;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -312,6 +314,20 @@ public class ShareJobsTest {
         shareImage(g, "1", image(), "");
         weiboAnswers(g, 0);
         assertEquals("0 分享成功", result(g));
+    }
+
+    @Test
+    public void imageShareKeepsItsIdsThroughAParcel() {
+        MDKSocietyShareImageObject image = new MDKSocietyShareImageObject();
+        image.setContent("text");
+        image.setRomoteid("r1");
+        image.setCallbackid("cb1");
+        image.setSumm("summary");
+        Parcel parcel = Parcel.obtain();
+        image.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MDKSocietyShareImageObject back = MDKSocietyShareImageObject.CREATOR.createFromParcel(parcel);
+        assertEquals("text r1 cb1 summary", back.getContent() + " " + back.getRomoteid() + " " + back.getCallbackid() + " " + back.getSumm());
     }
 
     @Test

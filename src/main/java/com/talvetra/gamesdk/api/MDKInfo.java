@@ -14,6 +14,7 @@ import com.talvetra.gamesdk.http.manager.BaseTask;
 import com.talvetra.gamesdk.http.manager.PersionalInfoHttpManager;
 import com.talvetra.gamesdk.util.MDKAuthType;
 import com.talvetra.gamesdk.util.MDKConstellationType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 import com.talvetra.gamesdk.util.MDKZodiacType;
@@ -308,6 +309,10 @@ public class MDKInfo {
                 case 8: 
                 	result = (T) new PersionalInfoHttpManager().getUserList(userIds);
                     break;
+                default:
+                	// No request serves this type (3 group info, 7 nearby users, 22 momo id): the
+                	// callback is told it failed rather than given a null result.
+                	throw new MDKException(MDKError.CLIENT_OTHER, "不支持的请求类型 " + typeValue);
             }
             return null;
         }

@@ -30,12 +30,12 @@ public class MDKSocietyShareImageObject extends MDKSocietyShareObject{
     }
 
     /**
-     * Writes content, then the bitmap; createFromParcel must read in that order. romoteid,
-     * callbackid and summ are not written and come back null.
+     * Writes the shared fields as MDKSocietyShareObject does, then the bitmap; createFromParcel
+     * must read in that order.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(this.content);
+        super.writeToParcel(out, flags);
         // writeValue tags the Bitmap as Parcelable so readValue can rebuild it; a null bitmap
         // comes back as null.
         out.writeValue(this.bitmapImage);
@@ -51,6 +51,9 @@ public class MDKSocietyShareImageObject extends MDKSocietyShareObject{
         public MDKSocietyShareImageObject createFromParcel(Parcel source) {
             MDKSocietyShareImageObject imageObject = new MDKSocietyShareImageObject();
             imageObject.setContent(source.readString());
+            imageObject.setRomoteid(source.readString());
+            imageObject.setCallbackid(source.readString());
+            imageObject.setSumm(source.readString());
             imageObject.setBitmapImage((Bitmap) source.readValue(ClassLoader.getSystemClassLoader()));
             return imageObject;
         }
