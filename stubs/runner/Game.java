@@ -67,6 +67,8 @@ public class Game {
 
     /** Every string that reached Lua, in order. */
     public final List<String> strings = Collections.synchronizedList(new ArrayList<String>());
+    /** Every intent started that no activity on this device answers (another app's, such as the installer). */
+    public final List<Intent> unanswered = new ArrayList<Intent>();
 
     private final File screens;
     private final List<Screen> stack = new ArrayList<Screen>();
@@ -437,6 +439,7 @@ public class Game {
         }
         if (cls == null) {
             System.out.println("START (no activity on this device for) " + intent);
+            unanswered.add(intent);
             return;
         }
         Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class MsgManager {
      * 展示悬浮窗(Dropzone)
      */
     public void showDropzone(final Activity mActivity, final MDKLogoPlaceType type) {
-        if (activity == null) {
+        if (activity == null || activity.isFinishing()) { // the first activity, or the one after it ended
             activity = mActivity;
             logoPlaceType = type;
         }
@@ -160,7 +161,8 @@ public class MsgManager {
                 }
             } else {
                 lParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+                        WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN
                                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
@@ -199,6 +201,11 @@ public class MsgManager {
         } catch (final Throwable e) {
             MoMoLog.i("[showWaiting]");
             e.printStackTrace();
+            // A view the window manager refused is not kept: nothing removes it later, and the next show tries again.
+            if (flowView != null && flowView.getParent() == null) {
+                flowView = null;
+                canShowDropzone = true;
+            }
         }
 
     }

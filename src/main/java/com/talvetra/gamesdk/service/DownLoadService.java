@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,10 +253,12 @@ public class DownLoadService extends Service {
 			if (file != null) {
 				// 下载成功后将对该文件进行安装
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				String type = "application/vnd.android.package-archive";
-				intent.setDataAndType(Uri.fromFile(file), type);
+				// From Android 7 the installer reads the package through the app's FileProvider.
+				intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(),
+						getContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file), type);
 				getContext().startActivity(intent);
 			}
 		}

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talvetra.gamesdk.contant.Configs;
+import com.talvetra.gamesdk.widget.FloatAdUpdateCrashJobsTest;
 import com.talvetra.gamesdk.http.manager.AuthManager;
 import com.talvetra.gamesdk.widget.HandyButton;
 
@@ -278,6 +279,7 @@ public class PaymentJobsTest {
         g.tap("id_dialog_confirm_btn");
         File apk = new File(Configs.WECHAT_APK_SAVE_PATH, "WechatPay.apk");
         until(apk::exists);
+        assertEquals("content", FloatAdUpdateCrashJobsTest.installIntent(g).getData().getScheme());
         String plugin = "com.talvetra.gamesdk.wechat.pay";
         ComponentName main = new ComponentName(plugin, plugin + ".PayActivity");
         ShadowPackageManager pm = install(plugin, 3);

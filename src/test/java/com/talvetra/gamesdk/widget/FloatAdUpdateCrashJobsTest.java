@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +27,7 @@ import com.talvetra.gamesdk.api.RankJobsTest;
 import com.talvetra.gamesdk.contant.MDKConstant;
 import com.talvetra.gamesdk.crash.MomoJavaCrashHandler;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.After;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,6 +120,7 @@ public class FloatAdUpdateCrashJobsTest {
         assertNotNull("no floating button after login", b);
         assertTrue(shown(g, "mdk_drop_imageView1"));
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) b.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp.type); // Android 8 refuses TYPE_PHONE
         int width = g.top().getResources().getDisplayMetrics().widthPixels;
         drag(g, b, 10, 400, width - 20, 500);
         assertFalse(b.isLeftShow());
@@ -237,12 +245,26 @@ public class FloatAdUpdateCrashJobsTest {
         }
         assertNotNull("no progress dialog", progress);
         assertEquals("100%", progress.getText().toString());
+        assertEquals("content", installIntent(g).getData().getScheme()); // no file:// address leaves the app
         assertTrue(g.strings.toString(), g.strings.toString().contains("\"type\":\"eEventLogin\",\"ret\":1"));
         assertEquals("AppActivity", g.top().getClass().getSimpleName());
     }
 
-    @Test
-    public void javaCrashIsWrittenAndUploadedAtTheNextLogin() throws Exception {
+    /** The package installer's intent, once the app starts it. */
+    public static Intent installIntent(Game g) {
+        for (int t = 0; t < 50; t++, g.waitFor(100)) {
+            for (Intent i : g.unanswered) {
+                if ("application/vnd.android.package-archive".equals(i.getType())) {
+                    assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no installer started");
+    }
+
+    /** A crash of the game's thread; returns its log file. */
+    static File crash() throws Exception {
         Thread game = new Thread(new Runnable() {
             public void run() {
                 throw new IllegalStateException("game crashed here");
@@ -253,12 +275,31 @@ public class FloatAdUpdateCrashJobsTest {
         File[] logs = new File(MomoJavaCrashHandler.getInstance().getCrashFilePath()).listFiles();
         assertEquals(1, logs.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("game crashed here"));
+        return logs[0];
+    }
+
+    @Test
+    public void javaCrashIsWrittenAndUploadedAtTheNextLogin() throws Exception {
+        File log = crash();
+        // the last upload was two days ago, and the device is on wifi
+        SharedPreferencesUtil.saveValueTOFile(g.top(), MomoJavaCrashHandler.SP_KEY_CRASH_LOG_FILE,
+                "" + (System.currentTimeMillis() - 2 * 86400000L), MomoJavaCrashHandler.SP_NAME_CRASH_LOG);
+        shadowOf((ConnectivityManager) g.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RankJobsTest.login(g, "13800000015");
-        for (int i = 0; i < 50 && logs[0].exists(); i++) {
+        for (int i = 0; i < 50 && log.exists(); i++) {
             g.waitFor(100);
         }
-        assertFalse(logs[0].exists());
+        assertFalse(log.exists());
         assertTrue(SdkServer.logs().toString().contains("game crashed here"));
+    }
+
+    @Test
+    public void crashLogWaitsADayAfterTheLastUpload() throws Exception {
+        File log = crash();
+        RankJobsTest.login(g, "13800000018");
+        g.waitFor(2000);
+        assertTrue(log.exists());
     }
 
     @Test

@@ -46,7 +46,6 @@ public class CrashLogHttpManager extends BaseAPI {
 					MoMoLog.i("未处于wifi状态下.");
 				}
 			} else {
-				uploadPendingFiles();
 				MoMoLog.i("未满足上传时间相隔条件.");
 			}
 		} catch (ParseException e) {
