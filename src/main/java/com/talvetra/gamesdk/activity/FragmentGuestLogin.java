@@ -85,6 +85,8 @@ public class FragmentGuestLogin extends BaseFragment implements View.OnClickList
 				new LoginHttpManager().verify(MDKConstant.TYPE_VERIFY,AuthManager.getInstance().getToken(), loginCallback, getActivity());
 			} catch (MDKException e) {
 				e.printStackTrace();
+				showToast("登录失败");
+				return;
 			}
 			super.showProgressDialog("");
 		}else if (v==bindButton){

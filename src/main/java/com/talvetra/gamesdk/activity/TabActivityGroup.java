@@ -22,9 +22,9 @@ import java.util.List;
 public class TabActivityGroup extends ActivityGroup {
 
 	/**
-	 * 存放添加的TabHost的数组
+	 * 存放添加的TabHost的数组; a subclass adds its tab classes after super.onCreate
 	 */
-	private List<Class<? extends Activity>> tabClasses = null;
+	protected List<Class<? extends Activity>> tabClasses = null;
 
 	/**
 	 * tab内容的容器

@@ -123,6 +123,9 @@ class LogPrinter {
     }
 
     private <T> String describe(final T object) {
+        if (object == null) { // a null element or map value
+            return "null";
+        }
 
         if (object.toString().startsWith(object.getClass().getName() + "@")) {
             final StringBuilder sb =

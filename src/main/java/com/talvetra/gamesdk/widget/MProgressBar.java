@@ -65,7 +65,7 @@ public class MProgressBar extends View {
 
     public MProgressBar(Context context) {
         super(context);
-        barColor = 0x33ffff;
+        barColor = 0xff33ffff;
         rimColor = 0xffffff;
         barPaint = new Paint();
         rimPaint = new Paint();
@@ -74,7 +74,7 @@ public class MProgressBar extends View {
 
     public MProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        barColor = 0x33ffff;
+        barColor = 0xff33ffff;
         rimColor = 0xffffff;
         barPaint = new Paint();
         rimPaint = new Paint();

@@ -83,8 +83,9 @@ public class LocationManager extends BaseAPI {
 			@Override
 			public void run() {
 				MoMoLog.i("start auto loc task ..." );
-				// Skips the work if the last successful fix is newer than one period. For example,
-				// 10 minutes is 600000 ms.
+				// Skips the work if the tick of the last successful fix is less than one period
+				// ago. For example, 10 minutes is 600000 ms.
+				Date locateStart = new Date(scheduledExecutionTime());
 				if (lastLocateTime == null
 						|| System.currentTimeMillis()
 								- lastLocateTime.getTime() >= locPeriodMinutes
@@ -106,8 +107,9 @@ public class LocationManager extends BaseAPI {
 							e.printStackTrace();
 						}
 						// Updated only after a non-null fix, so a failed locate is retried on the
-						// next tick.
-						lastLocateTime = new Date();
+						// next tick. The tick's time is kept, so the locate's own seconds do not
+						// make the next tick skip.
+						lastLocateTime = locateStart;
 					} else {
 						MoMoLog.i("定位失败...");
 					}
