@@ -9,13 +9,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +28,7 @@ import com.talvetra.gamesdk.http.manager.DownLoadHttpManager;
 import com.talvetra.gamesdk.http.manager.DownTask;
 import com.talvetra.gamesdk.log.MoMoLog;
 import com.talvetra.gamesdk.utils.FileUtils;
+import com.talvetra.gamesdk.utils.PackageUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.io.File;
@@ -256,9 +254,7 @@ public class DownLoadService extends Service {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				String type = "application/vnd.android.package-archive";
-				// From Android 7 the installer reads the package through the app's FileProvider.
-				intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(),
-						getContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file), type);
+				intent.setDataAndType(PackageUtils.installUri(getContext(), file), type);
 				getContext().startActivity(intent);
 			}
 		}

@@ -43,13 +43,18 @@ public class PackageUtils {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // From Android 7 no file:// address may leave the app: the installer reads the package
-        // through the app's FileProvider (its authority is the package name + ".fileprovider").
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(installUri(context, file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
         return true;
+    }
+
+    /**
+     * The address the installer reads a downloaded package from. From Android 7 no file:// address
+     * may leave the app: it is the app's FileProvider (authority: package name + ".fileprovider").
+     */
+    public static Uri installUri(Context context, File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
     }
 }
